@@ -19,6 +19,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Base64;
 
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.Name;
@@ -35,8 +36,6 @@ import javax.xml.soap.SOAPPart;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
 
 /**
  * This is class for creating and parsing FbtTagger results
@@ -82,7 +81,7 @@ public class FbtTagger extends Tagger{
 			
 			// The request is always encoded as ISO-8859-7 bytes and then Base64, whatever
 			// sEncoding is set to; line 631 decodes the reply the same way.
-			sRes = getServiceResponce(new BASE64Encoder().encodeBuffer(sTok.getBytes("ISO-8859-7")));
+			sRes = getServiceResponce(Base64.getMimeEncoder(76, new byte[] {'\n'}).encodeToString(sTok.getBytes("ISO-8859-7")));
 			
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -664,7 +663,7 @@ public class FbtTagger extends Tagger{
 		Node nd = nl.item(0);
 		String sss = nd.getFirstChild().getNodeValue();
 		
-		byte[] decodedStr = new BASE64Decoder().decodeBuffer(sss);
+		byte[] decodedStr = Base64.getMimeDecoder().decode(sss);
 		String output;
 		output = new String(decodedStr, "ISO-8859-7");
 		return output;

@@ -217,7 +217,7 @@ class FeatureStruc
 
     @SuppressWarnings("unchecked")
     public int compareTo(FeatureStruc o) {
-        return new ComparisonChain().compareTo(struc, o.struc).getResult();
+        return new ComparisonChain().compareTo((Map) struc, (Map) o.struc).getResult();
     }
 
     @SuppressWarnings("unchecked")
