@@ -9,6 +9,7 @@ import iai.globals.CharsetConstants;
 import iai.globals.Language;
 import iai.langtools.SentUtils;
 import iai.langtools.SentenceReader;
+import iai.resources.Paths;
 import iai.resources.Resources;
 import iai.resources.ResourcesParseException;
 import iai.utils.BleuUtils;
@@ -70,7 +71,7 @@ public class TreeToTreeTranslator {
     private static void usage() {
       String usageString =
           "Usage: java " + 
-          "[-DRES=<path_to_resources_directory>] " +
+          "[-D" + Paths.HOME + "=<path_to_resources_directory>] " +
           "-cp <path_to_presemt.jar> " +
           "TreeToTreeTranslator [" + INPUT + " <input_file>] " +
           "[" + INENCODING + " <input_encoding>] [" + OUTPUT + " <output_file>] " +
@@ -315,7 +316,10 @@ public class TreeToTreeTranslator {
         doc = new Document(9);
       }
 
-      doc = SentUtils.joinSentences(doc);
+      // Without -disambig the stages leave the clauses' alternatives, which are not joined.
+      if (args.disambig) {
+        doc = SentUtils.joinSentences(doc);
+      }
       // Stopped after joining, so the total covers splitting, all stages and the join.
       watch.stop();
       

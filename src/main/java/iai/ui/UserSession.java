@@ -175,6 +175,14 @@ public class UserSession {
 
 			tlDoc = tokGen.process(tlDoc);															//Token Generation Component
 
+			// The structure selection orders the elements, not the word indices, which the text
+			// output sorts by: number the words in their new order.
+			for (Element sent : tlDoc.getElements()) {
+				int index = 0;
+				for (Element word : ((Sentence) sent).getWords())
+					word.setIndex(index++);
+			}
+
 			//user-reported alternatives
 			if(alternativesMap!=null){
 				// For each word whose lemma has user alternatives, attach a clone of the stored

@@ -362,6 +362,14 @@ public class StructureSelection implements IStructureSelection
           else
           {
             Clause c = (Clause) sent.getElement(0);
+            // the elements now belong to the first clause
+            for(Element cel : newC.getElements())
+            {
+              if(cel instanceof Phrase)
+                ((Phrase) cel).setClauseID(c.getId());
+              else if(cel instanceof Word)
+                ((Word) cel).setClauseID(c.getId());
+            }
             c.addToVector(newC.getElements());
           }
           clauseCount++;

@@ -877,7 +877,7 @@ public class LexGramGenerator {
 					addCorefs(slRule, getCorefMapRec());
 					SLConstituent mother = slRule.get(0);
 					SLConstituent leftDaughter = slRule.get(1);
-					SLConstituent rightDaughter = slRule.get(1);
+					SLConstituent rightDaughter = slRule.get(2);
 					String slChunk = mother.getTagName();
 					String slTag = leftDaughter.getTagName();
 					mother.setFeature("chTy", slChunk);
