@@ -18,10 +18,9 @@ private static final String CLASS_NAME = App.class.getCanonicalName();
         BufferedReader br = null; String nextLine = ""; StringBuffer sRes = new StringBuffer();
         try {
 			br = new BufferedReader(new InputStreamReader(new FileInputStream(f), "UTF-8"));
-			// readLine drops line terminators and the lines are appended with no separator, so a
-			// line break between two words makes them run together.
+			// readLine drops line terminators: each line gets its break back.
 			while ((nextLine = br.readLine()) !=null) {
-				sRes.append(nextLine);
+				sRes.append(nextLine).append('\n');
 			}
 			br.close();
         }
