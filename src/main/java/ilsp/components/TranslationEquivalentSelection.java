@@ -119,9 +119,12 @@ public class TranslationEquivalentSelection implements ITranslationEquivalentSel
 		Element [] heads = null;
 		if (headModel != null) {
 			try{
-			// headModel is cast to NgramsDisambiguator. Any exception is printed, and the sentence
-			// keeps whatever replacements were applied before it.
-			heads=((NgramsDisambiguator)headModel).decodeJHeads(sent,true,true);
+			// The n-gram model decodes the heads with its own method, the SOM model with its
+			// own. Any exception is printed, and the sentence keeps whatever replacements were
+			// applied before it.
+			heads = headModel instanceof NgramsDisambiguator
+					? ((NgramsDisambiguator) headModel).decodeJHeads(sent, true, true)
+					: headModel.decodeHeads(sent, true, true);
 
 			for(Element newWord:heads){
 				 System.out.print(newWord + ", ");}

@@ -1,6 +1,7 @@
 package ilsp.disambiguationTools;
 
 import iai.globals.Language;
+import iai.resources.Paths;
 import iai.resources.Resources;
 
 import ilsp.components.FromXmlToInternal;
@@ -51,8 +52,16 @@ public class Main {
     private static String GermanSOM = "/media/STORE N GO/results/20121016/maxBfreq-DE-70-75-HEADTRIGRAMS-iter500-filtered/map.dat";
     private static String GermanWF = "src/ilsp/disambiguationTools/results-WordCounter/Data.dat";
 
-    private static String EnglishSOM = "/media/STORE N GO/results/20120724/maxBfreq-EN-70-75-HEADTRIGRAMS-iter500-filtered/map.dat";
-    private static String EnglishWF = "/media/STORE N GO/results/08032012/wordFreqs-EN-1GB/Data.dat";
+    private static String EnglishSOM = home("/media/STORE N GO/results/20120724/maxBfreq-EN-70-75-HEADTRIGRAMS-iter500-filtered/map.dat");
+    private static String EnglishWF = home("/media/STORE N GO/results/08032012/wordFreqs-EN-1GB/Data.dat");
+
+    /**
+     * The experiment's files lie in the folder disambiguationTools of the home's data folder,
+     * under their own names.
+     */
+    private static String home(String file) {
+        return new File(new File(Paths.getDataPath(), "disambiguationTools"), new File(file).getName()).getPath();
+    }
 
 
     public static void main(String[] args) throws Exception {
@@ -422,8 +431,8 @@ public class Main {
     public static void testTrigrams() throws IOException {
 
         DocProcessor dp = new DocProcessor(EnglishSOM, EnglishWF, true, true, Language.GREEK, Language.ENGLISH);
-        Document doc = dp.LoadDocumentFromFile("/home/user/workspaceJ/presemt/ambig.Source-EL40_dev.xml", "utf-8");
-        NgramsDisambiguator td = new NgramsDisambiguator("", "");
+        Document doc = dp.LoadDocumentFromFile(home("/home/user/workspaceJ/presemt/ambig.Source-EL40_dev.xml"), "utf-8");
+        NgramsDisambiguator td = new NgramsDisambiguator(home(""), home(""));
         Element decodedElement;
         Sentence newSent;
         int j = 0;
@@ -448,7 +457,7 @@ public class Main {
             j++;
         }
 
-        Document ref = dp.LoadDocumentFromFile("/home/user/workspaceJ/presemt/RefLEM-EN40_dev.xml", "utf-8");
+        Document ref = dp.LoadDocumentFromFile(home("/home/user/workspaceJ/presemt/RefLEM-EN40_dev.xml"), "utf-8");
         // Lemmas and score go to standard output together. The reference is passed first to
         // compareDocs.
         System.out.println(newDoc.toLemmaString() + "\n@@ Document score: " + dp.compareDocs(ref, newDoc));

@@ -62,7 +62,8 @@ public class CompressFile {
 		
 		Collections.sort(sortedVector);
 		
-		String newfilePath = fname.replace("Corpora\\EN\\Phrases", "Corpora\\EN\\PhraseString");
+		String newfilePath = fname.replace(File.separator + "Phrases" + File.separator,
+				File.separator + "PhraseString" + File.separator);
 		
 		try{
 			File newFile = new File(newfilePath);

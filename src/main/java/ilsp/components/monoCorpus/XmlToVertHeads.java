@@ -1,6 +1,7 @@
 package ilsp.components.monoCorpus;
 
 import iai.globals.Language;
+import iai.resources.Paths;
 
 import ilsp.components.XmlCorpusHandler;
 import ilsp.core.Document;
@@ -80,7 +81,7 @@ public class XmlToVertHeads {
 		return sRet.toString();
 	}
 	
-	private void extractHeads(File dir, String encoding){
+	private void extractHeads(File dir, String encoding, Language lang){
 		System.out.println(" Processing file "+ dir);
 		XmlCorpusHandler handler= new XmlCorpusHandler();
 		try {
@@ -99,10 +100,10 @@ public class XmlToVertHeads {
 
 			String ret=process((Document) handler.returnRoot());
 			String path=dir.getName();
-			// Every ".xml" in the name becomes ".vert", and the file goes to a fixed output
-			// directory.
+			// Every ".xml" in the name becomes ".vert", and the file goes to the vert folder of the
+			// language's corpus.
 			path=path.replace(".xml", ".vert");
-			File fOut= new File("J:/MONOLINGUAL_CORPORA/EN/vert/"+path);
+			File fOut= new File(Paths.getResMonoCorpus(lang), "vert/"+path);
 			FileIO.writeFile(fOut, ret);
 		} catch (Exception e) {
 			System.out.println("XML FileIO Error: "
@@ -124,12 +125,12 @@ public class XmlToVertHeads {
 				if (newF.isDirectory()) {
 					processFiles(newF, tLang);
 				} else {
-					extractHeads(newF, sEncod);
+					extractHeads(newF, sEncod, tLang);
 				}
 
 			}
 		} else {
-				extractHeads(dir, sEncod);
+				extractHeads(dir, sEncod, tLang);
 		}
 	}
 	
