@@ -172,7 +172,7 @@ public class DisjunctiveWord extends VectorElement
 		this.setIndex(w.getIndex());
 		this.setHead(w.isHead());
 		this.setfHead(w.isfHead());
-		this.setPhraseID(w.getClauseID());
+		this.setPhraseID(w.getPhraseID());
 		this.setClauseID(w.getClauseID());
 	}
 	

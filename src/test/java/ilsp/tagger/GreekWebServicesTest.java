@@ -1,0 +1,64 @@
+package ilsp.tagger;
+
+import iai.ProgramRun;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.Assert;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import standin.greek.GreekServices;
+
+/**
+ * The Greek tagger and parser programs against the stand-in web services on 127.0.0.1.
+ */
+public class GreekWebServicesTest {
+
+	static final String GREEK = "Ο άντρας διαβάζει ένα βιβλίο σήμερα. Η γάτα κοιμάται στο σπίτι.\n"
+			+ "Αυτή βλέπει τη γάτα.\n";
+	private static GreekServices services;
+	static List<String> proxy;
+
+	@BeforeClass
+	public static void startServices() throws Exception {
+		services = new GreekServices(0);
+		int port = services.start();
+		proxy = Arrays.asList("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + port);
+	}
+
+	@AfterClass
+	public static void stopServices() {
+		services.stop();
+	}
+
+	@Test
+	public void taggerWritesTheWordsOfEachSentence() throws Exception {
+		File out = File.createTempFile("tagged", ".xml");
+		ProgramRun run = ProgramRun.run(null, proxy, "ilsp.tagger.FbtTagger",
+				ProgramRun.textFile(GREEK, StandardCharsets.UTF_8).getPath(), out.getPath());
+		Assert.assertEquals(run.err, 0, run.exitCode);
+		String xml = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
+		Assert.assertEquals(xml, 3, xml.split("<sent ", -1).length - 1);
+		Assert.assertTrue(xml, xml.contains("token=\"διαβάζει\" tag=\"VbMnIdPr03SgXxIpAvXx\" lemma=\"διαβάζω\""));
+		// the pronoun's lemma follows its tag
+		Assert.assertTrue(xml, xml.contains("token=\"Αυτή\" tag=\"PnDmFe03SgNmXx\" lemma=\"αυτή\""));
+	}
+
+	@Test
+	public void parserGivesClausesPhrasesAndHeads() throws Exception {
+		String input = ProgramRun.textFile(GREEK, StandardCharsets.UTF_8).getPath();
+		ProgramRun xml = ProgramRun.run(null, proxy, "ilsp.chunker.LtaParser", input, "utf-8", "xml");
+		Assert.assertEquals(xml.err, 0, xml.exitCode);
+		Assert.assertTrue(xml.out, xml.out.contains("<clause id=\"1\" type=\"cl\">"));
+		Assert.assertTrue(xml.out, xml.out.contains("<phrase id=\"5\" type=\"VC\">"));
+		Assert.assertTrue(xml.out, xml.out.contains("head=\"y\" fhead=\"n\" token=\"βιβλίο\""));
+		ProgramRun lines = ProgramRun.run(null, proxy, "ilsp.chunker.LtaParser", input, "utf-8", "normal");
+		Assert.assertTrue(lines.out, lines.out.contains("SYN\t[PC\n1\\45\tTOK\tστο\tσε\tAsPpPaNeSgAc\nSYN\t[np_ac\n"));
+	}
+}
