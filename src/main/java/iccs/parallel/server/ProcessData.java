@@ -396,7 +396,7 @@ public class ProcessData implements Runnable {
 	 */
 	public boolean processTranslation(String slText, UserSession session) {
 
-		if (timesPerUser.containsKey(session.getUserInfo().getUserId())) {
+		if (timesPerUser.containsKey(session.getUniqueID())) {
 			throw new IllegalArgumentException("The request of user " + session.getUserInfo().getUserId() + "is already being processed");
 		}
 		String userID = session.getUniqueID();

@@ -1,0 +1,149 @@
+package iccs.parallel.server;
+
+import iai.ProgramRun;
+import iai.globals.Language;
+import iai.ui.UserSession;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Assert;
+import org.junit.Test;
+
+/**
+ * The parallel translation jobs: the server with its clients, each a program of its own on
+ * 127.0.0.1 and port 12345 of the settings, and the sentence sampler.
+ */
+public class ServerTest {
+
+	private static final String TEXT = "The man reads a book today.\n"
+			+ "The cat sees the dog because the man reads a book.\nThe dog sees the cat.\n";
+	private final List<Process> started = new ArrayList<Process>();
+
+	@After
+	public void stopAll() throws Exception {
+		for (Process p : started) {
+			p.destroy();
+			p.waitFor(30, TimeUnit.SECONDS);
+		}
+	}
+
+	/** Starts a main in a JVM of its own in the working directory; both outputs go to the file. */
+	private Process start(File log, List<String> jvmOptions, String mainClass, String... args) throws Exception {
+		List<String> command = new ArrayList<String>(Arrays.asList(
+				new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Dsqlite4java.library.path=" + System.getProperty("sqlite4java.library.path"),
+				"-cp", System.getProperty("java.class.path")));
+		command.addAll(jvmOptions);
+		command.add(mainClass);
+		command.addAll(Arrays.asList(args));
+		Process p = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(log).start();
+		started.add(p);
+		return p;
+	}
+
+	/** Waits until the file holds the text the given number of times; returns the file's text. */
+	private static String await(File log, String text, int times) throws Exception {
+		for (int i = 0; i < 1200; i++) {
+			String s = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+			if (s.split(text, -1).length > times)
+				return s;
+			Thread.sleep(100);
+		}
+		throw new AssertionError("never " + times + " x " + text + " in:\n"
+				+ new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8));
+	}
+
+	private static File log() throws Exception {
+		File f = File.createTempFile("server", ".log");
+		f.deleteOnExit();
+		return f;
+	}
+
+	@Test
+	public void serverRegistersFourClients() throws Exception {
+		File server = log();
+		start(server, Collections.<String>emptyList(), "iccs.parallel.server.Server");
+		await(server, "Starting Presemt server listening", 1);
+		for (int i = 0; i < 4; i++)
+			start(log(), Collections.<String>emptyList(), "iccs.parallel.client.Client", "en", "de");
+		await(server, "supporting language pair en_de", 4);
+	}
+
+	/** Runs the caller with the settings file and one client; returns the caller's output. */
+	private String translate(String config) throws Exception {
+		File caller = log();
+		Process p = start(caller, Arrays.asList("-DCONFIG=" + config), "standin.parallel.TranslationCaller",
+				"en", "de", ProgramRun.textFile(TEXT, StandardCharsets.UTF_8).getPath());
+		await(caller, "Starting Presemt server listening", 1);
+		File client = log();
+		Process c = start(client, Collections.<String>emptyList(), "iccs.parallel.client.Client", "en", "de");
+		Assert.assertTrue(p.waitFor(5, TimeUnit.MINUTES));
+		Assert.assertEquals(0, p.exitValue());
+		// the client ends when the server closes the connection
+		Assert.assertTrue(c.waitFor(60, TimeUnit.SECONDS));
+		return new String(Files.readAllBytes(caller.toPath()), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void callerGetsEachChunkTranslatedInOrder() throws Exception {
+		String out = translate("data/config/config.xml");
+		Assert.assertTrue(out, out.contains("Refused: The request of user 1is already being processed"));
+		Assert.assertTrue(out, out.contains("Chunk 0\nThe man reads a book today . -> Den Mann liest heute ein Buch .\n"
+				+ "Chunk 1\nThe cat sees the dog because the man reads a book . -> "
+				+ "Die Katze sieht den Hund , weil den Mann ein Buch liest .\n"
+				+ "Chunk 2\nThe dog sees the cat . -> Den Hund sieht die Katze .\n"));
+	}
+
+	@Test
+	public void chunksHoldChunkSizeSentences() throws Exception {
+		String settings = new String(Files.readAllBytes(new File("data/config/config.xml").toPath()),
+				StandardCharsets.UTF_8).replace("<chunkSize>1<", "<chunkSize>2<");
+		String out = translate(ProgramRun.textFile(settings, StandardCharsets.UTF_8).getPath());
+		Assert.assertTrue(out, out.contains("Chunk 0\nThe man reads a book today . -> Den Mann liest heute ein Buch .\n"
+				+ "The cat sees the dog because the man reads a book . -> "
+				+ "Die Katze sieht den Hund , weil den Mann ein Buch liest .\n"
+				+ "Chunk 1\nThe dog sees the cat . -> Den Hund sieht die Katze .\n"));
+	}
+
+	@Test
+	public void onlyTheSameSessionIsRefused() throws Exception {
+		ProcessData data = new ProcessData(1);
+		UserSession first = new UserSession(1, "user", Language.ENGLISH, Language.GERMAN);
+		first.setUniqueID("first");
+		UserSession second = new UserSession(1, "user", Language.ENGLISH, Language.GERMAN);
+		second.setUniqueID("second");
+		data.processTranslation(TEXT, first);
+		try {
+			data.processTranslation(TEXT, first);
+			Assert.fail("the same session was taken twice");
+		} catch (IllegalArgumentException e) {
+		}
+		// another session of the same user is taken
+		data.processTranslation(TEXT, second);
+		Assert.assertEquals(Integer.valueOf(3), data.getChunksPerUser().get("second"));
+	}
+
+	@Test
+	public void sampleDrawsTheGivenNumberOfLines() throws Exception {
+		File in = ProgramRun.textFile("one\ntwo\nthree\n", StandardCharsets.UTF_8);
+		File out = new File("9sentences");
+		try {
+			ProgramRun run = ProgramRun.run(in.getPath() + "\n9\n", Collections.<String>emptyList(),
+					"iccs.parallel.server.NRandomSentences");
+			Assert.assertEquals(run.err, 0, run.exitCode);
+			List<String> lines = Files.readAllLines(out.toPath(), StandardCharsets.UTF_8);
+			Assert.assertEquals(9, lines.size());
+			Assert.assertTrue(lines.toString(), Arrays.asList("one", "two", "three").containsAll(lines));
+		} finally {
+			out.delete();
+		}
+	}
+}
