@@ -778,7 +778,7 @@ public class TreeTagger extends Chunker {
                                 e.printStackTrace();
                             }
                         } else {
-                            FileIO.writeFile(new File(args[4]), args[1], parser.getEncoding());
+                            FileIO.writeFile(new File(args[4]), FileIO.readFileToString(new File(args[1]), parser.getEncoding(), 0), parser.getEncoding());
                         }
                         
                         

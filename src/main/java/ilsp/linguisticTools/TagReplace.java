@@ -22,10 +22,10 @@ public class TagReplace {
 	public TagReplace(String tool1, String tool2){
 		
 		sTool1 = tool1;
-		if (tool1.compareTo("TREETAGGER")==0) fChunker = new TreeTagger("", "ISO-8859-15");
+		if (tool1.compareTo("TREETAGGER")==0) fChunker = new TreeTagger("de", "ISO-8859-15");
 		else if (tool1.compareTo("RFTTAGGER")==0) fTagger = new RfTagger();
 		
-		if (tool2.compareTo("TREETAGGER")==0) tChunker = new TreeTagger("", "ISO-8859-15");
+		if (tool2.compareTo("TREETAGGER")==0) tChunker = new TreeTagger("de", "ISO-8859-15");
 		else if (tool2.compareTo("RFTTAGGER")==0) tTagger = new RfTagger();
 	}
 
@@ -36,10 +36,11 @@ public class TagReplace {
 		String[] aTMP, aTMP2;
 		for(int i=0;i<sArray1.length;i++){
 			String tmp = sArray1[i];
-			if(tmp.contains("<phrase") || tmp.contains("<clause") ||  tmp.contains("</phrase") || tmp.contains("</clause") ) continue;
+			if(tmp.contains("<phrase") || tmp.contains("<clause") ||  tmp.contains("</phrase") || tmp.contains("</clause") || tmp.contains("token=\"-\" tag=\"-\"")) continue;
 			if(tmp.contains("<word")){
 				aTMP = tmp.split("tag=\"");
 				while (aTMP[1].charAt(0)!='"') aTMP[1] = aTMP[1].substring(1);
+				while (!sArray2[j].contains("<word")) j++;
 				aTMP2 = sArray2[j].split("tag=\"");
 				String tag2="";
 				try{
@@ -52,8 +53,8 @@ public class TagReplace {
 				tag2="";
 				while (aTMP2[1].charAt(0)!='"'){tag2 = tag2+aTMP2[1].substring(0,1); aTMP2[1] = aTMP2[1].substring(1);} 
 				sArray1[i] = aTMP[0]+"tag=\""+tag2+aTMP[1];
+				j++;
 			}
-			j++;
 		}
 		xml1 = "";
 		for(int i=0;i<sArray1.length;i++) xml1 = xml1+sArray1[i]+"\n";

@@ -22,7 +22,6 @@ public class VertToRawText {
 	static
 	{
 		characterConversions.put("&sulig;", "");
-		characterConversions.put("&", "");
 	}
 	
 	

@@ -31,7 +31,7 @@ public class RfTagger extends Tagger {
 
 	public String parseToString(Document doc) {
 
-		return ("");
+		return (doc.getText());
 	}
 
 	public String getCase(String tag) {

@@ -48,7 +48,8 @@ public class ItalianTaggerWrapper implements ITaggerWrapper {
 
 		BufferedWriter tmpWriter = FileUtils.getBufferedWriter(tmp,
 				wrap.getOutCharset());
-		tagged2ChunkerInput(new Scanner(in1), new Scanner(in2), tmpWriter);
+		tagged2ChunkerInput(new Scanner(in1, wrap.getOutCharset().toString()), new Scanner(in2,
+				wrap.getOutCharset().toString()), tmpWriter);
 		ItAnnotator it = (ItAnnotator) (Resources
 				.getAnnotator(Language.ITALIAN));
 		BufferedWriter output = FileUtils.getBufferedWriter(outxml,
@@ -75,8 +76,7 @@ public class ItalianTaggerWrapper implements ITaggerWrapper {
 			if (morph.contains("/")
 					&& morph.indexOf('/') < morph.indexOf('+')) {
 				morph = morph.substring(0, morph.indexOf('/'))
-						+ morph.substring(morph.indexOf('+'),
-								morph.length() - 1);
+						+ morph.substring(morph.indexOf('+'));
 			}
 		}
 		return morph;
@@ -205,8 +205,8 @@ public class ItalianTaggerWrapper implements ITaggerWrapper {
 		proc.execute();
 
 		tagged2ChunkerInput(new Scanner(new File(infile.getAbsolutePath()
-				+ ".utf.txp")), new Scanner(new File(infile.getAbsolutePath()
-				+ ".utf.const.mrg")), writer);
+				+ ".utf.txp"), getOutCharset().toString()), new Scanner(new File(infile.getAbsolutePath()
+				+ ".utf.const.mrg"), getOutCharset().toString()), writer);
 	}
 
 	/**
