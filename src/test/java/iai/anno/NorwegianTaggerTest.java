@@ -5,8 +5,6 @@ import iai.ProgramRun;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
-import java.util.List;
 
 import ntnu.tagger.Text;
 
@@ -19,13 +17,10 @@ import org.junit.Test;
  */
 public class NorwegianTaggerTest {
 
-	/** As in the README: the JAXB inside activemq-all may come first on a wildcard class path. */
-	private static final List<String> JAXB = Arrays.asList("-Dcom.sun.xml.bind.v2.bytecode.ClassTailor.noOptimize=true");
-
 	@Test
 	public void testNorTaggerWritesOneSentenceASentenceOfTheText() throws Exception {
 		File out = File.createTempFile("norwegian", ".xml");
-		ProgramRun run = ProgramRun.run(null, JAXB, "ntnu.tagger.TestNorTagger", ProgramRun.textFile(
+		ProgramRun run = ProgramRun.run("ntnu.tagger.TestNorTagger", ProgramRun.textFile(
 				"Været er meget bra. Hunden bjeffer!\nKatten sover", StandardCharsets.UTF_8).getPath(), out.getPath());
 		Assert.assertEquals(run.err, 0, run.exitCode);
 		String xml = new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8);
@@ -37,7 +32,7 @@ public class NorwegianTaggerTest {
 
 	@Test
 	public void obTaggerTagsItsOwnSentence() throws Exception {
-		ProgramRun run = ProgramRun.run(null, JAXB, "ntnu.tagger.OBTagger");
+		ProgramRun run = ProgramRun.run("ntnu.tagger.OBTagger");
 		Assert.assertEquals(run.err, 0, run.exitCode);
 		Assert.assertTrue(run.out, run.out.contains("<word lemma=\"være\" tag=\"verb_pres\" token=\"er\""));
 		Assert.assertTrue(run.out, run.out.contains("<word lemma=\".\" tag=\"clb\" token=\".\""));
