@@ -29,6 +29,9 @@ reads	VVZ	read
 read	VVP	read
 writes	VVZ	write
 write	VVP	write
+knows	VVZ	know
+know	VVP	know
+knew	VVD	know
 likes	VVZ	like
 like	VVP	like
 is	VBZ	be

@@ -1,5 +1,6 @@
 package iai.components.impl;
 
+import iai.cfg.grammar.values.PosFreq;
 import iai.globals.CharsetConstants;
 import iai.langtools.SentUtils;
 import iai.langtools.SentenceCopier;
@@ -204,7 +205,7 @@ public class CommaHandler {
 		output.setPhraseID(word.getPhraseID());
 		output.setClauseID(word.getClauseID());
 		output.setIndex(index);
-		output.setFeature("pos", CollectionUtils.asList(getCommaTag()));
+		output.setFeature("pos", CollectionUtils.asList(new PosFreq(getCommaTag(), 1)));
 		return CollectionUtils.asList(output);
 	}
 	

@@ -1,0 +1,63 @@
+package iccs.userAdaptation.userCorpus;
+
+import iai.ProgramRun;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+public class ManageCorpusDBTest {
+
+	private static void delete(File dir) throws IOException {
+		if (!dir.exists())
+			return;
+		try (Stream<java.nio.file.Path> files = Files.walk(dir.toPath())) {
+			files.sorted(Comparator.reverseOrder()).map(java.nio.file.Path::toFile).forEach(File::delete);
+		}
+	}
+
+	@Test
+	public void testCreateCorpusStoresTheXmlCorpusAndReadsItBack() throws Exception {
+		File corpus = new File("data/Corpora/RT_TL_UA");
+		delete(corpus);
+		try {
+			ProgramRun run = ProgramRun.run("iccs.userAdaptation.test.testCreateCorpus");
+			Assert.assertEquals(run.err, 0, run.exitCode);
+			Assert.assertTrue(run.out, run.out.contains("has been created succesfully in data/Corpora/RT_TL_UA\n"));
+			Assert.assertTrue(run.out, run.out.contains("Found sentenceNC1(Der Mann) VC2(liest) NC3(ein Buch) .\n"
+					+ "Found sentenceNC1(Die Katze) VC2(schläft) .\n"));
+			Assert.assertTrue(new File(corpus, "TL.db").isFile());
+		} finally {
+			delete(corpus);
+		}
+	}
+
+	@Test
+	public void aSecondCreateDBUsesTheSameFolder() throws Exception {
+		ManageCorpusDB db = ManageCorpusDB.getInstance();
+		String dirPath = db.corporaDirPath, baseDirPath = db.corporaBaseDirPath;
+		File base = Files.createTempDirectory("corpora").toFile();
+		try {
+			ManageCorpusDB.createDB("EN", "DE", base.getPath());
+			ManageCorpusDB.createDB("EN", "DE", null);
+			Assert.assertEquals(base.getPath() + "/EN_DE_UA/", db.corporaDirPath);
+			// the reverse pair finds the folder of the first
+			ManageCorpusDB.createDB("DE", "EN", null);
+			Assert.assertEquals(base.getPath() + "/EN_DE_UA/", db.corporaDirPath);
+			// and no pair folder nests in it
+			String[] files = new File(base, "EN_DE_UA").list();
+			Arrays.sort(files);
+			Assert.assertArrayEquals(new String[] { "DE.db", "EN.db" }, files);
+		} finally {
+			db.corporaDirPath = dirPath;
+			db.corporaBaseDirPath = baseDirPath;
+			delete(base);
+		}
+	}
+}
