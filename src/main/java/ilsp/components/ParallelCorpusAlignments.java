@@ -30,6 +30,9 @@ public class ParallelCorpusAlignments extends DefaultHandler
 	private MultiMap<Integer, Integer> tmpP2P;
 	private ArrayList<Integer> arraySLids;
 	private ArrayList<Integer> arrayTLids;
+	/** The ID of each kept sentence, at the index of its maps */
+	private ArrayList<Integer> sentIDs;
+	private int sid;
 	
 	private int minID=0;
 	/**
@@ -76,6 +79,16 @@ public class ParallelCorpusAlignments extends DefaultHandler
 		}			
 	}
 	
+	/**
+	 * Index of the sentence pair with the given ID for the getters below; a pair that is not in
+	 * the file gets the index past the end, for which they return null.
+	 */
+	public int getPairIndex(int pairID)
+	{
+		int index = sentIDs.indexOf(pairID);
+		return index < 0 ? sentIDs.size() : index;
+	}
+	
 	public MultiMap<Integer,Integer> getW2WAlgn(Integer iPairIndex)
 	{
 		// Returns null past the end. The lists exist only after an <Alignments> element was
@@ -107,11 +120,12 @@ public class ParallelCorpusAlignments extends DefaultHandler
 			word2word = new ArrayList<MultiMap<Integer,Integer>>();
 			word2phrase = new ArrayList<MultiMap<Integer,Integer>>();
 			phrase2phrase = new ArrayList<MultiMap<Integer,Integer>>();
+			sentIDs = new ArrayList<Integer>();
 		}
 		
 		if(qName.equalsIgnoreCase("sent"))
 		{
-			int sid = new Integer(attrs.getValue("ID"));
+			sid = new Integer(attrs.getValue("ID"));
 			// Bounds are inclusive on both ends.
 			if(sid<=maxID && sid>=minID)
 			{
@@ -151,6 +165,7 @@ public class ParallelCorpusAlignments extends DefaultHandler
 				word2word.add(tmpW2W);
 				word2phrase.add(tmpW2P);
 				phrase2phrase.add(tmpP2P);
+				sentIDs.add(sid);
 			}
 			// Ignores elements between sentences until the next in-range <sent> starts.
 			bAddEntry=false;

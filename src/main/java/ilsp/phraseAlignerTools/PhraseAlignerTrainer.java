@@ -42,17 +42,18 @@ public class PhraseAlignerTrainer
 	
 	
 	   /**
-     * Parameters used for tuning that can improve phrase alignment performance
+     * Parameters used for tuning that can improve phrase alignment performance: the value of
+     * data/PhraseAligner/config.xml first, then its neighbours
      */
-	boolean[] _1lexiconWithPartialTags = {};
-	int[] _2lexiconLowSlEntries = {};
-	int[] _3similarityRequiredLength = {};
-	int[] _4similarityMatchPerc = {};
-	double[] _5distanceThreshold = {};
-	double[] _6extagSLSLNormSimThershold = {};
-	double[] _7SlSlExtagSimilarityThreshold = {};
-	double[] _8SlTlTagCorrLowEntriesThreshold = {};
-	double[] _9SlTlTagCorrHighEntriesThreshold = {};
+	boolean[] _1lexiconWithPartialTags = {true, false};
+	int[] _2lexiconLowSlEntries = {5, 3, 8};
+	int[] _3similarityRequiredLength = {4, 3, 5};
+	int[] _4similarityMatchPerc = {80, 70, 90};
+	double[] _5distanceThreshold = {2.0, 1.5, 3.0};
+	double[] _6extagSLSLNormSimThershold = {0.5, 0.4, 0.6};
+	double[] _7SlSlExtagSimilarityThreshold = {0.5, 0.4, 0.6};
+	double[] _8SlTlTagCorrLowEntriesThreshold = {0.1, 0.05, 0.15};
+	double[] _9SlTlTagCorrHighEntriesThreshold = {0.2, 0.15, 0.3};
 	
 	
 	public PhraseAlignerTrainer(Language sLang, Language tLang) 

@@ -4,6 +4,7 @@ import iai.globals.Language;
 import iai.resources.Paths;
 
 import ilsp.core.Document;
+import ilsp.core.Element;
 import ilsp.ioTools.FileIO;
 import ilsp.phraseAligner.components.AlignMap;
 import ilsp.phraseAligner.core.GoldAlignments;
@@ -143,10 +144,10 @@ public class RemoveSentFromParsed {
 		alignments.setAlignmentPath(this.strAlgnPath);
 		alignments.setParallelCorpus(parsedSlDocument, tlDocument);
 		alignments.loadAlignments();
-		// This stores exactly one AlignMap per ID, in order, so index (id - minId) maps back to
-		// the ID. For example, with minId=1, ID 5 is at index 4. A single missing ID ends the
-		// process.
-		for (int id = minId; id <= maxId; id++) {
+		// One AlignMap per sentence of parsed.xml, at the sentence's index, as the phrase aligner
+		// leaves the pairs of low lexicon coverage out. A single missing ID ends the process.
+		for (Element sentence : parsedSlDocument) {
+			int id = sentence.getId();
 			AlignMap algnMap = alignments.getAlignMap(id, true);
 			if (algnMap == null) {
 				System.out.print("\nERROR: The alignments for ID= " + id + " are missing");
@@ -192,15 +193,15 @@ public class RemoveSentFromParsed {
 		Document newParsedDocument = new Document(parsedSlDocument.getId());
 		StringBuffer alignBuffer = new StringBuffer();
 		alignBuffer.append(AlignMap.initXML());
-		for (int id = minId; id <= maxId; id++) {
+		for (int i = 0; i < parsedSlDocument.size(); i++) {
+			int id = parsedSlDocument.getElement(i).getId();
 			// Removed IDs are left out, and kept IDs keep their original numbers, so the output
 			// IDs can have gaps.
 			if (removedIDs.contains(id)) {
 				System.out.print("\nWARNING The Sentence with ID= " + id + " was removed");
 			} else {
-				alignBuffer.append(alignmentMaps.get(id - minId).toXML(id, false));
-				// This assumes element i of parsed.xml is the sentence with ID minId + i.
-				newParsedDocument.addToVector(parsedSlDocument.getElement(id - minId));
+				alignBuffer.append(alignmentMaps.get(i).toXML(id, false));
+				newParsedDocument.addToVector(parsedSlDocument.getElement(i));
 			}
 		}
 		

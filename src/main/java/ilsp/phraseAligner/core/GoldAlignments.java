@@ -26,12 +26,6 @@ public class GoldAlignments extends ParallelCorpusAlignments{
 	/** Temporal element Collection */
 	private Vector<Element> tmpElements			= new Vector<Element>();
 	
-	/**
-	 * Id of the first sentence pair. It is subtracted from pair ids to index the sentences of both
-	 * documents.
-	 */
-	private int minID;
-	
 	private String strAlgnPath;
 	/** False if the alignment file does not exist */
 	private boolean isGoldenFileExist;
@@ -89,8 +83,6 @@ public class GoldAlignments extends ParallelCorpusAlignments{
 	public void loadAlignments(){
 		if (isGoldenFileExist){
 			super.loadAlignments(strAlgnPath,"UTF-8");
-			// Set only when the file exists; otherwise minID keeps its earlier value.
-			minID = 1;
 		}
 	}
 	/**
@@ -98,7 +90,6 @@ public class GoldAlignments extends ParallelCorpusAlignments{
 	 * 
 	 */
 	public void loadAlignments(int minID, int maxID){
-		this.minID = minID;
 		if (isGoldenFileExist){
 			super.loadAlignments(strAlgnPath,"UTF-8");
 		}
@@ -107,13 +98,11 @@ public class GoldAlignments extends ParallelCorpusAlignments{
 	public AlignMap getAlignMap (int pairID, boolean P2P){
 		if (!isGoldenFileExist)
 			return null;
-		try{
-			// Sentence index is pairID-minID, e.g. pairID 7 with minID 1 reads element 6 of each
-			// document. These sentences stay the current pair for the element lookups below.
-			slSentence = (Sentence) slDocument.getElement(pairID-minID);
-			tlSentence = (Sentence) tlDocument.getElement(pairID-minID);			
-		}
-		catch (ArrayIndexOutOfBoundsException e){
+		// The sentences are found by ID, as a document may lack pairs (the phrase aligner leaves
+		// out those of low lexicon coverage). They stay the current pair for the lookups below.
+		slSentence = getSentence(slDocument, pairID);
+		tlSentence = getSentence(tlDocument, pairID);
+		if (slSentence == null || tlSentence == null){
 			System.out.print("\nERROR@GoldAlignments The sentence pair with ID:"+pairID+" is missing");
 			System.exit(0);
 		}
@@ -155,9 +144,7 @@ public class GoldAlignments extends ParallelCorpusAlignments{
 	 */
 	private LinkedList<Alignment> getW2WAlignments(int pairID) {
 		if (isGoldenFileExist){
-			// Stored alignments are indexed by pairID-1 whatever minID is, e.g. pairID 7 reads
-			// index 6.
-			MultiMap<Integer, Integer> W2W = super.getW2WAlgn(pairID-1);
+			MultiMap<Integer, Integer> W2W = super.getW2WAlgn(getPairIndex(pairID));
 			return getElemAlignments(W2W);
 		}
 		else
@@ -175,7 +162,7 @@ public class GoldAlignments extends ParallelCorpusAlignments{
 	 */
 	private LinkedList<Alignment> getW2PAlignments(int pairID) {
 		if (isGoldenFileExist){
-			MultiMap<Integer, Integer> W2P = super.getW2PAlgn(pairID-1);
+			MultiMap<Integer, Integer> W2P = super.getW2PAlgn(getPairIndex(pairID));
 			return getElemAlignments(W2P);
 		}
 		else
@@ -193,11 +180,20 @@ public class GoldAlignments extends ParallelCorpusAlignments{
 	 */
 	private LinkedList<Alignment> getP2PAlignments(int pairID) {
 		if (isGoldenFileExist){
-			MultiMap<Integer, Integer> P2P = super.getP2PAlgn(pairID-1);
+			MultiMap<Integer, Integer> P2P = super.getP2PAlgn(getPairIndex(pairID));
 			return getElemAlignments(P2P);
 		}
 		else
 			return null;
+	}
+	/**
+	 * Returns the sentence with the given id of the document, null if there is none
+	 */
+	private static Sentence getSentence(Document document, int id){
+		for (Element e : document)
+			if (e.getId() == id)
+				return (Sentence) e;
+		return null;
 	}
 	/**
 	 * Returns the element with given id from the current SL Sentence
