@@ -27,6 +27,9 @@ public class GreekWebServicesTest {
 
 	@BeforeClass
 	public static void startServices() throws Exception {
+		// the Greek route chunks with the PMG model of the pair, which a user trains first
+		if (!new File("data/PMG/Models/model_EL-EN.crf").exists())
+			Assert.assertEquals(0, ProgramRun.run("ilsp.pmg.PMG", "-train", "-lang", "EL-EN").exitCode);
 		services = new GreekServices(0);
 		int port = services.start();
 		proxy = Arrays.asList("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + port);
@@ -60,5 +63,15 @@ public class GreekWebServicesTest {
 		Assert.assertTrue(xml.out, xml.out.contains("head=\"y\" fhead=\"n\" token=\"βιβλίο\""));
 		ProgramRun lines = ProgramRun.run(null, proxy, "ilsp.chunker.LtaParser", input, "utf-8", "normal");
 		Assert.assertTrue(lines.out, lines.out.contains("SYN\t[PC\n1\\45\tTOK\tστο\tσε\tAsPpPaNeSgAc\nSYN\t[np_ac\n"));
+	}
+
+	@Test
+	public void greekToEnglishOnTheDynamicProgrammingRoute() throws Exception {
+		ProgramRun run = ProgramRun.run(null, proxy, "iai.ui.Translate", "-srcLang", "el", "-tgtLang", "en",
+				"-input", ProgramRun.textFile("Ο σκύλος διαβάζει ένα βιβλίο. Η γυναίκα βλέπει τη γάτα.\n"
+						+ "Το παιδί γράφει ένα γράμμα σήμερα.\n", StandardCharsets.UTF_8).getPath());
+		Assert.assertEquals(run.err, 0, run.exitCode);
+		Assert.assertTrue(run.out, run.out.contains("Translation\tThe dog reads a book.\n"
+				+ "Translation\tThe woman sees the cat.\nTranslation\tThe child writes a letter today.\n"));
 	}
 }
