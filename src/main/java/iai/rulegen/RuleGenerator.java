@@ -190,6 +190,7 @@ public class RuleGenerator {
 		if (sSents.size() != 0 && userId < 0) {
 			System.err
 					.println("When you specify sentences, you must also state an user id");
+			failure = true;
 		}
 		if (failure) {
 			System.err

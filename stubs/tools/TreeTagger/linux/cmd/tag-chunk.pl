@@ -4,6 +4,7 @@
 # lemma) and the suffix rules below, and brackets chunks by runs of tags. It prints one
 # "token TAB tag TAB lemma" line per token and <NC>, <VC>, <PC>, <ADJC>, <ADVC> lines around
 # chunks, in the form TreeTagger's chunker writes (no blank lines). "." "!" "?" end a sentence.
+# SGML tags in the text, such as <s> and </s>, pass through unchanged on lines of their own.
 # Usage: tag-chunk.pl english|german INPUT
 use strict;
 use warnings;
@@ -62,10 +63,15 @@ my $text = do { local $/; <$in> };
 close $in;
 binmode STDOUT, ':encoding(iso-8859-1)';
 
-my @tokens = $text =~ /(\w+(?:[-'.]\w+)*|[^\w\s])/g;
+my @tokens = $text =~ /(<\/?\w[^<>\s]*>|\w+(?:[-'.]\w+)*|[^\w\s])/g;
 my @words;
 my $first = 1;
 for my $tok (@tokens) {
+	if ($tok =~ /^</) {
+		push @words, [$tok, '', ''];
+		$first = 1;
+		next;
+	}
 	my $entry = $lex{$tok} || ($first ? $lex{lcfirst $tok} : undef) || $lex{lc $tok};
 	my ($tag, $lemma) = $entry ? @$entry : guess($tok, $first);
 	push @words, [$tok, $tag, $lemma];
@@ -96,6 +102,11 @@ sub close_chunk {
 for my $i (0 .. $#words) {
 	my ($tok, $tag, $lemma) = @{$words[$i]};
 	my $cl = $cls[$i];
+	if ($tag eq '') {
+		close_chunk();
+		print "$tok\n";
+		next;
+	}
 	# a noun chunk ends after its noun, unless another noun follows directly
 	my $newNP = $cl eq 'NC' && $open eq 'NC' && $i > 0 && ($words[$i - 1][1] =~ $c->{noun})
 		&& !($tag =~ $c->{noun} && $tag !~ $c->{pron} && $words[$i - 1][1] !~ $c->{pron});

@@ -1,0 +1,115 @@
+package iai.rulegen;
+
+import iai.ProgramRun;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.junit.Assert;
+import org.junit.Test;
+
+public class RuleGeneratorTest {
+
+	private static final File PAIR_DIR = new File("data/Grammars/en_de");
+
+	private static final File USER_DIR = new File(PAIR_DIR, "7");
+
+	@Test
+	public void pairModeWritesTheRulesBesideTheGrammarAndTranslateReadsThem() throws Exception {
+		Map<File, byte[]> before = new HashMap<File, byte[]>();
+		for (File file : PAIR_DIR.listFiles()) {
+			if (file.isFile()) {
+				before.put(file, Files.readAllBytes(file.toPath()));
+			}
+		}
+		try {
+			ProgramRun run = ProgramRun.run("iai.rulegen.RuleGenerator", "-srcLang", "en", "-tgtLang",
+					"de", "-workDir", Files.createTempDirectory("rules").toString());
+			Assert.assertEquals(run.err, 0, run.exitCode);
+			// the templates give each tag the symbol lists that the chunk rules of the home link
+			for (String name : new String[] { "struc_preserv.tmpl", "struc_change.equi.tmpl", "ChunkMapBare" }) {
+				File file = new File(PAIR_DIR, name);
+				Assert.assertArrayEquals(name, before.get(file), Files.readAllBytes(file.toPath()));
+			}
+			Assert.assertTrue(read(new File(PAIR_DIR, "struc_preserv.gram")).contains(
+					"PC<0:0> -> IN{chId=[1],chTy=PC}<1:1> DT{chId=[1],chTy=PC}<2:2> NN{chId=[1],chTy=PC}<3:3>"
+							+ " <=> PC<0:0> -> |APPR.APPR{freq=2}|KOUS{freq=1}|<1:1> |ART.ART{freq=19}|<2:2>"
+							+ " |NN.N.Reg{freq=17}|<3:3>\n"));
+			// seen with an object noun chunk, widened to a prepositional one by the class NC PC
+			Assert.assertTrue(read(new File(PAIR_DIR, "struc_change.equi.gram")).contains(
+					"S<0:0> -> NC<1:1> VC<2:2> PC<3:4> ADVC<4:3> --<5:5> <=> S<0:0> -> NC<1:1> VC<2:2>"
+							+ " ADVC<3:4> PC<4:3> --<5:5> [1.0]\n"));
+			run = ProgramRun.run("iai.ui.Translate", "-srcLang", "en", "-tgtLang", "de", "-input",
+					ProgramRun.textFile("The man sleeps in the garden today.\n", StandardCharsets.UTF_8).getPath());
+			Assert.assertTrue(run.out, run.out.contains("Translation\tDen Mann schläft heute in dem Garten.\n"));
+		} finally {
+			for (File file : PAIR_DIR.listFiles()) {
+				if (file.isFile() && !before.containsKey(file)) {
+					file.delete();
+				}
+			}
+			for (Map.Entry<File, byte[]> entry : before.entrySet()) {
+				Files.write(entry.getKey().toPath(), entry.getValue());
+			}
+		}
+	}
+
+	@Test
+	public void userModeWritesTheRulesOfTheUsersSentencesIntoTheUserFolder() throws Exception {
+		try {
+			ProgramRun run = ProgramRun.run("iai.rulegen.RuleGenerator", "-srcLang", "en", "-tgtLang",
+					"de", "-workDir", Files.createTempDirectory("rules").toString(), "-userId", "7",
+					"Today the man reads a book.", "Heute liest der Mann ein Buch.");
+			Assert.assertEquals(run.err, 0, run.exitCode);
+			Assert.assertTrue(new File(USER_DIR, "ChunkMapBare").isFile());
+			Assert.assertTrue(read(new File(USER_DIR, "struc_change.equi.gram")).contains(
+					"S<0:0> -> ADVC<1:1> NC<2:3> VC<3:2> NC<4:4> --<5:5> <=> S<0:0> -> ADVC<1:1> VC<2:3>"
+							+ " NC<3:2> NC<4:4> --<5:5> [1.0]\n"));
+		} finally {
+			removeUserDir();
+		}
+	}
+
+	@Test
+	public void userModeTranslatesTheInputWithTheUsersRules() throws Exception {
+		File bleu = File.createTempFile("bleu", ".xml");
+		try {
+			ProgramRun run = ProgramRun.run("iai.rulegen.RuleGenerator", "-srcLang", "en", "-tgtLang",
+					"de", "-workDir", Files.createTempDirectory("rules").toString(), "-userId", "7",
+					"Today the man reads a book.", "Heute liest der Mann ein Buch.", "-in",
+					ProgramRun.textFile("Today the woman sees the dog.\n", StandardCharsets.UTF_8).getPath(),
+					"-out", bleu.getPath());
+			Assert.assertEquals(run.err, 0, run.exitCode);
+			Assert.assertTrue(run.out, run.out.contains("Translation\tHeute sieht die Frau den Hund.\n"));
+			Assert.assertTrue(read(bleu).contains("<seg>Heute sieht die Frau den Hund.</seg>"));
+		} finally {
+			removeUserDir();
+		}
+	}
+
+	@Test
+	public void sentencesWithoutUserIdAreRefusedBeforeAnyRuleIsMade() throws Exception {
+		ProgramRun run = ProgramRun.run("iai.rulegen.RuleGenerator", "-srcLang", "en", "-tgtLang", "de",
+				"-workDir", Files.createTempDirectory("rules").toString(), "The cat sleeps.", "Die Katze schläft.");
+		Assert.assertEquals(255, run.exitCode);
+		Assert.assertTrue(run.err, run.err.contains("When you specify sentences, you must also state an user id"));
+		Assert.assertTrue(run.err, run.err.contains("Usage: java RuleGenerator"));
+		Assert.assertFalse(new File(PAIR_DIR, "struc_preserv.gram").exists());
+	}
+
+	private static void removeUserDir() {
+		if (USER_DIR.isDirectory()) {
+			for (File file : USER_DIR.listFiles()) {
+				file.delete();
+			}
+			USER_DIR.delete();
+		}
+	}
+
+	private static String read(File file) throws Exception {
+		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+	}
+}

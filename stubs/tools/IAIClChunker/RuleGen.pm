@@ -1,0 +1,209 @@
+# Shared part of the rule-extraction stand-ins (mapping_chunk.pl ... app_equivalent_class.pl):
+# reads the alignment files that the rule generator writes (chunkAlignmentVerbose.txt,
+# clauseAlignmentVerbose.txt), the chunk and tag maps and the settings, and writes the target
+# symbol lists of the grammar and template files.
+package RuleGen;
+use strict;
+use warnings;
+use File::Basename;
+use Exporter 'import';
+our @EXPORT = qw(read_alignments chunk_type reduce_tag word_maps tl_list clause_patterns
+	chunk_patterns preserved read_map read_tag_map read_conf out_file open_out);
+
+# Reads an alignment file into a list of sentences; a sentence is a list of alignments, an
+# alignment a hash with "source" and "target" lists of blocks, a block a list of words. A word is
+# a hash of the line's columns: idx, form, pos, lemma, phrase (type and index, without the
+# aligned target phrases), and the aligned words' al (indices), al_pos, al_lemma, al_phrase lists.
+sub read_alignments {
+	my ($file) = @_;
+	open(my $in, '<:encoding(UTF-8)', $file) or die "cannot read $file\n";
+	my (@sents, $ali, $side);
+	while (my $line = <$in>) {
+		chomp $line;
+		if ($line =~ /^<s /) {
+			push @sents, [];
+		} elsif ($line =~ /^\s*<alignment>/) {
+			$ali = { source => [], target => [] };
+			push @{$sents[-1]}, $ali;
+		} elsif ($line =~ /^\s*<(source|target)>/) {
+			$side = $1;
+			push @{$ali->{$side}}, [];
+		} elsif ($line =~ /^\d/) {
+			my @f = split /\t/, $line;
+			my ($phrase) = split /:/, $f[4];
+			push @{$ali->{$side}[-1]}, { idx => $f[0], form => $f[1], pos => $f[2], lemma => $f[3],
+				phrase => $phrase, al => [split /_/, $f[6] // ''], al_pos => [split /_/, $f[8] // ''],
+				al_lemma => [split /_/, $f[9] // ''], al_phrase => [split /_/, $f[10] // ''] };
+		}
+	}
+	close $in;
+	return \@sents;
+}
+
+# The chunk or clause type of a label: NC3 gives NC, --12 gives --.
+sub chunk_type {
+	my ($label) = @_;
+	$label =~ s/\d+$//;
+	return $label;
+}
+
+my $inflection = qr/^(Nom|Acc|Dat|Gen|Sg|Pl|Masc|Fem|Neut|[123]|Pres|Past|Ind|Subj|Pos|Comp|Sup|Def|Indef)$/;
+
+# A tag as the generation table and the templates write it: a tag that carries inflection values
+# loses them from its end (NN.N.Reg.Nom.Sg.Fem gives NN.N.Reg), a tag without any keeps only its
+# first part (KOUS.CONJ.SubFin gives KOUS, $..SYM.Pun.Sent gives $.). Plain tags stay as they are.
+sub reduce_tag {
+	my ($tag) = @_;
+	my ($first, $rest) = $tag =~ /^(\$\.|[^.]+)(?:\.(.*))?$/ or return $tag;
+	return $first unless defined $rest;
+	my @parts = split /\./, $rest, -1;
+	return $first unless grep { $_ =~ $inflection } @parts;
+	pop @parts while @parts && ($parts[-1] =~ $inflection || $parts[-1] eq '-' || $parts[-1] eq '*');
+	return join('.', $first, @parts);
+}
+
+# Counts the reduced target tags that the words of each source tag are aligned with (words with
+# exactly one aligned word only; punctuation, tokens without a letter or digit, is left to the
+# rules the translator makes for words without a template): tag => { target tag => count }, and
+# the same by lemma pair: tag => { "source lemma TAB target lemma TAB target tag" => count }.
+sub word_maps {
+	my ($sents) = @_;
+	my (%tags, %lemmas);
+	for my $sent (@$sents) {
+		for my $ali (@$sent) {
+			for my $word (map { @$_ } @{$ali->{source}}) {
+				next unless @{$word->{al}} == 1 && $word->{form} =~ /\w/;
+				my $s = reduce_tag($word->{pos});
+				my $t = reduce_tag($word->{al_pos}[0]);
+				$tags{$s}{$t}++;
+				$lemmas{$s}{"$word->{lemma}\t$word->{al_lemma}[0]\t$t"}++;
+			}
+		}
+	}
+	return (\%tags, \%lemmas);
+}
+
+# The units (chunks of a clause, words of a chunk) of one side of an alignment of one source
+# and one target block, in order, as [label, aligned target labels, type].
+sub units {
+	my ($block, $chunks) = @_;
+	my (@units, %at);
+	for my $word (@$block) {
+		my $label = $chunks ? $word->{phrase} : $word->{idx};
+		my $type = $chunks ? chunk_type($word->{phrase}) : reduce_tag($word->{pos});
+		unless (exists $at{$label}) {
+			$at{$label} = @units;
+			push @units, [$label, {}, $type];
+		}
+		$units[$at{$label}][1]{$_} = 1 for @{$chunks ? $word->{al_phrase} : $word->{al}};
+	}
+	return @units;
+}
+
+# The patterns of the alignments of exactly one source and one target block (clauses in the
+# clause file, chunks in the chunk file) whose units are aligned one to one: each source unit
+# (chunk of the clause, word of the chunk) with exactly one unit of the target block. Target
+# chunks aligned with nothing (a comma) are left out; a target word must not be. A pattern is
+# [type (S or the source chunk type), source types, target types, links], the link of source
+# unit i being the position of its target unit; equal patterns are counted: "pattern key" =>
+# [pattern, count].
+sub patterns {
+	my ($sents, $chunks) = @_;
+	my %patterns;
+	for my $ali (map { @$_ } @$sents) {
+		next unless @{$ali->{source}} == 1 && @{$ali->{target}} == 1;
+		my @sl = units($ali->{source}[0], $chunks);
+		my @tl = units($ali->{target}[0], $chunks);
+		next if grep { keys(%{$_->[1]}) != 1 } @sl;
+		my %sources;
+		$sources{(keys %{$_->[1]})[0]}++ for @sl;
+		next if grep { $_ > 1 } values %sources;
+		@tl = grep { $sources{$_->[0]} } @tl if $chunks;
+		next unless @tl == @sl;
+		my %pos = map { ($tl[$_][0] => $_ + 1) } 0 .. $#tl;
+		my @links = map { $pos{(keys %{$_->[1]})[0]} } @sl;
+		next if grep { !defined } @links;
+		my $type = $chunks ? 'S' : chunk_type($ali->{source}[0][0]{phrase});
+		my @pattern = ($type, [map { $_->[2] } @sl], [map { $_->[2] } @tl], \@links);
+		my $key = join("\t", $type, map { "@$_" } @pattern[1 .. 3]);
+		$patterns{$key} //= [\@pattern, 0];
+		$patterns{$key}[1]++;
+	}
+	return \%patterns;
+}
+
+sub clause_patterns { return patterns($_[0], 1) }
+
+sub chunk_patterns { return patterns($_[0], 0) }
+
+# True when the links of a pattern keep the source order.
+sub preserved {
+	my ($pattern) = @_;
+	my @links = @{$pattern->[3]};
+	return !grep { $links[$_] != $_ + 1 } 0 .. $#links;
+}
+
+# The target symbol list of a tag map entry, most frequent first: |ART.ART{freq=7}|.
+sub tl_list {
+	my ($counts) = @_;
+	my @tags = sort { $counts->{$b} <=> $counts->{$a} || $a cmp $b } keys %$counts;
+	return '|' . join('|', map { "$_\{freq=$counts->{$_}}" } @tags) . '|';
+}
+
+# A file of TAB-separated pairs (ChunkMapBare): key => value.
+sub read_map {
+	my ($file) = @_;
+	my %map;
+	open(my $in, '<:encoding(UTF-8)', $file) or return \%map;
+	while (<$in>) {
+		chomp;
+		my @f = split /\t/;
+		$map{$f[0]} = $f[1] if @f == 2;
+	}
+	close $in;
+	return \%map;
+}
+
+# TagMapSLTL (source tag TAB target tag TAB count): source tag => { target tag => count }.
+sub read_tag_map {
+	my ($file) = @_;
+	my %map;
+	open(my $in, '<:encoding(UTF-8)', $file) or die "cannot read $file\n";
+	while (<$in>) {
+		chomp;
+		my ($s, $t, $n) = split /\t/;
+		$map{$s}{$t} = $n;
+	}
+	close $in;
+	return \%map;
+}
+
+# A settings file of "key value" lines; # starts a comment.
+sub read_conf {
+	my ($file) = @_;
+	my %conf = (min_freq => 1, max_len => 1000);
+	open(my $in, '<:encoding(UTF-8)', $file) or die "cannot read $file\n";
+	while (<$in>) {
+		s/#.*//;
+		my ($key, $value) = split;
+		$conf{$key} = $value if defined $value;
+	}
+	close $in;
+	return \%conf;
+}
+
+# The output file NAME beside the input file (the generator's working dir).
+sub out_file {
+	my ($input, $name) = @_;
+	return dirname($input) . "/$name";
+}
+
+# Opens an output file beside the input file; MODE is '>' or '>>'.
+sub open_out {
+	my ($input, $name, $mode) = @_;
+	my $file = out_file($input, $name);
+	open(my $out, "$mode:encoding(UTF-8)", $file) or die "cannot write $file\n";
+	return $out;
+}
+
+1;
