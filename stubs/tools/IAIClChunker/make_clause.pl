@@ -9,7 +9,7 @@ use strict;
 use warnings;
 
 my ($input) = @ARGV;
-my $subord = qr/^(KOUS|KOUI|PWAV|CS)$|^(because|that|if|when|while|although|weil|dass|wenn|ob|als)$/i;
+my $subord = qr/^(KOUS|KOUI|PWAV|CS)(\.|$)|^(because|that|if|when|while|although|weil|dass|wenn|ob|als)$/i;
 open(my $in, '<:encoding(UTF-8)', $input) or die "cannot read $input\n";
 open(my $out, '>:encoding(UTF-8)', "$input.cl") or die "cannot write $input.cl\n";
 my ($label, $n, $afterComma) = ('MC', 0, 0);
