@@ -431,7 +431,7 @@ public class Main {
     public static void testTrigrams() throws IOException {
 
         DocProcessor dp = new DocProcessor(EnglishSOM, EnglishWF, true, true, Language.GREEK, Language.ENGLISH);
-        Document doc = dp.LoadDocumentFromFile(home("/home/user/workspaceJ/presemt/ambig.Source-EL40_dev.xml"), "utf-8");
+        Document doc = dp.LoadDocumentFromFile(home("ambig.Source-EL40_dev.xml"), "utf-8");
         NgramsDisambiguator td = new NgramsDisambiguator(home(""), home(""));
         Element decodedElement;
         Sentence newSent;
@@ -457,7 +457,7 @@ public class Main {
             j++;
         }
 
-        Document ref = dp.LoadDocumentFromFile(home("/home/user/workspaceJ/presemt/RefLEM-EN40_dev.xml"), "utf-8");
+        Document ref = dp.LoadDocumentFromFile(home("RefLEM-EN40_dev.xml"), "utf-8");
         // Lemmas and score go to standard output together. The reference is passed first to
         // compareDocs.
         System.out.println(newDoc.toLemmaString() + "\n@@ Document score: " + dp.compareDocs(ref, newDoc));

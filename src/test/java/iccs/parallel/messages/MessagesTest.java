@@ -16,7 +16,7 @@ import org.junit.Test;
 public class MessagesTest {
 
 	/** Frames a message as the server's sendMessage and the client's startClient do. */
-	private static byte[] frame(PresemtMessage msg) throws IOException {
+	private static byte[] frame(RawMessage msg) throws IOException {
 		WriteBufferImpl wbi = new WriteBufferImpl();
 		wbi.writeInt(0);
 		wbi.writeShort(msg.getType());
