@@ -79,7 +79,10 @@ public class ProgramRun {
 		return file;
 	}
 
-	private static String read(File file) throws IOException {
+	/**
+	 * @return the text of a UTF-8 file
+	 */
+	public static String read(File file) throws IOException {
 		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 	}
 }

@@ -34,12 +34,12 @@ public class RuleGeneratorTest {
 				File file = new File(PAIR_DIR, name);
 				Assert.assertArrayEquals(name, before.get(file), Files.readAllBytes(file.toPath()));
 			}
-			Assert.assertTrue(read(new File(PAIR_DIR, "struc_preserv.gram")).contains(
+			Assert.assertTrue(ProgramRun.read(new File(PAIR_DIR, "struc_preserv.gram")).contains(
 					"PC<0:0> -> IN{chId=[1],chTy=PC}<1:1> DT{chId=[1],chTy=PC}<2:2> NN{chId=[1],chTy=PC}<3:3>"
 							+ " <=> PC<0:0> -> |APPR.APPR{freq=2}|KOUS{freq=1}|<1:1> |ART.ART{freq=19}|<2:2>"
 							+ " |NN.N.Reg{freq=17}|<3:3>\n"));
 			// seen with an object noun chunk, widened to a prepositional one by the class NC PC
-			Assert.assertTrue(read(new File(PAIR_DIR, "struc_change.equi.gram")).contains(
+			Assert.assertTrue(ProgramRun.read(new File(PAIR_DIR, "struc_change.equi.gram")).contains(
 					"S<0:0> -> NC<1:1> VC<2:2> PC<3:4> ADVC<4:3> --<5:5> <=> S<0:0> -> NC<1:1> VC<2:2>"
 							+ " ADVC<3:4> PC<4:3> --<5:5> [1.0]\n"));
 			run = ProgramRun.run("iai.ui.Translate", "-srcLang", "en", "-tgtLang", "de", "-input",
@@ -65,7 +65,7 @@ public class RuleGeneratorTest {
 					"Today the man reads a book.", "Heute liest der Mann ein Buch.");
 			Assert.assertEquals(run.err, 0, run.exitCode);
 			Assert.assertTrue(new File(USER_DIR, "ChunkMapBare").isFile());
-			Assert.assertTrue(read(new File(USER_DIR, "struc_change.equi.gram")).contains(
+			Assert.assertTrue(ProgramRun.read(new File(USER_DIR, "struc_change.equi.gram")).contains(
 					"S<0:0> -> ADVC<1:1> NC<2:3> VC<3:2> NC<4:4> --<5:5> <=> S<0:0> -> ADVC<1:1> VC<2:3>"
 							+ " NC<3:2> NC<4:4> --<5:5> [1.0]\n"));
 		} finally {
@@ -84,7 +84,7 @@ public class RuleGeneratorTest {
 					"-out", bleu.getPath());
 			Assert.assertEquals(run.err, 0, run.exitCode);
 			Assert.assertTrue(run.out, run.out.contains("Translation\tHeute sieht die Frau den Hund.\n"));
-			Assert.assertTrue(read(bleu).contains("<seg>Heute sieht die Frau den Hund.</seg>"));
+			Assert.assertTrue(ProgramRun.read(bleu).contains("<seg>Heute sieht die Frau den Hund.</seg>"));
 		} finally {
 			removeUserDir();
 		}
@@ -109,7 +109,4 @@ public class RuleGeneratorTest {
 		}
 	}
 
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
 }

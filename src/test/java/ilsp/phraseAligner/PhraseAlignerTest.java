@@ -42,7 +42,7 @@ public class PhraseAlignerTest {
 		Assert.assertTrue(run.out, run.out.contains("ID=5, were not included"));
 		// every pair, the one left out too, is scored against the gold alignments
 		Assert.assertEquals(run.out, 7, run.out.split("Accuracy:100.0", -1).length - 1);
-		String parsed = read(PARSED), alignments = read(ALIGNMENTS);
+		String parsed = ProgramRun.read(PARSED), alignments = ProgramRun.read(ALIGNMENTS);
 		Assert.assertFalse(parsed.contains("<sent id=\"5\">") || alignments.contains("<sent ID=\"5\">"));
 		// the target phrases projected on the source: "im Garten" is the prepositional chunk of "in the garden"
 		Assert.assertTrue(parsed, Pattern.compile("<sent id=\"7\">.*<phrase id=\"\\d+\" type=\"PC\">\\s*"
@@ -77,7 +77,7 @@ public class PhraseAlignerTest {
 	@Test
 	public void aSentenceWithoutConsecutiveOrUniqueIdsStopsTheRun() throws Exception {
 		File sl = new File(CORPUS + "DE.xml");
-		String corpus = read(sl);
+		String corpus = ProgramRun.read(sl);
 		// the gold alignments would miss the word first
 		new File(CORPUS + "alignmentsGolden.xml").delete();
 		Files.write(sl.toPath(), corpus.replaceFirst("<word id=\"3\" token=\"sieht\"", "<word id=\"9\" token=\"sieht\"")
@@ -92,7 +92,4 @@ public class PhraseAlignerTest {
 		Assert.assertFalse(PARSED.exists() || ALIGNMENTS.exists());
 	}
 
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
 }

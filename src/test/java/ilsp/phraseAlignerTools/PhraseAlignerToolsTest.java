@@ -39,13 +39,13 @@ public class PhraseAlignerToolsTest {
 
 	@Test
 	public void removingAPairKeepsEveryOtherWithItsOwnAlignments() throws Exception {
-		String parsed = read(PARSED), alignments = read(ALIGNMENTS);
+		String parsed = ProgramRun.read(PARSED), alignments = ProgramRun.read(ALIGNMENTS);
 		ProgramRun run = ProgramRun.run("ilsp.phraseAlignerTools.RemoveSentFromParsed", "-lang", "DE-EN", "-sent",
 				"1-7", "-file", ProgramRun.textFile("# the second pair\n2\n", StandardCharsets.UTF_8).getPath());
 		Assert.assertTrue(run.out, run.out.contains("The Sentence with ID= 2 was removed"));
-		Assert.assertEquals(parsed, read(new File(PARSED + ".old")));
-		Assert.assertEquals(alignments, read(new File(ALIGNMENTS + ".old")));
-		String newParsed = read(PARSED), newAlignments = read(ALIGNMENTS);
+		Assert.assertEquals(parsed, ProgramRun.read(new File(PARSED + ".old")));
+		Assert.assertEquals(alignments, ProgramRun.read(new File(ALIGNMENTS + ".old")));
+		String newParsed = ProgramRun.read(PARSED), newAlignments = ProgramRun.read(ALIGNMENTS);
 		for (int id = 1; id <= 7; id++) {
 			boolean kept = id != 2 && id != 5;
 			Assert.assertEquals(newParsed, kept, newParsed.contains("<sent id=\"" + id + "\">"));
@@ -63,17 +63,17 @@ public class PhraseAlignerToolsTest {
 		// the pairs after the one the aligner left out
 		ProgramRun run = ProgramRun.run("ilsp.phraseAlignerTools.CreateFlatFromAlgn", "-lang", "DE-EN", "-sent", "6-7",
 				"-parsed", "-flatPath", flat.getPath());
-		Assert.assertTrue(run.out, read(flat).contains("SENTENCE PAIR WITH ID==7\n<sent id=\"7\">"));
-		Assert.assertTrue(read(flat), read(flat).contains("\n3 hat VC5 6 has \n"));
-		Assert.assertTrue(read(flat), read(flat).contains("\n5 im PC8 9 in \n6 Garten PC8 11 garden \n"));
+		Assert.assertTrue(run.out, ProgramRun.read(flat).contains("SENTENCE PAIR WITH ID==7\n<sent id=\"7\">"));
+		Assert.assertTrue(ProgramRun.read(flat), ProgramRun.read(flat).contains("\n3 hat VC5 6 has \n"));
+		Assert.assertTrue(ProgramRun.read(flat), ProgramRun.read(flat).contains("\n5 im PC8 9 in \n6 Garten PC8 11 garden \n"));
 		run = ProgramRun.run("ilsp.phraseAlignerTools.CreateGoldAlgnFromFlat", "-lang", "DE-EN", "-sent", "6-7",
 				"-flatPath", flat.getPath(), "-goldPath", dir.getPath());
 		File gold = new File(dir, "alignmentsGolden.xml");
-		String alignments = read(ALIGNMENTS);
+		String alignments = ProgramRun.read(ALIGNMENTS);
 		Assert.assertEquals(run.out, alignments.substring(alignments.indexOf("<sent ID=\"6\">")),
-				read(gold).substring(read(gold).indexOf("<sent ID=\"6\">")).replace("</sent>\n\n", "</sent>\n"));
-		Assert.assertEquals(sentence(read(PARSED), "<sent id=\"7\">"),
-				sentence(read(new File(dir, "parsedGolden.xml")), "<sent id=\"7\">"));
+				ProgramRun.read(gold).substring(ProgramRun.read(gold).indexOf("<sent ID=\"6\">")).replace("</sent>\n\n", "</sent>\n"));
+		Assert.assertEquals(sentence(ProgramRun.read(PARSED), "<sent id=\"7\">"),
+				sentence(ProgramRun.read(new File(dir, "parsedGolden.xml")), "<sent id=\"7\">"));
 		// gold alignments of these two pairs only: each pair is scored by its own
 		Files.copy(gold.toPath(), GOLD.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		run = ProgramRun.run("ilsp.phraseAligner.PhraseAligner", "-lang", "DE-EN", "-sent", "6-7", "-l");
@@ -97,8 +97,8 @@ public class PhraseAlignerToolsTest {
 				"1-7", "-log", log.getPath());
 		Assert.assertEquals(run.err, 0, run.exitCode);
 		Assert.assertTrue(run.out, run.out.contains("Current Configuration contains: 52 iterations"));
-		Assert.assertTrue(read(log), read(log).contains("The Best Result is:: 100.0 @ Iteration:: 52"));
-		Assert.assertTrue(read(log), read(log).contains("_4similarityMatchPerc == 80"));
+		Assert.assertTrue(ProgramRun.read(log), ProgramRun.read(log).contains("The Best Result is:: 100.0 @ Iteration:: 52"));
+		Assert.assertTrue(ProgramRun.read(log), ProgramRun.read(log).contains("_4similarityMatchPerc == 80"));
 	}
 
 	/** The XML of the sentence that starts with the given tag, or "" */
@@ -107,7 +107,4 @@ public class PhraseAlignerToolsTest {
 		return begin < 0 ? "" : xml.substring(begin, xml.indexOf("</sent>", begin));
 	}
 
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
 }

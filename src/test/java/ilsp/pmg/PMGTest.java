@@ -12,7 +12,6 @@ import ilsp.pmg.pipe.SentTransContext2FeatureVSequence;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.regex.Pattern;
@@ -71,7 +70,7 @@ public class PMGTest {
 						+ "<word id=\"8\" token=\".\" lemma=\".\" tag=\"$..SYM.Pun.Sent\"/></sent></text>",
 						StandardCharsets.UTF_8).getPath(), "-output", output.getPath());
 		Assert.assertTrue(run.out, run.out.contains("(Der Hund) VC"));
-		String xml = read(output);
+		String xml = ProgramRun.read(output);
 		Assert.assertTrue(xml, Pattern.compile("<phrase id=\"\\d+\" type=\"NC\">\\s*"
 				+ "<word id=\"4\" head=\"n\" fhead=\"y\" token=\"einen\"[^>]*/>\\s*"
 				+ "<word id=\"5\" head=\"y\" fhead=\"n\" token=\"Brief\"[^>]*/>\\s*</phrase>").matcher(xml).find());
@@ -90,8 +89,8 @@ public class PMGTest {
 				"-output", output.getPath());
 		Assert.assertTrue(run.out, Pattern.compile("Sentence #1: NC\\d+\\(Die alte Frau\\) VC\\d+\\(schreibt\\) "
 				+ "NC\\d+\\(einen Brief\\)").matcher(run.out).find());
-		Assert.assertTrue(read(output), Pattern.compile("type=\"NC\">\\s*<word[^>]*token=\"Die\"[^>]*/>\\s*"
-				+ "<word[^>]*token=\"alte\"[^>]*/>\\s*<word[^>]*token=\"Frau\"").matcher(read(output)).find());
+		Assert.assertTrue(ProgramRun.read(output), Pattern.compile("type=\"NC\">\\s*<word[^>]*token=\"Die\"[^>]*/>\\s*"
+				+ "<word[^>]*token=\"alte\"[^>]*/>\\s*<word[^>]*token=\"Frau\"").matcher(ProgramRun.read(output)).find());
 	}
 
 	@Test
@@ -150,7 +149,4 @@ public class PMGTest {
 		Assert.assertEquals("liest", verbs.getHead().toTokenString());
 	}
 
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
 }

@@ -5,7 +5,6 @@ import ilsp.SavedFiles;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.regex.Pattern;
 
 import org.junit.Assert;
@@ -27,7 +26,7 @@ public class PMGToolsTest {
 			Assert.assertTrue(run.out, run.out.contains("ID=5, were not included"));
 			Assert.assertTrue(run.out, run.out.contains("WARNING: The CRF model was trained with reduced number"));
 			Assert.assertTrue(model.length() > 0);
-			String parsed = read(new File(CORPUS + "parsed.xml"));
+			String parsed = ProgramRun.read(new File(CORPUS + "parsed.xml"));
 			Assert.assertFalse(parsed, parsed.contains("<sent id=\"2\">") || parsed.contains("<sent id=\"5\">"));
 			Assert.assertTrue(parsed, parsed.contains("<sent id=\"7\">"));
 		} finally {
@@ -40,7 +39,7 @@ public class PMGToolsTest {
 		File output = File.createTempFile("tags", ".txt");
 		ProgramRun.run("ilsp.pmgTools.ExportTrainingTags", "-srcLang", "de", "-tgtLang", "en", "-outputFile",
 				output.getPath());
-		String[] lines = read(output).split("\n");
+		String[] lines = ProgramRun.read(output).split("\n");
 		// the six pairs of parsed.xml; the last is "Die alte Frau liest im Garten."
 		Assert.assertEquals(6, lines.length);
 		Assert.assertTrue(lines[5], Pattern.matches("NC\\d+\\(art_ adja_ nn_\\) VC\\d+\\(vvfin_\\) "
@@ -75,7 +74,4 @@ public class PMGToolsTest {
 		Assert.assertTrue(run.out, run.out.contains("Accuracy of Tokens \t:: 6/7=="));
 	}
 
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
 }

@@ -5,7 +5,6 @@ import iai.anno.wrapper.ItalianTaggerWrapper;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,9 +20,6 @@ public class ItElAnnotatorTest {
 	/** A default charset that is not UTF-8: the TextPro files must still be read as UTF-8. */
 	private static final List<String> LATIN1_DEFAULT = Arrays.asList("-Dfile.encoding=ISO-8859-1");
 
-	private static String read(File file) throws Exception {
-		return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
-	}
 
 	@Test
 	public void italianTextGetsThePhrasesOfItsParseTrees() throws Exception {
@@ -33,7 +29,7 @@ public class ItElAnnotatorTest {
 		ProgramRun run = ProgramRun.run(null, LATIN1_DEFAULT, "seltatro.parsers.ItAnnotator", in.getPath(),
 				out.getPath());
 		Assert.assertEquals(run.err, 0, run.exitCode);
-		String xml = read(out);
+		String xml = ProgramRun.read(out);
 		Assert.assertTrue(xml, xml.contains("<sent id=\"2\">"));
 		Assert.assertTrue(xml, xml.contains("<phrase id=\"2\" type=\"NC\">"));
 		Assert.assertTrue(xml, xml.contains("head=\"y\" fhead=\"n\" token=\"gatto\" tag=\"SS+n+m+sing\" lemma=\"gatto\""));
@@ -58,7 +54,7 @@ public class ItElAnnotatorTest {
 		ProgramRun run = ProgramRun.run(null, LATIN1_DEFAULT, "iai.anno.wrapper.ItalianTaggerWrapper",
 				txp.getPath(), mrg.getPath(), out.getPath());
 		Assert.assertEquals(run.err, 0, run.exitCode);
-		String xml = read(out);
+		String xml = ProgramRun.read(out);
 		Assert.assertTrue(xml, xml.contains("<phrase id=\"2\" type=\"NC\">"));
 		Assert.assertTrue(xml, xml.contains("head=\"y\" fhead=\"n\" token=\"città\" tag=\"SS+n+f+sing\" lemma=\"città\""));
 		Assert.assertTrue(xml, xml.contains("token=\"dorme\" tag=\"VI+v+indic\""));
@@ -81,7 +77,7 @@ public class ItElAnnotatorTest {
 		ProgramRun run = ProgramRun.run("iai.anno.wrapper.ItalianTaggerWrapper", txp.getPath(), mrg.getPath(),
 				out.getPath());
 		Assert.assertEquals(run.err, 0, run.exitCode);
-		String xml = read(out).replaceAll("\\s+<", "<");
+		String xml = ProgramRun.read(out).replaceAll("\\s+<", "<");
 		Assert.assertTrue(xml, xml.contains("<phrase id=\"2\" type=\"NC\"><word id=\"3\" head=\"y\" fhead=\"n\" token=\"gatto\""));
 		Assert.assertTrue(xml, xml.contains("<phrase id=\"4\" type=\"PC\"><word id=\"5\" head=\"n\" fhead=\"y\" token=\"di\""));
 		Assert.assertTrue(xml, xml.contains("token=\"di\" tag=\"E\" lemma=\"di\"></word><word id=\"6\" head=\"y\" fhead=\"n\" token=\"Roma\""));

@@ -13,10 +13,6 @@ import org.junit.Test;
 
 public class IndexToolsTest {
 
-	private static String read(String path) throws Exception {
-		return new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8);
-	}
-
 	@Test
 	public void indexCompressPrintAndHeads() throws Exception {
 		File phrases = new File("data/Corpora/EN/Phrases");
@@ -31,14 +27,14 @@ public class IndexToolsTest {
 				"iso-8859-15").exitCode);
 		Assert.assertEquals(0, ProgramRun.run("ilsp.components.monoCorpus.CompressFile", phrases.getPath()).exitCode);
 		Assert.assertEquals("1 the(DT) old(JJ) man(NN)\n1 the(DT) man(NN)",
-				read("data/Corpora/EN/PhraseString/PC/man_NN"));
+				ProgramRun.read(new File("data/Corpora/EN/PhraseString/PC/man_NN")));
 		// the serialized index is still there to be read
 		ProgramRun print = ProgramRun.run("ilsp.components.monoCorpus.DeserializeFile",
 				"data/Corpora/EN/Phrases/PC/man_NN");
 		Assert.assertTrue(print.out, print.out.contains("00001 > PC4(- the old man) - DT JJ NN  the old man"));
 		Assert.assertEquals(0, ProgramRun.run("ilsp.components.monoCorpus.XmlToVertHeads", "EN", corpus,
 				"iso-8859-15").exitCode);
-		Assert.assertTrue(read("data/Corpora/EN/vert/mono.vert").startsWith("<s>\nman\tNN\tman\nreads\tVVZ\tread\n"));
+		Assert.assertTrue(ProgramRun.read(new File("data/Corpora/EN/vert/mono.vert")).startsWith("<s>\nman\tNN\tman\nreads\tVVZ\tread\n"));
 	}
 
 	@Test

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import iai.ProgramRun;
+
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.AfterClass;
@@ -59,24 +56,15 @@ public class AppTest {
 		}
 	}
 
-	/** Runs a program with the given arguments; returns its exit code, then its standard output. */
-	private static String[] run(String... args) throws Exception {
-		List<String> cmd = new ArrayList<String>(Arrays.asList(JAVA, "-Djdk.net.hosts.file=hosts", "-cp", CP));
-		cmd.addAll(Arrays.asList(args));
-		File out = File.createTempFile("app", ".out");
-		out.deleteOnExit();
-		Process p = new ProcessBuilder(cmd).redirectOutput(out).redirectError(ProcessBuilder.Redirect.DISCARD).start();
-		if (!p.waitFor(120, TimeUnit.SECONDS)) {
-			p.destroyForcibly();
-			throw new AssertionError("no end: " + cmd);
-		}
-		return new String[] { "" + p.exitValue(), new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8) };
+	/** Runs a program, its broker name pointed at this machine by the hosts file. */
+	private static ProgramRun run(String mainClass, String... args) throws Exception {
+		return ProgramRun.run(null, Arrays.asList("-Djdk.net.hosts.file=hosts"), mainClass, args);
 	}
 
 	/** Checks the XML of uima/el.txt: every token, the words at a line break kept apart. */
-	private static void assertTagged(String[] result) {
-		assertEquals("0", result[0]);
-		String out = result[1];
+	private static void assertTagged(ProgramRun result) {
+		assertEquals(0, result.exitCode);
+		String out = result.out;
 		assertTrue(out, out.contains("Output is:\n<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<text>\n<sent id=\"1\">\n"
 				+ "<word id=\"1\" lemma=\"η\" tag=\"NoCmMaSgNm\" token=\"Η\"></word>\n"));
 		assertTrue(out, out.contains("<word id=\"29\" lemma=\"αγορές\" tag=\"NoCmMaSgNm\" token=\"αγορές\"></word>\n"
@@ -102,8 +90,8 @@ public class AppTest {
 
 	@Test
 	public void appWithoutAFileExits() throws Exception {
-		String[] result = run("gr.quanoto.nlp.simpleasclient.App");
-		assertEquals("255", result[0]);
-		assertEquals("", result[1]);
+		ProgramRun result = run("gr.quanoto.nlp.simpleasclient.App");
+		assertEquals(255, result.exitCode);
+		assertEquals("", result.out);
 	}
 }
