@@ -7,13 +7,15 @@ use strict;
 use warnings;
 use File::Basename;
 use Exporter 'import';
-our @EXPORT = qw(read_alignments chunk_type reduce_tag word_maps tl_list clause_patterns
-	chunk_patterns preserved read_map read_tag_map read_conf out_file open_out);
+our @EXPORT = qw(read_alignments chunk_type reduce_tag case_of without_case case_groups caseless word_maps
+	tl_list clause_patterns chunk_patterns sentence_patterns preserved read_map read_tag_map read_conf
+	out_file open_out);
 
 # Reads an alignment file into a list of sentences; a sentence is a list of alignments, an
 # alignment a hash with "source" and "target" lists of blocks, a block a list of words. A word is
 # a hash of the line's columns: idx, form, pos, lemma, phrase (type and index, without the
-# aligned target phrases), and the aligned words' al (indices), al_pos, al_lemma, al_phrase lists.
+# aligned target phrases), clause, and the aligned words' al (indices), al_pos, al_lemma,
+# al_phrase lists.
 sub read_alignments {
 	my ($file) = @_;
 	open(my $in, '<:encoding(UTF-8)', $file) or die "cannot read $file\n";
@@ -32,7 +34,7 @@ sub read_alignments {
 			my @f = split /\t/, $line;
 			my ($phrase) = split /:/, $f[4];
 			push @{$ali->{$side}[-1]}, { idx => $f[0], form => $f[1], pos => $f[2], lemma => $f[3],
-				phrase => $phrase, al => [split /_/, $f[6] // ''], al_pos => [split /_/, $f[8] // ''],
+				phrase => $phrase, clause => $f[5], al => [split /_/, $f[6] // ''], al_pos => [split /_/, $f[8] // ''],
 				al_lemma => [split /_/, $f[9] // ''], al_phrase => [split /_/, $f[10] // ''] };
 		}
 	}
@@ -49,8 +51,10 @@ sub chunk_type {
 
 my $inflection = qr/^(Nom|Acc|Dat|Gen|Sg|Pl|Masc|Fem|Neut|[123]|Pres|Past|Ind|Subj|Pos|Comp|Sup|Def|Indef)$/;
 
-# A tag as the generation table and the templates write it: a tag that carries inflection values
-# loses them from its end (NN.N.Reg.Nom.Sg.Fem gives NN.N.Reg), a tag without any keeps only its
+# A tag as the templates write it: a tag that carries inflection values loses them from its end
+# (VVFIN.VFIN.Full.3.Sg.Pres.Ind gives VVFIN.VFIN.Full) but keeps its case, the values before
+# the case becoming "*", so that the generator reads the case from it (NN.N.Reg.Nom.Sg.Fem gives
+# NN.N.Reg.Nom, ART.ART.Def.Nom.Sg.Masc gives ART.ART.*.Nom); a tag without any keeps only its
 # first part (KOUS.CONJ.SubFin gives KOUS, $..SYM.Pun.Sent gives $.). Plain tags stay as they are.
 sub reduce_tag {
 	my ($tag) = @_;
@@ -58,8 +62,45 @@ sub reduce_tag {
 	return $first unless defined $rest;
 	my @parts = split /\./, $rest, -1;
 	return $first unless grep { $_ =~ $inflection } @parts;
-	pop @parts while @parts && ($parts[-1] =~ $inflection || $parts[-1] eq '-' || $parts[-1] eq '*');
+	my ($case) = grep { $parts[$_] =~ /^(Nom|Acc|Dat|Gen)$/ } 0 .. $#parts;
+	if (defined $case) {
+		splice @parts, $case + 1;
+		$parts[$_] = '*' for grep { $parts[$_] =~ $inflection } 0 .. $case - 1;
+	} else {
+		pop @parts while @parts && ($parts[-1] =~ $inflection || $parts[-1] eq '-' || $parts[-1] eq '*');
+	}
 	return join('.', $first, @parts);
+}
+
+# The case a reduced tag carries, or '' (ART.ART.*.Nom gives Nom).
+sub case_of {
+	my ($tag) = @_;
+	return $tag =~ /\.(Nom|Acc|Dat|Gen)$/ ? $1 : '';
+}
+
+# A reduced tag without its case (ART.ART.*.Nom gives ART.ART).
+sub without_case {
+	my ($tag) = @_;
+	$tag =~ s/(\.\*)*\.(Nom|Acc|Dat|Gen)$//;
+	return $tag;
+}
+
+# The target tags of a tag map entry by the case they carry: case ('' for none) => { target tag
+# => count }. Each group is a template of its own, so that a chunk rule can link the case that
+# its words were aligned with.
+sub case_groups {
+	my ($counts) = @_;
+	my %groups;
+	$groups{case_of($_)}{$_} = $counts->{$_} for keys %$counts;
+	return \%groups;
+}
+
+# The target tags of a tag map entry without their case, counted together: { tag => count }.
+sub caseless {
+	my ($counts) = @_;
+	my %plain;
+	$plain{without_case($_)} += $counts->{$_} for keys %$counts;
+	return \%plain;
 }
 
 # Counts the reduced target tags that the words of each source tag are aligned with (words with
@@ -83,11 +124,20 @@ sub word_maps {
 	return (\%tags, \%lemmas);
 }
 
+# The case of the target words that the words of a source block are aligned with (the first
+# found), or ''.
+sub block_case {
+	my ($words) = @_;
+	my ($case) = grep { $_ } map { case_of(reduce_tag($_)) } map { @{$_->{al_pos}} } @$words;
+	return $case // '';
+}
+
 # The units (chunks of a clause, words of a chunk) of one side of an alignment of one source
-# and one target block, in order, as [label, aligned target labels, type].
+# and one target block, in order, as [label, aligned target labels, type]. A source chunk whose
+# words are aligned with words of a case has the type with that case: NC{case=Nom}.
 sub units {
 	my ($block, $chunks) = @_;
-	my (@units, %at);
+	my (@units, %at, %words);
 	for my $word (@$block) {
 		my $label = $chunks ? $word->{phrase} : $word->{idx};
 		my $type = $chunks ? chunk_type($word->{phrase}) : reduce_tag($word->{pos});
@@ -96,6 +146,13 @@ sub units {
 			push @units, [$label, {}, $type];
 		}
 		$units[$at{$label}][1]{$_} = 1 for @{$chunks ? $word->{al_phrase} : $word->{al}};
+		push @{$words{$label}}, $word;
+	}
+	if ($chunks) {
+		for (@units) {
+			my $case = block_case($words{$_->[0]});
+			$_->[2] .= "{case=$case}" if $case;
+		}
 	}
 	return @units;
 }
@@ -104,9 +161,9 @@ sub units {
 # clause file, chunks in the chunk file) whose units are aligned one to one: each source unit
 # (chunk of the clause, word of the chunk) with exactly one unit of the target block. Target
 # chunks aligned with nothing (a comma) are left out; a target word must not be. A pattern is
-# [type (S or the source chunk type), source types, target types, links], the link of source
-# unit i being the position of its target unit; equal patterns are counted: "pattern key" =>
-# [pattern, count].
+# [type (the source clause type, or the source chunk type), source types, target types, links,
+# case of a chunk], the link of source unit i being the position of its target unit; equal
+# patterns are counted: "pattern key" => [pattern, count].
 sub patterns {
 	my ($sents, $chunks) = @_;
 	my %patterns;
@@ -123,8 +180,10 @@ sub patterns {
 		my %pos = map { ($tl[$_][0] => $_ + 1) } 0 .. $#tl;
 		my @links = map { $pos{(keys %{$_->[1]})[0]} } @sl;
 		next if grep { !defined } @links;
-		my $type = $chunks ? 'S' : chunk_type($ali->{source}[0][0]{phrase});
-		my @pattern = ($type, [map { $_->[2] } @sl], [map { $_->[2] } @tl], \@links);
+		my $first = $ali->{source}[0][0];
+		my $type = chunk_type($chunks ? $first->{clause} : $first->{phrase});
+		my @pattern = ($type, [map { $_->[2] } @sl], [map { $_->[2] } @tl], \@links,
+			$chunks ? '' : block_case($ali->{source}[0]));
 		my $key = join("\t", $type, map { "@$_" } @pattern[1 .. 3]);
 		$patterns{$key} //= [\@pattern, 0];
 		$patterns{$key}[1]++;
@@ -133,6 +192,21 @@ sub patterns {
 }
 
 sub clause_patterns { return patterns($_[0], 1) }
+
+# The sequences of source clause types of the sentences, counted: "MC SC" => count.
+sub sentence_patterns {
+	my ($sents) = @_;
+	my %patterns;
+	for my $sent (@$sents) {
+		my @words = sort { $a->{idx} <=> $b->{idx} } map { @$_ } map { @{$_->{source}} } @$sent;
+		my @clauses;
+		for (@words) {
+			push @clauses, $_->{clause} unless @clauses && $clauses[-1] eq $_->{clause};
+		}
+		$patterns{join(' ', map { chunk_type($_) } @clauses)}++ if @clauses;
+	}
+	return \%patterns;
+}
 
 sub chunk_patterns { return patterns($_[0], 0) }
 

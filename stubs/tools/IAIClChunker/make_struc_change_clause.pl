@@ -2,8 +2,10 @@
 # Stand-in for the extractor of structure-changing clause rules. Reads the clause alignment file
 # and writes struc_change beside it with one rule for each pattern of a source clause whose
 # chunks are aligned one to one, in another order, with the chunks of a target clause (target
-# chunks aligned with nothing, such as a comma, left out): S<0:0> -> NC<1:1> VC<2:2> NC<3:4>
-# ADVC<4:3> <=> S<0:0> -> NC<1:1> VC<2:2> ADVC<3:4> NC<4:3> [1.0], the weight the times seen.
+# chunks aligned with nothing, such as a comma, left out): MC<0:0> -> NC{case=Nom}<1:1> VC<2:2>
+# NC{case=Acc}<3:4> ADVC<4:3> <=> MC<0:0> -> NC<1:1> VC<2:2> ADVC<3:4> NC<4:3> [1.0], the clause
+# keeping its source type and a source chunk carrying the case of its target words, the weight
+# the times seen.
 # The conditions file CONDITIONS ("key value" lines) sets min_freq, the times a pattern must be
 # seen, and max_len, the most chunks it may have.
 # Usage: make_struc_change_clause.pl CLAUSE_ALIGNMENT SL_TL RULE_ID CONDITIONS
@@ -25,7 +27,7 @@ for (values %$patterns) {
 	my %back = map { ($links->[$_] => $_ + 1) } 0 .. $#$links;
 	my @sl = map { "$sl->[$_]<" . ($_ + 1) . ":$links->[$_]>" } 0 .. $#$sl;
 	my @tl = map { "$tl->[$_]<" . ($_ + 1) . ':' . $back{$_ + 1} . '>' } 0 .. $#$tl;
-	$rules{"S<0:0> -> @sl <=> S<0:0> -> @tl"} += $count;
+	$rules{"$type<0:0> -> @sl <=> $type<0:0> -> @tl"} += $count;
 }
 print $out "$_ [$rules{$_}.0]\n" for sort keys %rules;
 close $out;

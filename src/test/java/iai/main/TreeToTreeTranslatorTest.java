@@ -29,7 +29,7 @@ public class TreeToTreeTranslatorTest {
 	public void disambiguationGeneratesTheForms() throws Exception {
 		String log = translate("The cat sees the dog because the man reads a book.\n", "-generate",
 				"-recover", "-disambig");
-		Assert.assertTrue(log, log.contains("Die Katze sieht den Hund, weil den Mann ein Buch liest. Translation"));
+		Assert.assertTrue(log, log.contains("Die Katze sieht den Hund, weil der Mann ein Buch liest. Translation"));
 	}
 
 	@Test

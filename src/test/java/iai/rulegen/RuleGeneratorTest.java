@@ -29,22 +29,23 @@ public class RuleGeneratorTest {
 			ProgramRun run = ProgramRun.run("iai.rulegen.RuleGenerator", "-srcLang", "en", "-tgtLang",
 					"de", "-workDir", Files.createTempDirectory("rules").toString());
 			Assert.assertEquals(run.err, 0, run.exitCode);
-			// the templates give each tag the symbol lists that the chunk rules of the home link
-			for (String name : new String[] { "struc_preserv.tmpl", "struc_change.equi.tmpl", "ChunkMapBare" }) {
+			// the corpus alone gives the rules and templates of the home
+			for (String name : new String[] { "struc_preserv.tmpl", "struc_change.equi.tmpl", "ChunkMapBare",
+					"struc_preserv.gram", "struc_change.equi.gram" }) {
 				File file = new File(PAIR_DIR, name);
 				Assert.assertArrayEquals(name, before.get(file), Files.readAllBytes(file.toPath()));
 			}
+			// a chunk links the templates of the case its words were aligned with
 			Assert.assertTrue(ProgramRun.read(new File(PAIR_DIR, "struc_preserv.gram")).contains(
-					"PC<0:0> -> IN{chId=[1],chTy=PC}<1:1> DT{chId=[1],chTy=PC}<2:2> NN{chId=[1],chTy=PC}<3:3>"
-							+ " <=> PC<0:0> -> |APPR.APPR{freq=2}|KOUS{freq=1}|<1:1> |ART.ART{freq=19}|<2:2>"
-							+ " |NN.N.Reg{freq=17}|<3:3>\n"));
+					"NC{case=Nom}<0:0> -> DT{chId=[1],chTy=NC}<1:1> NN{chId=[1],chTy=NC}<2:2> <=> NC<0:0>"
+							+ " -> |ART.ART.*.Nom{freq=13}|<1:1> |NN.N.Reg.Nom{freq=12}|<2:2>\n"));
 			// seen with an object noun chunk, widened to a prepositional one by the class NC PC
 			Assert.assertTrue(ProgramRun.read(new File(PAIR_DIR, "struc_change.equi.gram")).contains(
-					"S<0:0> -> NC<1:1> VC<2:2> PC<3:4> ADVC<4:3> --<5:5> <=> S<0:0> -> NC<1:1> VC<2:2>"
+					"MC<0:0> -> NC{case=Nom}<1:1> VC<2:2> PC<3:4> ADVC<4:3> --<5:5> <=> MC<0:0> -> NC<1:1> VC<2:2>"
 							+ " ADVC<3:4> PC<4:3> --<5:5> [1.0]\n"));
 			run = ProgramRun.run("iai.ui.Translate", "-srcLang", "en", "-tgtLang", "de", "-input",
 					ProgramRun.textFile("The man sleeps in the garden today.\n", StandardCharsets.UTF_8).getPath());
-			Assert.assertTrue(run.out, run.out.contains("Translation\tDen Mann schläft heute in dem Garten.\n"));
+			Assert.assertTrue(run.out, run.out.contains("Translation\tDer Mann schläft heute in dem Garten.\n"));
 		} finally {
 			for (File file : PAIR_DIR.listFiles()) {
 				if (file.isFile() && !before.containsKey(file)) {
@@ -66,8 +67,8 @@ public class RuleGeneratorTest {
 			Assert.assertEquals(run.err, 0, run.exitCode);
 			Assert.assertTrue(new File(USER_DIR, "ChunkMapBare").isFile());
 			Assert.assertTrue(ProgramRun.read(new File(USER_DIR, "struc_change.equi.gram")).contains(
-					"S<0:0> -> ADVC<1:1> NC<2:3> VC<3:2> NC<4:4> --<5:5> <=> S<0:0> -> ADVC<1:1> VC<2:3>"
-							+ " NC<3:2> NC<4:4> --<5:5> [1.0]\n"));
+					"MC<0:0> -> ADVC<1:1> NC{case=Nom}<2:3> VC<3:2> NC{case=Acc}<4:4> --<5:5> <=> MC<0:0>"
+							+ " -> ADVC<1:1> VC<2:3> NC<3:2> NC<4:4> --<5:5> [1.0]\n"));
 		} finally {
 			removeUserDir();
 		}
@@ -92,12 +93,13 @@ public class RuleGeneratorTest {
 
 	@Test
 	public void sentencesWithoutUserIdAreRefusedBeforeAnyRuleIsMade() throws Exception {
+		File workDir = Files.createTempDirectory("rules").toFile();
 		ProgramRun run = ProgramRun.run("iai.rulegen.RuleGenerator", "-srcLang", "en", "-tgtLang", "de",
-				"-workDir", Files.createTempDirectory("rules").toString(), "The cat sleeps.", "Die Katze schläft.");
+				"-workDir", workDir.toString(), "The cat sleeps.", "Die Katze schläft.");
 		Assert.assertEquals(255, run.exitCode);
 		Assert.assertTrue(run.err, run.err.contains("When you specify sentences, you must also state an user id"));
 		Assert.assertTrue(run.err, run.err.contains("Usage: java RuleGenerator"));
-		Assert.assertFalse(new File(PAIR_DIR, "struc_preserv.gram").exists());
+		Assert.assertEquals(0, workDir.list().length);
 	}
 
 	private static void removeUserDir() {

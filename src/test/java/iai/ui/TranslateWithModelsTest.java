@@ -23,7 +23,7 @@ public class TranslateWithModelsTest {
 				"iai.ui.Translate", "-srcLang", "en", "-tgtLang", "de", "-input",
 				ProgramRun.textFile(ENGLISH, StandardCharsets.UTF_8).getPath());
 		Assert.assertEquals(run.err, 0, run.exitCode);
-		Assert.assertTrue(run.out, run.out.contains("Translation\tDen Mann kennt die Frau.\n"));
+		Assert.assertTrue(run.out, run.out.contains("Translation\tDer Mann kennt die Frau.\n"));
 		return run;
 	}
 
@@ -47,6 +47,6 @@ public class TranslateWithModelsTest {
 		Assert.assertTrue(run.out, run.out.contains("Translation\tDas Kind kennt es.\n"));
 		Assert.assertTrue(run.err, run.err.contains("data/Models/de/contWd.arpa"));
 		// the comma the comma handler adds is no content word
-		Assert.assertTrue(run.out, run.out.contains("Translation\tDie Katze sieht den Hund, weil den Mann ein Buch liest.\n"));
+		Assert.assertTrue(run.out, run.out.contains("Translation\tDie Katze sieht den Hund, weil der Mann ein Buch liest.\n"));
 	}
 }

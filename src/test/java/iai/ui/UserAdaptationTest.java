@@ -21,7 +21,7 @@ public class UserAdaptationTest {
 			ProgramRun run = ProgramRun.run(input, Collections.<String>emptyList(), "iai.ui.UserDialogue");
 			Assert.assertEquals(run.err, 0, run.exitCode);
 			// the user's word, and the verb second of the user's sentence pair
-			Assert.assertTrue(run.err, run.err.contains("# Heute sieht die Frau ein Baum.\n"));
+			Assert.assertTrue(run.err, run.err.contains("# Heute sieht die Frau einen Baum.\n"));
 		} finally {
 			if (userDir.isDirectory()) {
 				for (File file : userDir.listFiles()) {

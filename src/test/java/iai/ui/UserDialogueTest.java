@@ -14,7 +14,7 @@ public class UserDialogueTest {
 		ProgramRun run = ProgramRun.run("en\nde\n\nThe man reads a book today.\nThe cat sleeps.\nq\n",
 				Collections.<String>emptyList(), "iai.ui.UserDialogue");
 		Assert.assertEquals(run.err, 0, run.exitCode);
-		Assert.assertTrue(run.err, run.err.contains("# Den Mann liest heute ein Buch.\n"));
+		Assert.assertTrue(run.err, run.err.contains("# Der Mann liest heute ein Buch.\n"));
 		Assert.assertTrue(run.err, run.err.contains("# Die Katze schläft.\n"));
 		Assert.assertTrue(run.err, run.err.contains("# Goodbye!"));
 	}

@@ -100,7 +100,7 @@ public class PMGTest {
 				ProgramRun.textFile("Die alte Frau liest ein Buch.\n", StandardCharsets.UTF_8).getPath());
 		Assert.assertEquals(run.err, 0, run.exitCode);
 		Assert.assertTrue(run.out, run.out.contains("(Die alte Frau) VC"));
-		Assert.assertTrue(run.out, Pattern.compile("Translation\tThe old woman \\w+ a book\\.\n").matcher(run.out).find());
+		Assert.assertTrue(run.out, Pattern.compile("Translation\tThe old woman reads a book\\.\n").matcher(run.out).find());
 	}
 
 	@Test

@@ -103,10 +103,10 @@ public class ServerTest {
 	public void callerGetsEachChunkTranslatedInOrder() throws Exception {
 		String out = translate("data/config/config.xml");
 		Assert.assertTrue(out, out.contains("Refused: The request of user 1is already being processed"));
-		Assert.assertTrue(out, out.contains("Chunk 0\nThe man reads a book today . -> Den Mann liest heute ein Buch .\n"
+		Assert.assertTrue(out, out.contains("Chunk 0\nThe man reads a book today . -> Der Mann liest heute ein Buch .\n"
 				+ "Chunk 1\nThe cat sees the dog because the man reads a book . -> "
-				+ "Die Katze sieht den Hund , weil den Mann ein Buch liest .\n"
-				+ "Chunk 2\nThe dog sees the cat . -> Den Hund sieht die Katze .\n"));
+				+ "Die Katze sieht den Hund , weil der Mann ein Buch liest .\n"
+				+ "Chunk 2\nThe dog sees the cat . -> Der Hund sieht die Katze .\n"));
 	}
 
 	@Test
@@ -114,10 +114,10 @@ public class ServerTest {
 		String settings = new String(Files.readAllBytes(new File("data/config/config.xml").toPath()),
 				StandardCharsets.UTF_8).replace("<chunkSize>1<", "<chunkSize>2<");
 		String out = translate(ProgramRun.textFile(settings, StandardCharsets.UTF_8).getPath());
-		Assert.assertTrue(out, out.contains("Chunk 0\nThe man reads a book today . -> Den Mann liest heute ein Buch .\n"
+		Assert.assertTrue(out, out.contains("Chunk 0\nThe man reads a book today . -> Der Mann liest heute ein Buch .\n"
 				+ "The cat sees the dog because the man reads a book . -> "
-				+ "Die Katze sieht den Hund , weil den Mann ein Buch liest .\n"
-				+ "Chunk 1\nThe dog sees the cat . -> Den Hund sieht die Katze .\n"));
+				+ "Die Katze sieht den Hund , weil der Mann ein Buch liest .\n"
+				+ "Chunk 1\nThe dog sees the cat . -> Der Hund sieht die Katze .\n"));
 	}
 
 	@Test
