@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Stack;
@@ -57,7 +58,7 @@ public class TreeTagger extends Chunker {
         // The file is deleted first because the writer appends and the text arrives in several
         // writes.
         fOut.delete();
-        BufferedWriter out = new BufferedWriter(new FileWriter(fOut, true));
+        BufferedWriter out = new BufferedWriter(new FileWriter(fOut, Charset.forName(sEncoding), true));
         String sOut = "<?xml version=\"1.0\" encoding=\"" + sEncoding + "\"?>\n"
                 + "<text>\n";
         String tab = "\t";

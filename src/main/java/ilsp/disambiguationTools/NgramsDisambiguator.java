@@ -1101,8 +1101,8 @@ public class NgramsDisambiguator extends DocProcessor{
 		
 		try{
 			actingTrigramsRootDir = trigramsRootDir;
-			File f1 = new File(trigramsRootDir + "/" + x + "_~_" + y);
-			File f2 = new File(trigramsRootDirAlt + "/" + x + "_~_" + y);
+			File f1 = new File(trigramsRootDir + "/" + x + "_~_" + y + "_~_" + z);
+			File f2 = new File(trigramsRootDirAlt + "/" + x + "_~_" + y + "_~_" + z);
 			if(!f1.exists() && f2.exists())
 				actingTrigramsRootDir = trigramsRootDirAlt;
 			

@@ -6,8 +6,12 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.Assert;
 import org.junit.Test;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * The converter of TreeTagger chunker output into sentence/clause/phrase/word XML.
@@ -35,6 +39,25 @@ public class TreeTaggerTest {
 		Assert.assertTrue(xml, xml.contains("<phrase id=\"9\" type=\"ADJC\"><word id=\"10\" head=\"y\""));
 		Assert.assertTrue(xml, xml.contains("token=\".\" tag=\"SENT\" lemma=\".\"/></clause></sent><sent id=\"2\">"));
 		Assert.assertTrue(xml, xml.endsWith("token=\"!\" tag=\"SENT\" lemma=\"!\"/></clause></sent></text>"));
+	}
+
+	/**
+	 * The xml file is written in the charset its declaration names.
+	 */
+	@Test
+	public void xmlModeWritesInTheEncodingArgument() throws Exception {
+		File out = File.createTempFile("treetagger", ".xml");
+		ProgramRun run = ProgramRun.run("ilsp.chunker.TreeTagger", "de", ProgramRun.textFile(
+				"<NC>\ngroße\tADJA\tgroß\n</NC>\n<VC>\nschläft\tVVFIN\tschlafen\n</VC>\n.\t$.\t.\n",
+				StandardCharsets.ISO_8859_1).getPath(), "iso-8859-15", "xml", out.getPath());
+		Assert.assertEquals(run.err, 0, run.exitCode);
+		String tokens = "";
+		NodeList words = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(out)
+				.getElementsByTagName("word");
+		for (int i = 0; i < words.getLength(); i++) {
+			tokens += ((Element) words.item(i)).getAttribute("token") + " ";
+		}
+		Assert.assertEquals("- große schläft . ", tokens);
 	}
 
 	@Test

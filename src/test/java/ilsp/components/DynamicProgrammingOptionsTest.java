@@ -17,7 +17,7 @@ import org.junit.Test;
 public class DynamicProgrammingOptionsTest {
 
 	private static final String ENGLISH = "The man reads a book today.\nThe cat sees the dog.\n"
-			+ "The old man reads a book in the garden because the dog sleeps.\n";
+			+ "The old man reads a book in the garden because the dog sleeps.\nThe child knows it.\n";
 
 	private static String translate(String... replacements) throws Exception {
 		String config = new String(Files.readAllBytes(new File("data/config/config-dp.xml").toPath()),
@@ -29,7 +29,7 @@ public class DynamicProgrammingOptionsTest {
 				"iai.ui.Translate", "-srcLang", "en", "-tgtLang", "de", "-input",
 				ProgramRun.textFile(ENGLISH, StandardCharsets.UTF_8).getPath());
 		Assert.assertEquals(run.err, 0, run.exitCode);
-		Assert.assertEquals(run.out, 3, run.out.split("(?m)^Translation\t", -1).length - 1);
+		Assert.assertEquals(run.out, 4, run.out.split("(?m)^Translation\t", -1).length - 1);
 		// an exception in the head decoding is printed and the heads stay as they were
 		Assert.assertFalse(run.out, run.out.contains("EXCEPTION"));
 		return run.out;
@@ -49,8 +49,11 @@ public class DynamicProgrammingOptionsTest {
 
 	@Test
 	public void headModelUnderEachNGramModel() throws Exception {
-		for (String model : new String[] { "jhead", "headfhead", "vnhead" })
-			translate("<useHEADMODEL>false", "<useHEADMODEL>true", "<sriHeadModel>jhead", "<sriHeadModel>" + model);
+		for (String model : new String[] { "jhead", "headfhead", "vnhead" }) {
+			String out = translate("<useHEADMODEL>false", "<useHEADMODEL>true", "<sriHeadModel>jhead", "<sriHeadModel>" + model);
+			// only headfhead has the trigram Kind wissen es, in its "trigram-remaining" folder
+			Assert.assertEquals(out, model.equals("headfhead"), out.contains("Translation\tDas Kind weiß es."));
+		}
 	}
 
 	@Test

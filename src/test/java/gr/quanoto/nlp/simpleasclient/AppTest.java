@@ -66,11 +66,11 @@ public class AppTest {
 		assertEquals(0, result.exitCode);
 		String out = result.out;
 		assertTrue(out, out.contains("Output is:\n<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<text>\n<sent id=\"1\">\n"
-				+ "<word id=\"1\" lemma=\"η\" tag=\"NoCmMaSgNm\" token=\"Η\"></word>\n"));
+				+ "<word id=\"1\" lemma=\"ο\" tag=\"AtDfFeSgNm\" token=\"Η\"></word>\n"));
 		assertTrue(out, out.contains("<word id=\"29\" lemma=\"αγορές\" tag=\"NoCmMaSgNm\" token=\"αγορές\"></word>\n"
 				+ "<word id=\"30\" lemma=\"πως\" tag=\"NoCmMaSgNm\" token=\"πως\"></word>\n"));
 		assertTrue(out, out.contains("<sent id=\"4\">\n"));
-		assertTrue(out, out.endsWith("<word id=\"61\" lemma=\";\" tag=\"PUNCT\" token=\";\"></word>\n</sent>\n</text>\n\n"));
+		assertTrue(out, out.endsWith("<word id=\"63\" lemma=\";\" tag=\"PUNCT\" token=\";\"></word>\n</sent>\n</text>\n\n"));
 	}
 
 	@Test
@@ -78,9 +78,16 @@ public class AppTest {
 		assertTagged(run("gr.quanoto.nlp.simpleasclient.App", INPUT));
 	}
 
+	/** With "true" the lemmas of the genitive articles and of the pronoun follow their tags. */
 	@Test
 	public void appTrueTagsAFile() throws Exception {
-		assertTagged(run("gr.quanoto.nlp.simpleasclient.App", "true", INPUT));
+		ProgramRun result = run("gr.quanoto.nlp.simpleasclient.App", "true", INPUT);
+		assertTagged(result);
+		assertEquals(run("gr.quanoto.nlp.simpleasclient.App", INPUT).out
+				.replace("lemma=\"ο\" tag=\"AtDfFeSgGe\"", "lemma=\"τουγεν\" tag=\"AtDfFeSgGe\"")
+				.replace("lemma=\"ο\" tag=\"AtDfMaSgGe\"", "lemma=\"τουγεν\" tag=\"AtDfMaSgGe\"")
+				.replace("lemma=\"αυτός\" tag=\"PnDmFe03SgAcXx\"", "lemma=\"αυτήν\" tag=\"PnDmFe03SgAcXx\""), result.out);
+		assertTrue(result.out, result.out.contains("<word id=\"62\" lemma=\"αυτήν\" tag=\"PnDmFe03SgAcXx\" token=\"αυτήν\">"));
 	}
 
 	@Test
