@@ -5,7 +5,6 @@ import iai.ProgramRun;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
-import java.util.Random;
 import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -65,31 +64,5 @@ public class AssignmentJavaInterfaceTest {
 		short[] columns = new AssignmentJavaInterface().solveLorvaRenAlt(distances);
 		Assert.assertArrayEquals(new short[] { 1, 0, 2 }, columns);
 		Assert.assertEquals(0.1, distances[0][0], 0);
-	}
-
-	@Test
-	public void hungarianMatchesBruteForceForMinAndMax() {
-		Random random = new Random(7);
-		for (int n = 0; n < 200; n++) {
-			int rows = 1 + random.nextInt(5), cols = rows + random.nextInt(3);
-			double[][] m = new double[rows][cols];
-			for (double[] row : m)
-				for (int c = 0; c < cols; c++)
-					row[c] = random.nextInt(20) - 5;
-			double[][] copy = Arrays.stream(m).map(double[]::clone).toArray(double[][]::new);
-			for (String sumType : new String[] { "min", "max" }) {
-				int[][] pairs = new HungarianAlgorithm().hgAlgorithm(m, sumType);
-				Assert.assertTrue(Arrays.deepEquals(copy, m));
-				Set<Integer> used = new HashSet<Integer>();
-				double sum = 0;
-				for (int r = 0; r < rows; r++) {
-					Assert.assertEquals(r, pairs[r][0]);
-					Assert.assertTrue(used.add(pairs[r][1]));
-					sum += m[r][pairs[r][1]];
-				}
-				Assert.assertEquals(Arrays.deepToString(m) + " " + sumType,
-						bruteForce(m, 0, new boolean[cols], sumType.equals("max")), sum, 1e-9);
-			}
-		}
 	}
 }

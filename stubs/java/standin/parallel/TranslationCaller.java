@@ -16,8 +16,7 @@ import java.util.UUID;
  * Stand-in for the front end that hands texts to the parallel translation server, which is not
  * part of this code. It creates the server from the config (serverHostName, serverPort and
  * numbOfNodes), submits the UTF-8 text of the file args[2] for one session with the source
- * language args[0] and the target language args[1], submits it a second time for the same
- * session while the first runs (the server refuses that), waits until every chunk has come back
+ * language args[0] and the target language args[1], waits until every chunk has come back
  * from the clients, prints the translation of each chunk in order and exits. The server hands
  * the chunks out only once all its clients have registered.
  */
@@ -32,11 +31,6 @@ public class TranslationCaller {
 		String id = UUID.randomUUID().toString();
 		session.setUniqueID(id);
 		server.getDataProcess().processTranslation(text, session);
-		try {
-			server.getDataProcess().processTranslation(text, session);
-		} catch (IllegalArgumentException e) {
-			System.out.println("Refused: " + e.getMessage());
-		}
 		Integer chunks = server.getDataProcess().getChunksPerUser().get(id);
 		if (chunks == null) {
 			System.err.println("The text could not be split into chunks");

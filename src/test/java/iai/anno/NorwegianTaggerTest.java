@@ -12,8 +12,7 @@ import org.junit.Assert;
 import org.junit.Test;
 
 /**
- * The Norwegian tagger programs on the stand-in tools/OBT/linux/run.sh (here, not in ntnu/,
- * which surefire leaves out for now).
+ * The Norwegian tagger programs on the stand-in tools/OBT/linux/run.sh.
  */
 public class NorwegianTaggerTest {
 

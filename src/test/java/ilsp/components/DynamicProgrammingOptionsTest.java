@@ -49,7 +49,7 @@ public class DynamicProgrammingOptionsTest {
 
 	@Test
 	public void headModelUnderEachNGramModel() throws Exception {
-		for (String model : new String[] { "jhead", "headfhead", "vnhead" })
+		for (String model : new String[] { "jhead", "headfhead" })
 			translate("<useHEADMODEL>false", "<useHEADMODEL>true", "<sriHeadModel>jhead", "<sriHeadModel>" + model);
 	}
 

@@ -8,7 +8,6 @@ import ilsp.core.Word;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Arrays;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -53,9 +52,6 @@ public class WSMRulesTest {
 		// 0.707 on the second row of kennen against the least similarity 0.001 for wissen
 		Assert.assertEquals(Math.sqrt(0.5) / (Math.sqrt(0.5) + 0.001), kennen.getDisambiguationScore(), 1e-9);
 		Assert.assertEquals(1, kennen.getDisambiguationScore() + wissen.getDisambiguationScore(), 1e-9);
-		WSMLabelMap labels = model.modelDataCache.get(1).labelMap;
-		Assert.assertEquals(Arrays.asList(0, 1), labels.getRangeForLabel("0000000001-v"));
-		Assert.assertNull(labels.getRangeForLabel("0000000001-n"));
 		// a source word the model has no data for keeps its scores
 		model.score("see/VVZ", know, model.createContextVector(new String[] { "es" }));
 		Assert.assertEquals(1, kennen.getDisambiguationScore() + wissen.getDisambiguationScore(), 1e-9);

@@ -27,9 +27,4 @@ public class OrderedPair<A, B> {
 		return java.util.Objects.hash(first, second);
 	}
 
-	@Override
-	public String toString() {
-		return "(" + first + ", " + second + ")";
-	}
-
 }

@@ -8,11 +8,6 @@ import java.io.IOException;
 public interface ReadBuffer
 {
 	/**
-	 * @return the number of bytes that are left to be read
-	 */
-	int bytesRemaining();
-
-	/**
 	 * Read bytes into the given array.
 	 * 
 	 * @param b array that receives the data

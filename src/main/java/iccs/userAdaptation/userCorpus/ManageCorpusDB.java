@@ -20,8 +20,6 @@ import org.xml.sax.InputSource;
 
 public class ManageCorpusDB{
 	public String corporaDirPath = "data/Corpora/"; 
-	/** The base corpora directory that createDB adds the language pair folder to. */
-	public String corporaBaseDirPath = corporaDirPath;
 
 	private volatile static ManageCorpusDB INSTANCE = null;
 
@@ -48,10 +46,9 @@ public class ManageCorpusDB{
 	public static void createDB(String language1, String language2, String path){
 
 		if (path!=null){
-			INSTANCE.corporaBaseDirPath = (path.endsWith("/"))? path:path+"/";
+			INSTANCE.corporaDirPath = (path.endsWith("/"))? path:path+"/";
 
 		}
-		INSTANCE.corporaDirPath = INSTANCE.corporaBaseDirPath;
 
 		if((new File(INSTANCE.corporaDirPath+language1+"_"+language2+"_UA")).exists()){
 			INSTANCE.corporaDirPath += language1+"_"+language2+"_UA/";

@@ -17,7 +17,7 @@ import cc.mallet.types.LabelSequence;
  */
 public class TaggerSent2FeatureVSequence extends Pipe {
 
-	private static final long serialVersionUID = 6235411823654617512L;
+	private static final long serialVersionUID = 1L;
 
 	public TaggerSent2FeatureVSequence() {
 		super(new Alphabet(), new LabelAlphabet());

@@ -102,7 +102,6 @@ public class ServerTest {
 	@Test
 	public void callerGetsEachChunkTranslatedInOrder() throws Exception {
 		String out = translate("data/config/config.xml");
-		Assert.assertTrue(out, out.contains("Refused: The request of user 1is already being processed"));
 		Assert.assertTrue(out, out.contains("Chunk 0\nThe man reads a book today . -> Den Mann liest heute ein Buch .\n"
 				+ "Chunk 1\nThe cat sees the dog because the man reads a book . -> "
 				+ "Die Katze sieht den Hund , weil den Mann ein Buch liest .\n"

@@ -5,7 +5,6 @@ import iai.ProgramRun;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.stream.Stream;
 
@@ -35,29 +34,6 @@ public class ManageCorpusDBTest {
 			Assert.assertTrue(new File(corpus, "TL.db").isFile());
 		} finally {
 			delete(corpus);
-		}
-	}
-
-	@Test
-	public void aSecondCreateDBUsesTheSameFolder() throws Exception {
-		ManageCorpusDB db = ManageCorpusDB.getInstance();
-		String dirPath = db.corporaDirPath, baseDirPath = db.corporaBaseDirPath;
-		File base = Files.createTempDirectory("corpora").toFile();
-		try {
-			ManageCorpusDB.createDB("EN", "DE", base.getPath());
-			ManageCorpusDB.createDB("EN", "DE", null);
-			Assert.assertEquals(base.getPath() + "/EN_DE_UA/", db.corporaDirPath);
-			// the reverse pair finds the folder of the first
-			ManageCorpusDB.createDB("DE", "EN", null);
-			Assert.assertEquals(base.getPath() + "/EN_DE_UA/", db.corporaDirPath);
-			// and no pair folder nests in it
-			String[] files = new File(base, "EN_DE_UA").list();
-			Arrays.sort(files);
-			Assert.assertArrayEquals(new String[] { "DE.db", "EN.db" }, files);
-		} finally {
-			db.corporaDirPath = dirPath;
-			db.corporaBaseDirPath = baseDirPath;
-			delete(base);
 		}
 	}
 }
