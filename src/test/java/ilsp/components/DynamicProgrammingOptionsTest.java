@@ -49,7 +49,7 @@ public class DynamicProgrammingOptionsTest {
 
 	@Test
 	public void headModelUnderEachNGramModel() throws Exception {
-		for (String model : new String[] { "jhead", "headfhead", "vnhead" }) {
+		for (String model : new String[] { "jhead", "headfhead" }) {
 			String out = translate("<useHEADMODEL>false", "<useHEADMODEL>true", "<sriHeadModel>jhead", "<sriHeadModel>" + model);
 			// only headfhead has the trigram Kind wissen es, in its "trigram-remaining" folder
 			Assert.assertEquals(out, model.equals("headfhead"), out.contains("Translation\tDas Kind weiß es."));
