@@ -7,7 +7,7 @@ use strict;
 use warnings;
 use File::Basename;
 use Exporter 'import';
-our @EXPORT = qw(read_alignments chunk_type reduce_tag case_of without_case case_groups caseless word_maps
+our @EXPORT = qw(read_alignments chunk_type reduce_tag without_case case_groups caseless word_groups word_maps
 	tl_list clause_patterns chunk_patterns sentence_patterns preserved read_map read_tag_map read_conf
 	out_file open_out);
 
@@ -132,6 +132,13 @@ sub block_case {
 	return $case // '';
 }
 
+# A source chunk label with the case of its block: NC{case=Nom}, or NC without a case.
+sub with_case {
+	my ($label, $words) = @_;
+	my $case = block_case($words);
+	return $case ? "$label\{case=$case}" : $label;
+}
+
 # The units (chunks of a clause, words of a chunk) of one side of an alignment of one source
 # and one target block, in order, as [label, aligned target labels, type]. A source chunk whose
 # words are aligned with words of a case has the type with that case: NC{case=Nom}.
@@ -148,12 +155,7 @@ sub units {
 		$units[$at{$label}][1]{$_} = 1 for @{$chunks ? $word->{al_phrase} : $word->{al}};
 		push @{$words{$label}}, $word;
 	}
-	if ($chunks) {
-		for (@units) {
-			my $case = block_case($words{$_->[0]});
-			$_->[2] .= "{case=$case}" if $case;
-		}
-	}
+	$_->[2] = with_case($_->[2], $words{$_->[0]}) for $chunks ? @units : ();
 	return @units;
 }
 
@@ -162,7 +164,7 @@ sub units {
 # (chunk of the clause, word of the chunk) with exactly one unit of the target block. Target
 # chunks aligned with nothing (a comma) are left out; a target word must not be. A pattern is
 # [type (the source clause type, or the source chunk type), source types, target types, links,
-# case of a chunk], the link of source unit i being the position of its target unit; equal
+# source chunk label with its case (see with_case)], the link of source unit i being the position of its target unit; equal
 # patterns are counted: "pattern key" => [pattern, count].
 sub patterns {
 	my ($sents, $chunks) = @_;
@@ -183,7 +185,7 @@ sub patterns {
 		my $first = $ali->{source}[0][0];
 		my $type = chunk_type($chunks ? $first->{clause} : $first->{phrase});
 		my @pattern = ($type, [map { $_->[2] } @sl], [map { $_->[2] } @tl], \@links,
-			$chunks ? '' : block_case($ali->{source}[0]));
+			$chunks ? $type : with_case($type, $ali->{source}[0]));
 		my $key = join("\t", $type, map { "@$_" } @pattern[1 .. 3]);
 		$patterns{$key} //= [\@pattern, 0];
 		$patterns{$key}[1]++;
@@ -209,6 +211,15 @@ sub sentence_patterns {
 }
 
 sub chunk_patterns { return patterns($_[0], 0) }
+
+# The template groups (see case_groups) of the words of a chunk pattern, each by the case of
+# its target word; empty when a word has none.
+sub word_groups {
+	my ($pattern, $tags) = @_;
+	my ($type, $sl, $tl, $links) = @$pattern;
+	my @groups = map { $tags->{$sl->[$_]} && case_groups($tags->{$sl->[$_]})->{case_of($tl->[$links->[$_] - 1])} } 0 .. $#$sl;
+	return (grep { !$_ } @groups) ? () : @groups;
+}
 
 # True when the links of a pattern keep the source order.
 sub preserved {

@@ -27,14 +27,12 @@ my $out = open_out($input, 'struc_change', '>>');
 my %rules;
 for (values %$patterns) {
 	my ($pattern, $count) = @$_;
-	my ($type, $sl, $tl, $links, $case) = @$pattern;
-	next if preserved($pattern) || $count < $cond->{min_freq} || @$sl > $cond->{max_len};
-	my @groups = map { $tags->{$sl->[$_]} && case_groups($tags->{$sl->[$_]})->{case_of($tl->[$links->[$_] - 1])} } 0 .. $#$sl;
-	next if grep { !$_ } @groups;
+	my ($type, $sl, $tl, $links, $lhs) = @$pattern;
+	my @groups = word_groups($pattern, $tags);
+	next if preserved($pattern) || $count < $cond->{min_freq} || @$sl > $cond->{max_len} || !@groups;
 	my %back = map { ($links->[$_] => $_) } 0 .. $#$links;
 	my @sl = map { "$sl->[$_]\{chId=[1],chTy=$type}<" . ($_ + 1) . ":$links->[$_]>" } 0 .. $#$sl;
 	my @tl = map { tl_list($groups[$back{$_}]) . "<$_:" . ($back{$_} + 1) . '>' } 1 .. @$tl;
-	my $lhs = $case ? "$type\{case=$case}" : $type;
 	$rules{"$lhs<0:0> -> @sl <=> " . ($map->{$type} // $type) . "<0:0> -> @tl"} = 1;
 }
 print $out "$_\n" for sort keys %rules;

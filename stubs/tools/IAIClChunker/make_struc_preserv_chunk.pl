@@ -35,12 +35,11 @@ my $out = open_out($input, 'struc_preserv.gram', '>>');
 my %rules;
 for (values %$patterns) {
 	my ($pattern) = @$_;
-	my ($type, $sl, $tl, $links, $case) = @$pattern;
-	my @groups = map { $tags->{$sl->[$_]} && case_groups($tags->{$sl->[$_]})->{case_of($tl->[$links->[$_] - 1])} } 0 .. $#$sl;
-	next unless preserved($pattern) && !grep { !$_ } @groups;
+	my ($type, $sl, $tl, $links, $lhs) = @$pattern;
+	my @groups = word_groups($pattern, $tags);
+	next unless preserved($pattern) && @groups;
 	my @sl = map { "$sl->[$_]\{chId=[1],chTy=$type}<" . ($_ + 1) . ':' . ($_ + 1) . '>' } 0 .. $#$sl;
 	my @tl = map { tl_list($groups[$_]) . '<' . ($_ + 1) . ':' . ($_ + 1) . '>' } 0 .. $#$sl;
-	my $lhs = $case ? "$type\{case=$case}" : $type;
 	$rules{"$lhs<0:0> -> @sl <=> " . ($map->{$type} // $type) . "<0:0> -> @tl"} = 1;
 }
 print $out "$_\n" for sort keys %rules;
