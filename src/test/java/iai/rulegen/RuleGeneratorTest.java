@@ -80,12 +80,13 @@ public class RuleGeneratorTest {
 		try {
 			ProgramRun run = ProgramRun.run("iai.rulegen.RuleGenerator", "-srcLang", "en", "-tgtLang",
 					"de", "-workDir", Files.createTempDirectory("rules").toString(), "-userId", "7",
-					"Today the man reads a book.", "Heute liest der Mann ein Buch.", "-in",
-					ProgramRun.textFile("Today the woman sees the dog.\n", StandardCharsets.UTF_8).getPath(),
+					"Today the woman reads a book.", "Heute liest die Frau ein Buch.", "-in",
+					ProgramRun.textFile("Today the man sees the dog.\n", StandardCharsets.UTF_8).getPath(),
 					"-out", bleu.getPath());
 			Assert.assertEquals(run.err, 0, run.exitCode);
-			Assert.assertTrue(run.out, run.out.contains("Translation\tHeute sieht die Frau den Hund.\n"));
-			Assert.assertTrue(ProgramRun.read(bleu).contains("<seg>Heute sieht die Frau den Hund.</seg>"));
+			// "die Frau" after the verb is the subject: the user's clause rule keeps it nominative
+			Assert.assertTrue(run.out, run.out.contains("Translation\tHeute sieht der Mann den Hund.\n"));
+			Assert.assertTrue(ProgramRun.read(bleu).contains("<seg>Heute sieht der Mann den Hund.</seg>"));
 		} finally {
 			removeUserDir();
 		}
