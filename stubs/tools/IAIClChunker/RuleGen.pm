@@ -103,8 +103,8 @@ sub caseless {
 	return \%plain;
 }
 
-# Counts the reduced target tags that the words of each source tag are aligned with (words with
-# exactly one aligned word only; punctuation, tokens without a letter or digit, is left to the
+# Counts the reduced target tags that the words of each source tag, whole as the source words
+# carry it (NN.N.Reg.Nom.Pl.Fem), are aligned with (words with exactly one aligned word only; punctuation, tokens without a letter or digit, is left to the
 # rules the translator makes for words without a template): tag => { target tag => count }, and
 # the same by lemma pair: tag => { "source lemma TAB target lemma TAB target tag" => count }.
 sub word_maps {
@@ -114,7 +114,7 @@ sub word_maps {
 		for my $ali (@$sent) {
 			for my $word (map { @$_ } @{$ali->{source}}) {
 				next unless @{$word->{al}} == 1 && $word->{form} =~ /\w/;
-				my $s = reduce_tag($word->{pos});
+				my $s = $word->{pos};
 				my $t = reduce_tag($word->{al_pos}[0]);
 				$tags{$s}{$t}++;
 				$lemmas{$s}{"$word->{lemma}\t$word->{al_lemma}[0]\t$t"}++;
@@ -140,14 +140,15 @@ sub with_case {
 }
 
 # The units (chunks of a clause, words of a chunk) of one side of an alignment of one source
-# and one target block, in order, as [label, aligned target labels, type]. A source chunk whose
-# words are aligned with words of a case has the type with that case: NC{case=Nom}.
+# and one target block, in order, as [label, aligned target labels, type]. A source word has its
+# whole tag as its type, a target word its reduced tag. A source chunk whose words are aligned
+# with words of a case has the type with that case: NC{case=Nom}.
 sub units {
-	my ($block, $chunks) = @_;
+	my ($block, $chunks, $target) = @_;
 	my (@units, %at, %words);
 	for my $word (@$block) {
 		my $label = $chunks ? $word->{phrase} : $word->{idx};
-		my $type = $chunks ? chunk_type($word->{phrase}) : reduce_tag($word->{pos});
+		my $type = $chunks ? chunk_type($word->{phrase}) : $target ? reduce_tag($word->{pos}) : $word->{pos};
 		unless (exists $at{$label}) {
 			$at{$label} = @units;
 			push @units, [$label, {}, $type];
@@ -172,7 +173,7 @@ sub patterns {
 	for my $ali (map { @$_ } @$sents) {
 		next unless @{$ali->{source}} == 1 && @{$ali->{target}} == 1;
 		my @sl = units($ali->{source}[0], $chunks);
-		my @tl = units($ali->{target}[0], $chunks);
+		my @tl = units($ali->{target}[0], $chunks, 1);
 		next if grep { keys(%{$_->[1]}) != 1 } @sl;
 		my %sources;
 		$sources{(keys %{$_->[1]})[0]}++ for @sl;

@@ -15,41 +15,54 @@ public class RuleGeneratorTest {
 
 	private static final File PAIR_DIR = new File("data/Grammars/en_de");
 
+	private static final File GERMAN_DIR = new File("data/Grammars/de_en");
+
 	private static final File USER_DIR = new File(PAIR_DIR, "7");
 
 	@Test
 	public void pairModeWritesTheRulesBesideTheGrammarAndTranslateReadsThem() throws Exception {
 		Map<File, byte[]> before = new HashMap<File, byte[]>();
-		for (File file : PAIR_DIR.listFiles()) {
-			if (file.isFile()) {
-				before.put(file, Files.readAllBytes(file.toPath()));
+		for (File dir : new File[] { PAIR_DIR, GERMAN_DIR }) {
+			for (File file : dir.listFiles()) {
+				if (file.isFile()) {
+					before.put(file, Files.readAllBytes(file.toPath()));
+				}
 			}
 		}
 		try {
-			ProgramRun run = ProgramRun.run("iai.rulegen.RuleGenerator", "-srcLang", "en", "-tgtLang",
-					"de", "-workDir", Files.createTempDirectory("rules").toString());
-			Assert.assertEquals(run.err, 0, run.exitCode);
-			// the corpus alone gives the rules and templates of the home
-			for (String name : new String[] { "struc_preserv.tmpl", "struc_change.equi.tmpl", "ChunkMapBare",
-					"struc_preserv.gram", "struc_change.equi.gram" }) {
-				File file = new File(PAIR_DIR, name);
-				Assert.assertArrayEquals(name, before.get(file), Files.readAllBytes(file.toPath()));
+			for (File dir : new File[] { PAIR_DIR, GERMAN_DIR }) {
+				String[] pair = dir.getName().split("_");
+				ProgramRun run = ProgramRun.run("iai.rulegen.RuleGenerator", "-srcLang", pair[0], "-tgtLang",
+						pair[1], "-workDir", Files.createTempDirectory("rules").toString());
+				Assert.assertEquals(run.err, 0, run.exitCode);
+				// the corpus alone gives the rules and templates of the home
+				for (String name : new String[] { "struc_preserv.tmpl", "struc_change.equi.tmpl", "ChunkMapBare",
+						"struc_preserv.gram", "struc_change.equi.gram" }) {
+					File file = new File(dir, name);
+					Assert.assertArrayEquals(file.getPath(), before.get(file), Files.readAllBytes(file.toPath()));
+				}
 			}
 			// a chunk links the templates of the case its words were aligned with
 			Assert.assertTrue(ProgramRun.read(new File(PAIR_DIR, "struc_preserv.gram")).contains(
 					"NC{case=Nom}<0:0> -> DT{chId=[1],chTy=NC}<1:1> NN{chId=[1],chTy=NC}<2:2> <=> NC<0:0>"
-							+ " -> |ART.ART.*.Nom{freq=13}|<1:1> |NN.N.Reg.Nom{freq=12}|<2:2>\n"));
+							+ " -> |ART.ART.*.Nom{freq=14}|<1:1> |NN.N.Reg.Nom{freq=13}|<2:2>\n"));
+			// German to English: the chunk rules are keyed by the whole German tags
+			Assert.assertTrue(ProgramRun.read(new File(GERMAN_DIR, "struc_preserv.gram")).contains(
+					"NC<0:0> -> ART.ART.Def.Nom.Sg.Fem{chId=[1],chTy=NC}<1:1> NN.N.Reg.Nom.Pl.Fem{chId=[1],chTy=NC}<2:2>"
+							+ " <=> NC<0:0> -> |DT{freq=6}|<1:1> |NNS{freq=1}|<2:2>\n"));
 			// seen with an object noun chunk, widened to a prepositional one by the class NC PC
 			Assert.assertTrue(ProgramRun.read(new File(PAIR_DIR, "struc_change.equi.gram")).contains(
 					"MC<0:0> -> NC{case=Nom}<1:1> VC<2:2> PC<3:4> ADVC<4:3> --<5:5> <=> MC<0:0> -> NC<1:1> VC<2:2>"
 							+ " ADVC<3:4> PC<4:3> --<5:5> [1.0]\n"));
-			run = ProgramRun.run("iai.ui.Translate", "-srcLang", "en", "-tgtLang", "de", "-input",
+			ProgramRun run = ProgramRun.run("iai.ui.Translate", "-srcLang", "en", "-tgtLang", "de", "-input",
 					ProgramRun.textFile("The man sleeps in the garden today.\n", StandardCharsets.UTF_8).getPath());
 			Assert.assertTrue(run.out, run.out.contains("Translation\tDer Mann schläft heute in dem Garten.\n"));
 		} finally {
-			for (File file : PAIR_DIR.listFiles()) {
-				if (file.isFile() && !before.containsKey(file)) {
-					file.delete();
+			for (File dir : new File[] { PAIR_DIR, GERMAN_DIR }) {
+				for (File file : dir.listFiles()) {
+					if (file.isFile() && !before.containsKey(file)) {
+						file.delete();
+					}
 				}
 			}
 			for (Map.Entry<File, byte[]> entry : before.entrySet()) {

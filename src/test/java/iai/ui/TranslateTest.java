@@ -48,10 +48,19 @@ public class TranslateTest {
 
 	@Test
 	public void germanToEnglishThroughBothTaggers() throws Exception {
+		File input = ProgramRun.textFile("Heute liest der Mann ein Buch.\nDie Katzen schlafen.\n"
+				+ "Der Mann sieht die Hunde.\n", StandardCharsets.UTF_8);
 		ProgramRun run = ProgramRun.run("iai.ui.Translate", "-srcLang", "de", "-tgtLang", "en", "-input",
-				ProgramRun.textFile("Heute liest der Mann ein Buch.\n", StandardCharsets.UTF_8).getPath());
+				input.getPath());
 		Assert.assertEquals(run.err, 0, run.exitCode);
 		Assert.assertTrue(run.out, run.out.contains("Translation\tToday the man reads a book.\n"));
+		// the templates keyed by the whole German tags give the plural its English tag
+		Assert.assertTrue(run.out, run.out.contains("Translation\tThe cats sleep.\n"));
+		Assert.assertTrue(run.out, run.out.contains("Translation\tThe man sees the dogs.\n"));
+		run = ProgramRun.run(null, Arrays.asList("-DCONFIG=data/config/config-dp.xml"), "iai.ui.Translate",
+				"-srcLang", "de", "-tgtLang", "en", "-input", input.getPath());
+		Assert.assertTrue(run.out, run.out.contains("Translation\tThe cats sleep.\n"));
+		Assert.assertTrue(run.out, run.out.contains("Translation\tThe man sees the dogs.\n"));
 	}
 
 	@Test
