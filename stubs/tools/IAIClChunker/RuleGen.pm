@@ -104,8 +104,9 @@ sub caseless {
 }
 
 # Counts the reduced target tags that the words of each source tag, whole as the source words
-# carry it (NN.N.Reg.Nom.Pl.Fem), are aligned with (words with exactly one aligned word only; punctuation, tokens without a letter or digit, is left to the
-# rules the translator makes for words without a template): tag => { target tag => count }, and
+# carry it (NN.N.Reg.Nom.Pl.Fem), are aligned with (words with exactly one aligned word only;
+# punctuation, tokens without a letter or digit, is left to the rules the translator makes for
+# words without a template): tag => { target tag => count }, and
 # the same by lemma pair: tag => { "source lemma TAB target lemma TAB target tag" => count }.
 sub word_maps {
 	my ($sents) = @_;
