@@ -45,15 +45,15 @@ public class RuleGeneratorTest {
 			// a chunk links the templates of the case its words were aligned with
 			Assert.assertTrue(ProgramRun.read(new File(PAIR_DIR, "struc_preserv.gram")).contains(
 					"NC{case=Nom}<0:0> -> DT{chId=[1],chTy=NC}<1:1> NN{chId=[1],chTy=NC}<2:2> <=> NC<0:0>"
-							+ " -> |ART.ART.*.Nom{freq=14}|<1:1> |NN.N.Reg.Nom{freq=13}|<2:2>\n"));
+							+ " -> |ART.ART.*.Nom{freq=16}|<1:1> |NN.N.Reg.Nom{freq=14}|<2:2>\n"));
 			// German to English: the chunk rules are keyed by the whole German tags
 			Assert.assertTrue(ProgramRun.read(new File(GERMAN_DIR, "struc_preserv.gram")).contains(
 					"NC<0:0> -> ART.ART.Def.Nom.Sg.Fem{chId=[1],chTy=NC}<1:1> NN.N.Reg.Nom.Pl.Fem{chId=[1],chTy=NC}<2:2>"
-							+ " <=> NC<0:0> -> |DT{freq=6}|<1:1> |NNS{freq=1}|<2:2>\n"));
+							+ " <=> NC<0:0> -> |DT{freq=7}|<1:1> |NNS{freq=1}|<2:2>\n"));
 			// seen with an object noun chunk, widened to a prepositional one by the class NC PC
 			Assert.assertTrue(ProgramRun.read(new File(PAIR_DIR, "struc_change.equi.gram")).contains(
 					"MC<0:0> -> NC{case=Nom}<1:1> VC<2:2> PC<3:4> ADVC<4:3> --<5:5> <=> MC<0:0> -> NC<1:1> VC<2:2>"
-							+ " ADVC<3:4> PC<4:3> --<5:5> [1.0]\n"));
+							+ " ADVC<3:4> PC<4:3> --<5:5> [2.0]\n"));
 			ProgramRun run = ProgramRun.run("iai.ui.Translate", "-srcLang", "en", "-tgtLang", "de", "-input",
 					ProgramRun.textFile("The man sleeps in the garden today.\n", StandardCharsets.UTF_8).getPath());
 			Assert.assertTrue(run.out, run.out.contains("Translation\tDer Mann schläft heute in dem Garten.\n"));

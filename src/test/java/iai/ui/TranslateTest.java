@@ -49,7 +49,7 @@ public class TranslateTest {
 	@Test
 	public void germanToEnglishThroughBothTaggers() throws Exception {
 		File input = ProgramRun.textFile("Heute liest der Mann ein Buch.\nDie Katzen schlafen.\n"
-				+ "Der Mann sieht die Hunde.\n", StandardCharsets.UTF_8);
+				+ "Der Mann sieht die Hunde.\nHeute sehen die Hunde den Mann.\n", StandardCharsets.UTF_8);
 		ProgramRun run = ProgramRun.run("iai.ui.Translate", "-srcLang", "de", "-tgtLang", "en", "-input",
 				input.getPath());
 		Assert.assertEquals(run.err, 0, run.exitCode);
@@ -57,6 +57,7 @@ public class TranslateTest {
 		// the templates keyed by the whole German tags give the plural its English tag
 		Assert.assertTrue(run.out, run.out.contains("Translation\tThe cats sleep.\n"));
 		Assert.assertTrue(run.out, run.out.contains("Translation\tThe man sees the dogs.\n"));
+		Assert.assertTrue(run.out, run.out.contains("Translation\tToday the dogs see the man.\n"));
 		run = ProgramRun.run(null, Arrays.asList("-DCONFIG=data/config/config-dp.xml"), "iai.ui.Translate",
 				"-srcLang", "de", "-tgtLang", "en", "-input", input.getPath());
 		Assert.assertTrue(run.out, run.out.contains("Translation\tThe cats sleep.\n"));
