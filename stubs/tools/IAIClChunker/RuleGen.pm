@@ -53,9 +53,11 @@ my $inflection = qr/^(Nom|Acc|Dat|Gen|Sg|Pl|Masc|Fem|Neut|[123]|Pres|Past|Ind|Su
 
 # A tag as the templates write it: a tag that carries inflection values loses them from its end
 # (VVFIN.VFIN.Full.3.Sg.Pres.Ind gives VVFIN.VFIN.Full) but keeps its case, the values before
-# the case becoming "*", so that the generator reads the case from it (NN.N.Reg.Nom.Sg.Fem gives
-# NN.N.Reg.Nom, ART.ART.Def.Nom.Sg.Masc gives ART.ART.*.Nom); a tag without any keeps only its
-# first part (KOUS.CONJ.SubFin gives KOUS, $..SYM.Pun.Sent gives $.). Plain tags stay as they are.
+# the case becoming "*", so that the generator reads the case from it, and a noun its number
+# after the case (NN.N.Reg.Nom.Pl.Fem gives NN.N.Reg.Nom.Pl, ART.ART.Def.Nom.Sg.Masc gives
+# ART.ART.*.Nom, the article taking the noun's number by agreement); a tag without any keeps
+# only its first part (KOUS.CONJ.SubFin gives KOUS, $..SYM.Pun.Sent gives $.). Plain tags stay
+# as they are.
 sub reduce_tag {
 	my ($tag) = @_;
 	my ($first, $rest) = $tag =~ /^(\$\.|[^.]+)(?:\.(.*))?$/ or return $tag;
@@ -64,7 +66,7 @@ sub reduce_tag {
 	return $first unless grep { $_ =~ $inflection } @parts;
 	my ($case) = grep { $parts[$_] =~ /^(Nom|Acc|Dat|Gen)$/ } 0 .. $#parts;
 	if (defined $case) {
-		splice @parts, $case + 1;
+		splice @parts, $case + ($parts[0] eq 'N' && ($parts[$case + 1] // '') =~ /^(Sg|Pl)$/ ? 2 : 1);
 		$parts[$_] = '*' for grep { $parts[$_] =~ $inflection } 0 .. $case - 1;
 	} else {
 		pop @parts while @parts && ($parts[-1] =~ $inflection || $parts[-1] eq '-' || $parts[-1] eq '*');
@@ -72,16 +74,17 @@ sub reduce_tag {
 	return join('.', $first, @parts);
 }
 
-# The case a reduced tag carries, or '' (ART.ART.*.Nom gives Nom).
+# The case a reduced tag carries, or '' (ART.ART.*.Nom and NN.N.Reg.Nom.Pl give Nom).
 sub case_of {
 	my ($tag) = @_;
-	return $tag =~ /\.(Nom|Acc|Dat|Gen)$/ ? $1 : '';
+	return $tag =~ /\.(Nom|Acc|Dat|Gen)(\.(Sg|Pl))?$/ ? $1 : '';
 }
 
-# A reduced tag without its case (ART.ART.*.Nom gives ART.ART).
+# A reduced tag without its case (ART.ART.*.Nom gives ART.ART); a noun keeps its number
+# (NN.N.Reg.Nom.Pl gives NN.N.Reg.*.Pl).
 sub without_case {
 	my ($tag) = @_;
-	$tag =~ s/(\.\*)*\.(Nom|Acc|Dat|Gen)$//;
+	$tag =~ s/(\.\*)*\.(Nom|Acc|Dat|Gen)$// or $tag =~ s/\.(Nom|Acc|Dat|Gen)(\.(Sg|Pl))$/.*$2/;
 	return $tag;
 }
 

@@ -42,10 +42,10 @@ public class RuleGeneratorTest {
 					Assert.assertArrayEquals(file.getPath(), before.get(file), Files.readAllBytes(file.toPath()));
 				}
 			}
-			// a chunk links the templates of the case its words were aligned with
+			// a chunk links the templates of the case its words were aligned with, a noun's with its number
 			Assert.assertTrue(ProgramRun.read(new File(PAIR_DIR, "struc_preserv.gram")).contains(
-					"NC{case=Nom}<0:0> -> DT{chId=[1],chTy=NC}<1:1> NN{chId=[1],chTy=NC}<2:2> <=> NC<0:0>"
-							+ " -> |ART.ART.*.Nom{freq=16}|<1:1> |NN.N.Reg.Nom{freq=14}|<2:2>\n"));
+					"NC{case=Nom}<0:0> -> DT{chId=[1],chTy=NC}<1:1> NNS{chId=[1],chTy=NC}<2:2> <=> NC<0:0>"
+							+ " -> |ART.ART.*.Nom{freq=16}|<1:1> |NN.N.Reg.Nom.Pl{freq=2}|<2:2>\n"));
 			// German to English: the chunk rules are keyed by the whole German tags
 			Assert.assertTrue(ProgramRun.read(new File(GERMAN_DIR, "struc_preserv.gram")).contains(
 					"NC<0:0> -> ART.ART.Def.Nom.Sg.Fem{chId=[1],chTy=NC}<1:1> NN.N.Reg.Nom.Pl.Fem{chId=[1],chTy=NC}<2:2>"

@@ -14,7 +14,8 @@ import org.junit.Test;
 public class TranslateTest {
 
 	private static final String ENGLISH = "The man reads a book today.\n"
-			+ "The cat sees the dog because the man reads a book.\n";
+			+ "The cat sees the dog because the man reads a book.\n"
+			+ "The cats sleep.\nThe man sees the dogs.\n";
 
 	@Test
 	public void grammarRouteGivesTheGrammarsWordOrderAndWritesItsFiles() throws Exception {
@@ -27,6 +28,9 @@ public class TranslateTest {
 		// the adverb moves before the object, the verb of the subordinate clause to its end
 		Assert.assertTrue(run.out, run.out.contains("Translation\tDer Mann liest heute ein Buch.\n"));
 		Assert.assertTrue(run.out, run.out.contains("Translation\tDie Katze sieht den Hund, weil der Mann ein Buch liest.\n"));
+		// a noun's template keeps its number, and the verb agrees with a plural subject
+		Assert.assertTrue(run.out, run.out.contains("Translation\tDie Katzen schlafen.\n"));
+		Assert.assertTrue(run.out, run.out.contains("Translation\tDer Mann sieht die Hunde.\n"));
 		Assert.assertTrue(read(bleu).contains("<seg>Der Mann liest heute ein Buch.</seg>"));
 		Assert.assertTrue(read(log).contains("TRANSLATION_TIME"));
 		Assert.assertTrue(read(gram).contains("ruleLink=MC_NC_VC_ADVC_NC_--"));
@@ -44,12 +48,15 @@ public class TranslateTest {
 		// two clauses merge into one for German without losing a word
 		Assert.assertTrue(run.out, run.out.contains("Translation\tDie Katze sieht den Hund weil d"));
 		Assert.assertTrue(run.out, run.out.contains(" Mann liest ein Buch.\n"));
+		Assert.assertTrue(run.out, run.out.contains("Translation\tDie Katzen "));
+		Assert.assertTrue(run.out, run.out.contains(" sieht die Hunde.\n"));
 	}
 
 	@Test
 	public void germanToEnglishThroughBothTaggers() throws Exception {
 		File input = ProgramRun.textFile("Heute liest der Mann ein Buch.\nDie Katzen schlafen.\n"
-				+ "Der Mann sieht die Hunde.\nHeute sehen die Hunde den Mann.\n", StandardCharsets.UTF_8);
+				+ "Der Mann sieht die Hunde.\nHeute sehen die Hunde den Mann.\nDie Frau kennt den Mann.\n",
+				StandardCharsets.UTF_8);
 		ProgramRun run = ProgramRun.run("iai.ui.Translate", "-srcLang", "de", "-tgtLang", "en", "-input",
 				input.getPath());
 		Assert.assertEquals(run.err, 0, run.exitCode);
@@ -58,10 +65,12 @@ public class TranslateTest {
 		Assert.assertTrue(run.out, run.out.contains("Translation\tThe cats sleep.\n"));
 		Assert.assertTrue(run.out, run.out.contains("Translation\tThe man sees the dogs.\n"));
 		Assert.assertTrue(run.out, run.out.contains("Translation\tToday the dogs see the man.\n"));
+		Assert.assertTrue(run.out, run.out.contains("Translation\tThe woman knows the man.\n"));
 		run = ProgramRun.run(null, Arrays.asList("-DCONFIG=data/config/config-dp.xml"), "iai.ui.Translate",
 				"-srcLang", "de", "-tgtLang", "en", "-input", input.getPath());
 		Assert.assertTrue(run.out, run.out.contains("Translation\tThe cats sleep.\n"));
 		Assert.assertTrue(run.out, run.out.contains("Translation\tThe man sees the dogs.\n"));
+		Assert.assertTrue(run.out, run.out.contains("Translation\tThe woman knows the man.\n"));
 	}
 
 	@Test

@@ -1,4 +1,4 @@
-# word list of the English tagger stand-in: token, tag, lemma
+# word list of the English tagger stand-in: token, tag, lemma; the forms of every English lemma of data/Lexica/lex_DE-EN.xml
 the	DT	the
 a	DT	a
 an	DT	a
@@ -12,13 +12,17 @@ dogs	NNS	dog
 man	NN	man
 men	NNS	man
 woman	NN	woman
+women	NNS	woman
 child	NN	child
 children	NNS	child
 book	NN	book
 books	NNS	book
 house	NN	house
+houses	NNS	house
 garden	NN	garden
+gardens	NNS	garden
 letter	NN	letter
+letters	NNS	letter
 sleeps	VVZ	sleep
 sleep	VVP	sleep
 slept	VVD	sleep
@@ -29,11 +33,13 @@ reads	VVZ	read
 read	VVP	read
 writes	VVZ	write
 write	VVP	write
+wrote	VVD	write
 knows	VVZ	know
 know	VVP	know
 knew	VVD	know
 likes	VVZ	like
 like	VVP	like
+liked	VVD	like
 is	VBZ	be
 are	VBP	be
 was	VBD	be
@@ -57,6 +63,7 @@ today	RB	today
 now	RB	now
 often	RB	often
 not	RB	not
+very	RB	very
 he	PP	he
 she	PP	she
 it	PP	it
