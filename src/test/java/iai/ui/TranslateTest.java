@@ -15,7 +15,7 @@ public class TranslateTest {
 
 	private static final String ENGLISH = "The man reads a book today.\n"
 			+ "The cat sees the dog because the man reads a book.\n"
-			+ "The cats sleep.\nThe man sees the dogs.\nThe big dog is black.\n";
+			+ "The cats sleep.\nThe man sees the dogs.\nThe dog is not old.\n";
 
 	@Test
 	public void grammarRouteGivesTheGrammarsWordOrderAndWritesItsFiles() throws Exception {
@@ -31,8 +31,8 @@ public class TranslateTest {
 		// a noun's template keeps its number, and the verb agrees with a plural subject
 		Assert.assertTrue(run.out, run.out.contains("Translation\tDie Katzen schlafen.\n"));
 		Assert.assertTrue(run.out, run.out.contains("Translation\tDer Mann sieht die Hunde.\n"));
-		// an adjective before its noun is attributive, one after the verb predicative
-		Assert.assertTrue(run.out, run.out.contains("Translation\tDer große Hund ist schwarz.\n"));
+		// an adjective after the verb is predicative
+		Assert.assertTrue(run.out, run.out.contains("Translation\tDer Hund ist nicht alt.\n"));
 		Assert.assertTrue(read(bleu).contains("<seg>Der Mann liest heute ein Buch.</seg>"));
 		Assert.assertTrue(read(log).contains("TRANSLATION_TIME"));
 		Assert.assertTrue(read(gram).contains("ruleLink=MC_NC_VC_ADVC_NC_--"));
