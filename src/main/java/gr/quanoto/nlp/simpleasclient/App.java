@@ -45,7 +45,7 @@ private static final String CLASS_NAME = App.class.getCanonicalName();
 			JCas jCas = asConnx.send(sourceText);
 			sXml = serializer.serializeCas(jCas, bPronoun);
 			asConnx.stop();
-		}  catch (Exception e) {e.printStackTrace();}
+		}  catch (Exception e) {e.printStackTrace(); throw new RuntimeException("Cannot process text", e);}
     	return sXml;
     }
 

@@ -95,6 +95,14 @@ public class AppTest {
 		assertTagged(run("ilsp.tagger.ilspTagLem", "true", INPUT));
 	}
 
+	/** Without the hosts file the broker name does not resolve: the run fails and prints no output. */
+	@Test
+	public void appWithoutTheBrokerFails() throws Exception {
+		ProgramRun result = ProgramRun.run("gr.quanoto.nlp.simpleasclient.App", INPUT);
+		assertTrue(result.err, result.exitCode != 0);
+		assertEquals("", result.out);
+	}
+
 	@Test
 	public void appWithoutAFileExits() throws Exception {
 		ProgramRun result = run("gr.quanoto.nlp.simpleasclient.App");
