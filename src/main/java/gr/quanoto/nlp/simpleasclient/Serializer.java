@@ -241,6 +241,7 @@ public class Serializer {
 			writer.writeEndElement();
 			writer.writeCharacters(NL_STR); // </text>
 			writer.writeEndDocument();
+			writer.flush();
 			return sWriter.toString();
 		}
 
@@ -343,6 +344,7 @@ public class Serializer {
 			writer.writeEndElement();
 			writer.writeCharacters(NL_STR); // </text>
 			writer.writeEndDocument();
+			writer.flush();
 			System.out.println("");
 
 		}
