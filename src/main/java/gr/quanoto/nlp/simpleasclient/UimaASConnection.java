@@ -95,6 +95,12 @@ public class UimaASConnection {
 	public JCas send(String documentText) throws Exception {
 		
 		try {
+			// The CAS from the previous send goes back to the pool, so a returned JCas stays
+			// valid only until the next call to send.
+			if (cas != null) {
+				cas.release();
+				cas = null;
+			}
 			cas = uimaASEngine.getCAS();
 			cas.setDocumentText(documentText);
 			// sendAndReceiveCAS blocks until the reply arrives, so the JCas returned below carries
