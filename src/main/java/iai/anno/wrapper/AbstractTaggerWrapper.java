@@ -47,8 +47,13 @@ public abstract class AbstractTaggerWrapper implements ITaggerWrapper {
 	@Override
 	public void anno(File input, File output) throws IOException, ProcessExecutor.ProcessException,
 			AnnotationException {
-		// The output writer is closed by tagged2ChunkerInput, not here.
-		raw2ChunkerInput(input, FileUtils.getBufferedWriter(output, getOutCharset()));
+		// The output writer is closed here, whether or not annotation succeeds.
+		final Writer writer = FileUtils.getBufferedWriter(output, getOutCharset());
+		try {
+			raw2ChunkerInput(input, writer);
+		} finally {
+			writer.close();
+		}
 	}
 
 	@Override
@@ -115,9 +120,17 @@ public abstract class AbstractTaggerWrapper implements ITaggerWrapper {
 		// Tagging goes through a temp file because the tagger scripts write to a file, which is
 		// then re-read in the output charset.
 		final File tagged = FileUtils.createRandomTmpFile();
-		annoInternal(rawInput, tagged);
-		final Scanner taggedScanner = new Scanner(tagged, getOutCharset().toString());
-		tagged2ChunkerInput(taggedScanner, chunked);
+		try {
+			annoInternal(rawInput, tagged);
+			final Scanner taggedScanner = new Scanner(tagged, getOutCharset().toString());
+			try {
+				tagged2ChunkerInput(taggedScanner, chunked);
+			} finally {
+				taggedScanner.close();
+			}
+		} finally {
+			tagged.delete();
+		}
 	}
 
 	/**
@@ -171,8 +184,7 @@ public abstract class AbstractTaggerWrapper implements ITaggerWrapper {
 			ClauseChunkerWrapper.writeSentInChunkerFormat(chunkerInput, snr++, words);
 		}
 		tagged.close();
-		// This also closes the caller's writer; anno(File, File) relies on it to flush the output
-		// file.
+		// This also closes the caller's writer.
 		chunkerInput.close();
 	}
 
