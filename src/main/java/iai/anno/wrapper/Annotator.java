@@ -294,7 +294,7 @@ public class Annotator implements IAnnotator {
 				int istH = 0;
 				istH = chunker.isHead(ptype, element, "TL");
 				if ((istH > 0 && ittH > 0) || (istH == 0 && ittH == 0) || ptype.compareTo("") == 0) {
-					tmp = comparePoS(tag1, tag2);
+					tmp = comparePoS(element, tag2);
 				} else {
 					tmp = 0;
 				}
@@ -378,8 +378,9 @@ public class Annotator implements IAnnotator {
 			convert(inputFile, output);
 		} catch (final ProcessExecutor.ProcessException e) {
 			throw new AnnotationException(e);
+		} finally {
+			output.close();
 		}
-		output.close();
 	}
 
 	@Override
@@ -393,6 +394,7 @@ public class Annotator implements IAnnotator {
 			w.write(input);
 			w.close();
 			convert(tmp, output);
+			tmp.delete();
 			output.close();
 			return output.toString();
 		} catch (final IOException e) {
@@ -499,8 +501,12 @@ public class Annotator implements IAnnotator {
 		getAnnoWrapper().anno(plainText, tmp);
 		// The wrapper's output file is read in the wrapper's output charset.
 		final Scanner annoOut = new Scanner(tmp, getAnnoWrapper().getOutCharset().toString());
-		toXMLInternal(annoOut, xmlWriter);
-		annoOut.close();
+		try {
+			toXMLInternal(annoOut, xmlWriter);
+		} finally {
+			annoOut.close();
+			tmp.delete();
+		}
 	}
 
 	/**
