@@ -68,7 +68,11 @@ public class ClauseChunkerWrapper {
 
     public void anno(File xmlInput, File xmlOutput) throws IOException, ProcessExecutor.ProcessException, ResourcesParseException {
         BufferedWriter write = FileUtils.getBufferedWriter(xmlOutput, getOutCharset());
-        chunkerInput2ChunkerOutput(toChunkerInput(new SentenceReader(xmlInput)), write);
+        try {
+            chunkerInput2ChunkerOutput(toChunkerInput(new SentenceReader(xmlInput)), write);
+        } finally {
+            write.close();
+        }
     }
 
     // Runs the clause chunker, renumbers the clauses of its output per sentence and deletes the chunker's output file
@@ -79,6 +83,7 @@ public class ClauseChunkerWrapper {
         // The chunker writes its result next to its input, with ".cl" appended to the path.
         File outputSentChunker = new File(input.getAbsolutePath() + ".cl");
         Scanner reader = FileUtils.getScanner(outputSentChunker, getOutCharset());
+        try {
         int clauseCount = 0;
         String formerClauseOld = "";
         while (reader.hasNextLine()) {
@@ -105,7 +110,9 @@ public class ClauseChunkerWrapper {
             }
 
         }
-        reader.close();
+        } finally {
+            reader.close();
+        }
         // This also closes the caller's writer, so nothing more can be written to it afterwards.
         writer.close();
 
