@@ -105,8 +105,8 @@ public class ItalianTaggerWrapper implements ITaggerWrapper {
 
 	/**
 	 * Both inputs must list sentences in the same order, with one parse-tree line per sentence. A
-	 * sentence ends at a line whose second column is "<eos>". All three streams are closed on
-	 * normal return.
+	 * sentence ends at a line whose second column is "<eos>". All three streams are closed, also
+	 * when parsing fails.
 	 */
 	private static void tagged2ChunkerInput(Scanner tagged, Scanner parsed,
 			Writer chunkerInput) throws IOException, AnnotationException {
@@ -116,6 +116,7 @@ public class ItalianTaggerWrapper implements ITaggerWrapper {
 		int snr = 0;
 		List<String[]> words = new ArrayList<String[]>();
 
+		try {
 		while (tagged.hasNextLine()) {
 			String lineTagged = tagged.nextLine().trim();
 			// The tree line is read on the first line of each sentence, and a new one is read only
@@ -151,9 +152,11 @@ public class ItalianTaggerWrapper implements ITaggerWrapper {
 		if (!words.isEmpty())
 			ClauseChunkerWrapper.writeSentInChunkerFormat(chunkerInput, snr++,
 					words);
-		tagged.close();
-		parsed.close();
-		chunkerInput.close();
+		} finally {
+			tagged.close();
+			parsed.close();
+			chunkerInput.close();
+		}
 	}
 
 	@Override
@@ -164,9 +167,13 @@ public class ItalianTaggerWrapper implements ITaggerWrapper {
 	}
 	@Override
 	public void anno(File infile, File outfile) throws IOException, ProcessExecutor.ProcessException, AnnotationException {
-		// The file writer is closed by tagged2ChunkerInput.
-		raw2ChunkerInput(infile, FileUtils.getBufferedWriter(outfile,
-				getOutCharset()));
+		// The file writer is closed here, whether or not annotation succeeds.
+		Writer writer = FileUtils.getBufferedWriter(outfile, getOutCharset());
+		try {
+			raw2ChunkerInput(infile, writer);
+		} finally {
+			writer.close();
+		}
 	}
 
 	@Override
