@@ -58,12 +58,12 @@ public class TreeRFTaggerWrapper extends AbstractTaggerWrapper
 
 		// do the joining
 		final BufferedWriter writer = FileUtils.getBufferedWriter(outfile, getOutCharset());
+		final Scanner treeScanner = new Scanner(treeTagFileTmp, treeTagger.getOutCharset().toString());
+		final Scanner rfScanner = new Scanner(rfTagFileTmp, rfTagger.getOutCharset().toString());
 
 		try
 		{
-			final TaggerOutputJoiner joiner = new TaggerOutputJoiner(
-				new Scanner(treeTagFileTmp, treeTagger.getOutCharset().toString()),
-				new Scanner(rfTagFileTmp, rfTagger.getOutCharset().toString()));
+			final TaggerOutputJoiner joiner = new TaggerOutputJoiner(treeScanner, rfScanner);
 
 			while (joiner.hasNext())
 				writer.write(joiner.next());
@@ -82,7 +82,15 @@ public class TreeRFTaggerWrapper extends AbstractTaggerWrapper
 				.append(tokenFileTmp.getAbsolutePath()).toString());
 			throw e;
 		}
-		writer.close();
+		finally
+		{
+			treeScanner.close();
+			rfScanner.close();
+			writer.close();
+		}
+		tokenFileTmp.delete();
+		treeTagFileTmp.delete();
+		rfTagFileTmp.delete();
 	}
 
 	@Override
