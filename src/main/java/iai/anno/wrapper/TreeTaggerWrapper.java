@@ -41,10 +41,17 @@ public class TreeTaggerWrapper extends AbstractTaggerWrapper
 
 		// The script output goes to a temporary file first, because it still contains carriage
 		// returns.
-		runTaggerScript(makeScript(infile), tmp);
+		try
+		{
+			runTaggerScript(makeScript(infile), tmp);
 
-		// remove carriage returns that precede '>'
-		deleteCarriageReturns(tmp, outfile);
+			// remove carriage returns that precede '>'
+			deleteCarriageReturns(tmp, outfile);
+		}
+		finally
+		{
+			tmp.delete();
+		}
 	}
 
 	@Override
@@ -79,7 +86,7 @@ public class TreeTaggerWrapper extends AbstractTaggerWrapper
 
 		// Reads one char at a time. "\r>" becomes ">", e.g. "x\r>" is copied as "x>". Any other
 		// "\r" is kept.
-		while ((i = r.read()) > 0)
+		while ((i = r.read()) >= 0)
 		{
 			if ('\r' == (char) i)
 			{
