@@ -164,7 +164,7 @@ public class EarleyParser<L, S extends ISymbol<L>, R extends IRule<L, R, S>, G e
 			List<R> rs = new ArrayList<R>();
 			for (DottedRule rule : rules) {
 				rs.add(rule.rule);
-				segments[0] = rule.getEnd();
+				segments[++i] = rule.getEnd();
 				HashSet<DottedRule> set = new HashSet<DottedRule>();
 				set.add(rule);
 				if (rule.height > height) {
