@@ -110,8 +110,11 @@ public class GrammarReader {
 		Scanner scanner =
 				new Scanner(grammarFile, CharsetConstants.GRAMMAR_CHARSET
 						.toString());
-		parse(scanner);
-		scanner.close();
+		try {
+			parse(scanner);
+		} finally {
+			scanner.close();
+		}
 	}
 
 	public Grammar readDir(File inputGrammarDir) throws FileNotFoundException,
@@ -129,8 +132,8 @@ public class GrammarReader {
 			File file = new File(inputGrammarDir, next);
 			log.info("Reading grammar file " + file.getAbsolutePath() + " ...");
 			read(file);
-			gram.addRules(getRules(), false);
 		}
+		gram.addRules(getRules(), false);
 		return gram;
 	}
 
