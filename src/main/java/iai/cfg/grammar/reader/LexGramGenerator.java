@@ -42,7 +42,6 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Scanner;
@@ -199,6 +198,7 @@ public class LexGramGenerator {
 			// same key overwrites an earlier one.
 			if (parts.length == 2) sl2tlTags.put(parts[0], parts[1]);
 		}
+		reader.close();
 	}
 
 	public void readTemplateDir(File inputTmplDir) throws FileNotFoundException, ResourcesParseException {
@@ -526,15 +526,15 @@ public class LexGramGenerator {
 					matcher.finishUnary();
 			}
 
-			private LinkedHashMap<String, List<Word>> getChunks() {
-				LinkedHashMap<String, List<Word>> output = new LinkedHashMap<String, List<Word>>();
+			private List<List<Word>> getChunks() {
+				List<List<Word>> output = new ArrayList<List<Word>>();
 				String newChunk;
 				String oldChunk = null;
 				for (Word next: sourceWds) {
 					newChunk = getSLChunk(next);
 					// Consecutive words of the same chunk type share one list.
-					if (!newChunk.equals(oldChunk)) output.put(newChunk, new ArrayList<Word>());
-					output.get(newChunk).add(next);
+					if (!newChunk.equals(oldChunk)) output.add(new ArrayList<Word>());
+					output.get(output.size() - 1).add(next);
 					oldChunk = newChunk;
 				}
 				return output;
@@ -678,16 +678,16 @@ public class LexGramGenerator {
 
 			private List<SLRule> getSLRulesForPhrasalRule() {
 				List<SLRule> output = new ArrayList<SLRule>();
-				LinkedHashMap<String, List<Word>> chunk2word = getChunks();
 				int ruleCount = 0;
 				int id = 0;
-				for (String slChunk: chunk2word.keySet()) {
+				for (List<Word> chunkWords: getChunks()) {
+					String slChunk = getSLChunk(chunkWords.get(0));
 					SLRule slRule = new SLRule();
 					int posInRule = 0;
 					// SL chunk mother links to the TL mother, which always has id 0 in
 					// getTLRuleForPhrasalRule.
 					slRule.add(getSLChunkConst(id++, slChunk, ruleCount, posInRule++, asSet(0)));
-					for (Word slWord: chunk2word.get(slChunk)) {
+					for (Word slWord: chunkWords) {
 						slRule.add(getSLTagConst(id++, slWord, ruleCount, posInRule++, getTLTagLinksForPhraseRule()));
 					}
 					if (recursive) {
@@ -724,7 +724,7 @@ public class LexGramGenerator {
 
 			private TLRule getTLRuleForPhrasalRule(List<SLRule> slRules) throws IllegalStateException, IOException,
 			                                                                   ProcessException {
-				String firstChunk = getChunks().keySet().iterator().next();
+				String firstChunk = getSLChunk(sourceWds.get(0));
 				TLRule output = new TLRule();
 				output.add(getTLChunkConst(0, firstChunk, 0, 0, getSLMotherLinks(slRules)));
 				for (int mwIndex = 0; mwIndex < tlMWLength; mwIndex++) {
