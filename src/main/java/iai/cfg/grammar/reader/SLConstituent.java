@@ -266,13 +266,13 @@ public class SLConstituent implements Cloneable {
 			output.append(f + "=" + valsToString(symb.getPosFeature(f)) + ",");
 		}
 		for (String f: symb.negFeatKeys()) {
-			output.append(f + "=" + valsToString(symb.getNegFeature(f)) + ",");
+			output.append(f + "!=" + valsToString(symb.getNegFeature(f)) + ",");
 		}
 		for (int f: corefMap.keySet()) {
 			output.append(corefMap.get(f) + "=[" + f + "],");
 		}
 		for (int f: negCorefMap.keySet()) {
-			output.append(negCorefMap.get(f) + "=[" + f + "],");
+			output.append(negCorefMap.get(f) + "!=[" + f + "],");
 		}
 		
 		// Drops the ',' that ends the last entry.
