@@ -179,7 +179,7 @@ public class TLConstituent implements Cloneable {
 				
 				readAlignment();				
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new ResourcesParseException("Could not parse " + this.inputString);
 			}
 		}
 		
