@@ -139,7 +139,7 @@ public class ParallelTree extends Tree<ParallelTree.ParaTreeLabel> implements IT
                     // last one, e.g. index 3 with two translations uses index 1. Several source
                     // constituents linked to one target slot are merged into that slot.
                     targetChildren[targetConst] = 
-                        mergeTrees(paraTreesOfChild.get(daughterIndex >= paraTreesOfChild.size() ? 
+                        mergeTrees(paraTreesOfChild.isEmpty() ? placeHolder : paraTreesOfChild.get(daughterIndex >= paraTreesOfChild.size() ? 
                                 paraTreesOfChild.size() - 1 : daughterIndex), targetChildren[targetConst]);
                 }                
             }
