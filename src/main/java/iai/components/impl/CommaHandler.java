@@ -49,6 +49,7 @@ public class CommaHandler {
 		final Scanner reader = FileUtils.getScanner(input, CharsetConstants.UTF8);
 		
 		/* pieņemam, ka fails ir kodēts UTF-8 */
+		try {
 		while (reader.hasNextLine()) {
 			// The first trimmed line becomes the comma tag; every later line must be a rule, so a
 			// blank line after it throws.
@@ -74,6 +75,9 @@ public class CommaHandler {
 				parts[1].equals("R") ?
 				(insert ? Action.INSERT_AFTER : Action.DELETE_AFTER) :
 				(insert ? Action.INSERT_BEFORE : Action.DELETE_BEFORE)));
+		}
+		} finally {
+			reader.close();
 		}
 	}
 	
@@ -130,12 +134,12 @@ public class CommaHandler {
 				case DELETE_AFTER:
 					// Consumes the following comma entry, which is never itself tested against the
 					// rules.
+					processedStruc.add(clone(word, offset));
 					if ((i != origStruc.size()-1) &&
 						(isComma(origStruc.get(i + 1)))) {
 						offset--;
 						i++;
 					}
-					processedStruc.add(clone(word, offset));
 					break;
 				default:
 					break;

@@ -54,6 +54,13 @@ public class CommaHandlerTest {
 				forms(handler.process(sentence("Haus/NNS/house", "alt/JJ/old"))));
 	}
 
+	@Test
+	public void deletingTheCommaAfterAWordKeepsTheWordsIndex() throws Exception {
+		CommaHandler handler = new CommaHandler(ProgramRun.textFile("$,\nPP R -\n", StandardCharsets.UTF_8));
+		Assert.assertEquals(Arrays.asList("0Hund", "1er", "2schläft"),
+				forms(handler.process(sentence("Hund/DT/dog", "er/PP/he", ",/,/,", "schläft/VVZ/sleep"))));
+	}
+
 	@Test(expected = iai.resources.ResourcesParseException.class)
 	public void aRuleOfTwoFieldsIsRefused() throws Exception {
 		new CommaHandler(ProgramRun.textFile("$,\nbecause +\n", StandardCharsets.UTF_8));
