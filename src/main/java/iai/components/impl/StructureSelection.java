@@ -288,12 +288,27 @@ public class StructureSelection implements IStructureSelection {
 			log.warning("Parsing timed out after " + parsingTimeOut + " sec.");
 		} catch (InterruptedException e) {
 			log.warning("Interrupted exception - why?!?");
+			Thread.currentThread().interrupt();
 		} catch (ExecutionException e) {
 			log.severe("Execution exception when translating the sentence!");
 			log.info(LogUtils.getStackTrace(e));
 		}
 		// Interrupts a still-running parse; the executor exists only for this call.
 		executor.shutdownNow();
+		// The shared parser is cleared only after the parsing thread has finished.
+		boolean interrupted = false;
+		while (true) {
+			try {
+				if (executor.awaitTermination(Long.MAX_VALUE, TimeUnit.NANOSECONDS)) {
+					break;
+				}
+			} catch (InterruptedException e) {
+				interrupted = true;
+			}
+		}
+		if (interrupted) {
+			Thread.currentThread().interrupt();
+		}
 
 		// Drops chart state before the next sentence uses the shared parser.
 		parser.clear();
@@ -326,8 +341,12 @@ public class StructureSelection implements IStructureSelection {
 			gen.addTmpRules(sent, gram);
 		}
 
-		DisjunctiveSentence output = translateSentence(sent);
-		gram.clearTmp();
+		DisjunctiveSentence output;
+		try {
+			output = translateSentence(sent);
+		} finally {
+			gram.clearTmp();
+		}
 
 		if (output.getElements().isEmpty()) {
 			log.warning("No parse tree for " + sent.getText());
