@@ -161,8 +161,11 @@ public class TranslationEquivalentSelection implements
 		sent = commaHandler.process(sent);
 
 		if (contModel != null) {
-			contModel.disambiguate(sent);
-			sent = (Sentence) contModel.getResult();
+			// The content-word model is shared by parallel tasks and keeps its result between calls.
+			synchronized (contModel) {
+				contModel.disambiguate(sent);
+				sent = (Sentence) contModel.getResult();
+			}
 		}
 
 		if (wsmScorer != null) {
@@ -237,9 +240,13 @@ public class TranslationEquivalentSelection implements
 				Thread.currentThread().interrupt();
 
 				e.printStackTrace();
+				ThreadPool.shutdownNow();
+				throw new IllegalStateException(e);
 			} catch (ExecutionException e) {
 				e.getCause();
 				e.printStackTrace();
+				ThreadPool.shutdownNow();
+				throw new IllegalStateException(e.getCause());
 			}
 
 			// The pool is created per sentence and shut down here so its threads do not outlive
