@@ -127,7 +127,9 @@ public class MultiwordDict {
 	 */
 	private static boolean matchTags(final String lexTag, final String textTag) {
 		// Case-insensitive prefix test: the text tag must begin with the lexicon tag, e.g. lexTag
-		// "VV" matches textTag "VVP". A null tag on either side throws NullPointerException.
+		// "VV" matches textTag "VVP". The placeholder "?" of an untagged entry matches any tag.
+		// Otherwise a null tag on either side throws NullPointerException.
+		if ("?".equals(lexTag)) return true;
 		return textTag.toLowerCase().startsWith(lexTag.toLowerCase());
 	}
 
