@@ -194,6 +194,11 @@ public class DijkstraEngine<E extends Comparable<E>> {
 
 	private void init(Node start) {
 		unsettledNodes.clear();
+		for (Node node : id2node.values()) {
+			node.settled = false;
+			node.shortestDistance = Double.MAX_VALUE;
+			node.predecessorEdge = null;
+		}
 		// The distance must be set before the node is inserted, because the queue orders by it.
 		start.setShortestDistance(0);
 		unsettledNodes.add(start);
