@@ -64,7 +64,7 @@ public class SentUtils {
                         List<String> existingLemmas = (List<String>) existingWord
                                 .getFeature("alternatives");
                         existingLemmas.add(word.getLemma());
-                    } else {
+                    } else if (existingWord == word) {
                         existingWord.setFeature("alternatives", new ArrayList<String>());
                     }
                     // Only the first matching kept word is updated.
