@@ -340,6 +340,8 @@ public class SentenceReader implements Iterator<Sentence> {
                 // Iterator methods cannot throw checked exceptions, so every parse error,
                 // ResourcesParseException included, surfaces as a RuntimeException carrying the
                 // text read so far.
+                scanner.close();
+                scanner = null;
                 throw new RuntimeException("Could not parse text " + currText.toString(), e);
             }
         }
@@ -483,6 +485,8 @@ public class SentenceReader implements Iterator<Sentence> {
                 scanner.close();
                 scanner = null;
             } catch (Exception e) {
+                scanner.close();
+                scanner = null;
                 throw new RuntimeException("Could not parse text " + currText.toString(), e);
             }
         }
