@@ -269,9 +269,12 @@ public class TreeToTreeTranslator {
   private void process() throws TranslationException, IOException, 
       AnnotationException, ResourcesParseException {
   	// startBleu runs before any printBleu, and closeBleu after the last one.
-  	startBleu();
-  	translateSentences(getSentenceReader(getInputFile()));
-  	closeBleu();
+  	try {
+  	  startBleu();
+  	  translateSentences(getSentenceReader(getInputFile()));
+  	} finally {
+  	  closeBleu();
+  	}
   }
 
 	private void startBleu() throws IOException {
