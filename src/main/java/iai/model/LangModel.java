@@ -148,6 +148,7 @@ public class LangModel implements ILangModel {
 	private void read(File file) throws IOException, ResourcesParseException {
 		Scanner reader = iai.utils.FileUtils.getScanner(file,
 				CharsetConstants.LANG_MODEL_CHARSET);
+		try {
 
 		int lineCount = 0;
 		while (reader.hasNextLine()) {
@@ -209,7 +210,8 @@ public class LangModel implements ILangModel {
 		}
 
 		data.isEmpty();
-
-		reader.close();
+		} finally {
+			reader.close();
+		}
 	}
 }
