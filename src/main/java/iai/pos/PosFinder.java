@@ -205,6 +205,8 @@ public class PosFinder {
 			ex.setLineNumber(lineNumber);
 			ex.setLine(line);
 			throw ex;
+		} finally {
+			reader.close();
 		}
 		cache.clear();
 	}
