@@ -431,7 +431,11 @@ public class Resources {
 			source_profile = 1;         
 			outputXMLFile = new File(Paths.getResParCorpus(profile.getSourceLang(), profile.getTargetLang()) +"/"+ profile.getSourceLang().getShortForm().toUpperCase() +"_USER_"+UUIDFile+".xml"); 
 			BufferedWriter slCorp = getWriter(outputXMLFile, source_profile == 1 ? profile.getSourceLang() : profile.getTargetLang());
-			Scanner corpReader = FileUtils.getScanner(new File(Paths.getResParCorpus(profile.getSourceLang(), profile.getTargetLang()) +"/"+ profile.getSourceLang().getShortForm().toUpperCase() +".xml"), CharsetConstants.RULE_GEN_CORP_IN);
+			Scanner corpReader = null;
+			Scanner userSlCorp = null;
+			int maxSent;
+			try {
+			corpReader = FileUtils.getScanner(new File(Paths.getResParCorpus(profile.getSourceLang(), profile.getTargetLang()) +"/"+ profile.getSourceLang().getShortForm().toUpperCase() +".xml"), CharsetConstants.RULE_GEN_CORP_IN);
 			numofCorpusSentences = 0;
 			String line = new String();
 			while (corpReader.hasNextLine()){
@@ -450,7 +454,7 @@ public class Resources {
 			corpReader.close();
 			// Upper bound of sentences the aligner loads: every corpus sentence plus one per user
 			// pair, e.g. 100 corpus sentences and 3 pairs give 103. The lower bound is fixed at 1.
-			int maxSent = numofCorpusSentences + profile.getSentPairs().size(); // For minSent look down for similar code
+			maxSent = numofCorpusSentences + profile.getSentPairs().size(); // For minSent look down for similar code
 			File tmpFile = FileUtils.createRandomTmpFile();
 			/*
 			 *  Code for updating total available sentences (member numberOfSentences) within Document class  
@@ -470,7 +474,7 @@ public class Resources {
 			fxti.transformXML();			
 			slDoc.setParsedText( parsedText ); 
 			FileIO.writeFile(tmpFile,"<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n" + slDoc.toXML(),  "UTF-8");
-			Scanner userSlCorp = FileUtils.getScanner( tmpFile, CharsetConstants.RULE_GEN_CORP_IN);
+			userSlCorp = FileUtils.getScanner( tmpFile, CharsetConstants.RULE_GEN_CORP_IN);
 			while (userSlCorp.hasNextLine()){
 				line = userSlCorp.nextLine();
 				if (line.contains("<text>") || line.contains("xml version=") ) {							
@@ -482,6 +486,11 @@ public class Resources {
 			userSlCorp.close();
 			slCorp.close();
 			tmpFile.delete();
+			} finally {
+				if (corpReader != null) corpReader.close();
+				if (userSlCorp != null) userSlCorp.close();
+				slCorp.close();
+			}
 			// Kept until the JVM exits because the aligner and the returned corpus read these
 			// files by UUID after this method returns.
 			outputXMLFile.deleteOnExit(); 
@@ -499,6 +508,7 @@ public class Resources {
 				Scanner corp = FileUtils.getScanner(Paths.getRawCorpusPath(profile.getSourceLang(), profile.getTargetLang(), source_profile == 1), CharsetConstants.RULE_GEN_CORP_IN);
 				targetCorp = FileUtils.createRandomTmpFile();
 				BufferedWriter writeOutCorp = getWriter(targetCorp, source_profile == 1 ? profile.getSourceLang() : profile.getTargetLang());
+				try {
 				while(corp.hasNextLine()){
 					String line1 = corp.nextLine();
 					writeOutCorp.write(RuleGenerator.dealWithLine(noElems, line1));
@@ -510,7 +520,10 @@ public class Resources {
 					writeOutCorp.write(RuleGenerator.dealWithLine(noElems, line1));
 					writeOutCorp.newLine();
 				}
-				writeOutCorp.close();
+				} finally {
+					corp.close();
+					writeOutCorp.close();
+				}
 				File outputXML = new File(Paths.getResParCorpus(profile.getSourceLang(), profile.getTargetLang()) +"/"+ profile.getTargetLang().getShortForm().toUpperCase() +"_USER_"+UUIDFile+".xml"); 
 				// Only English, German and Italian targets write outputXML; for any other target
 				// the aligner runs with no annotated target file for this UUID.
