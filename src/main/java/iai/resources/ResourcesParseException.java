@@ -41,9 +41,13 @@ public class ResourcesParseException extends Exception{
 	 */
 	@Override
 	public String getMessage() {
-		// The line prefix is placed before the detail message; when no message was given, the
-		// concatenation appends the text "null".
-		return getLineInfo() + super.getMessage();
+		// The line prefix is placed before the detail message; when no message was given, only the
+		// line information is returned, or null if there is none.
+		String message = super.getMessage();
+		if (message == null) {
+			return getLineInfo().isEmpty() ? null : getLineInfo();
+		}
+		return getLineInfo() + message;
 	}
 	
 	/**
