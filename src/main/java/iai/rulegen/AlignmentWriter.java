@@ -83,9 +83,10 @@ public class AlignmentWriter {
 		// Debug output is enabled only when debug() has set the tagged-source file; then
 		// alignmentInfo and taggedTarget must be set as well.
 		final boolean debug = taggedSource != null;
+		BufferedWriter infoWriter = null;
+		try {
 		SentenceReader sReader = getSourceReader();
 		SentenceReader tReader = getTargetReader();
-		BufferedWriter infoWriter = null;
 		if (debug) {
 			infoWriter = FileUtils.getBufferedWriter(alignmentInfo,
 					CharsetConstants.UTF8);
@@ -126,10 +127,15 @@ public class AlignmentWriter {
 			write(sentEnd());
 			writeAlignmentInfo(infoWriter, ali);
 		}
-		if (debug) {
-			infoWriter.close();
+		} finally {
+			try {
+				if (infoWriter != null) {
+					infoWriter.close();
+				}
+			} finally {
+				close();
+			}
 		}
-		close();
 	}
 
 	private void addClauseInfo(boolean source, Word word, int partition,
@@ -216,11 +222,14 @@ public class AlignmentWriter {
 
 	private void saveTagged(final BufferedWriter tagged,
 			final SentenceReader sReader) throws IOException {
-		while (sReader.hasNext()) {
-			final Sentence sSent = sReader.next();
-			tagged.write(SentUtils.toString(sSent));
+		try {
+			while (sReader.hasNext()) {
+				final Sentence sSent = sReader.next();
+				tagged.write(SentUtils.toString(sSent));
+			}
+		} finally {
+			tagged.close();
 		}
-		tagged.close();
 	}
 
 	private String sentEnd() {
