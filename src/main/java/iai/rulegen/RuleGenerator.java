@@ -232,6 +232,7 @@ public class RuleGenerator {
 									+ System
 											.getProperty("line.separator"));
 				}
+				reader.close();
 				// Drops the Unicode byte order mark that a UTF-8 file may start with, so it does
 				// not reach the source-language document.
 				String txt = inputText.toString().replace("\ufeff", "");
