@@ -90,6 +90,7 @@ public class Translate {
 			// Every line is re-terminated with the platform separator, including the last one.
 			inputText.append(next+ System.getProperty("line.separator"));
 		}
+		reader.close();
 		if(logFile==null){
 			LogUtils.setUpGlobalLogger(Level.FINE);
 		}else{
