@@ -22,29 +22,42 @@ public class FileUtils
 	public static void convertEncoding(File inFile, Charset inSet, File outFile, Charset outSet) throws IOException
 	{
 		BufferedReader reader = getBufferedReader(inFile, inSet);
-		BufferedWriter writer = getBufferedWriter(outFile, outSet);
-		String line = "";
-		
-		// newLine writes the platform separator, so line endings are normalised and the last line
-		// always gets a separator.
-		while ((line = reader.readLine()) != null)
+		try
 		{
-			writer.write(line);
-			writer.newLine();
+			BufferedWriter writer = getBufferedWriter(outFile, outSet);
+			try
+			{
+				String line = "";
+				
+				// newLine writes the platform separator, so line endings are normalised and the last line
+				// always gets a separator.
+				while ((line = reader.readLine()) != null)
+				{
+					writer.write(line);
+					writer.newLine();
+				}
+			}
+			finally
+			{
+				writer.close();
+			}
 		}
-		reader.close();
-		writer.close();
+		finally
+		{
+			reader.close();
+		}
 		
 	}
 
 	public static void copy(File src, File dst) throws IOException
 	{
 	    FileChannel inChannel = new FileInputStream(src).getChannel();
-	    // The destination is created, or truncated, before copying.
-	    FileChannel outChannel = new FileOutputStream(dst).getChannel();
+	    FileChannel outChannel = null;
 	    
 	    try
 	    {
+	        // The destination is created, or truncated, before copying.
+	        outChannel = new FileOutputStream(dst).getChannel();
 	        inChannel.transferTo(0, inChannel.size(), outChannel);
 	    }
 	    catch (IOException e)
