@@ -20,7 +20,7 @@ public class LangUtils {
 			return "jen";
 		else if (lemma.equals("Sie"))
 			return "Sie|sie|sie";
-		else if (lemma.matches("^[0-9][0-9\\.,:-]+$"))
+		else if (lemma.matches("^[0-9][0-9\\.,:-]*$"))
 			return "@card@";
 		else
 			return lemma;
