@@ -24,10 +24,9 @@ public class LogUtils {
 	public static boolean debugEnabled(Logger log, Level lev) {
 		Logger nextLog = log;
 		while (nextLog != null) {
-			// Loggers without their own level are skipped, but the walk still goes on to the
-			// parent.
-			if (nextLog.getLevel() != null
-					&& nextLog.getLevel().intValue() <= lev.intValue()) {
+			// The effective level of the starting logger gates the record; the handlers of every
+			// logger on the walk are checked.
+			if (log.isLoggable(lev)) {
 				// A record needs both the logger level and a handler level at or below lev.
 				Handler[] targets = nextLog.getHandlers();
 				if (targets != null)
