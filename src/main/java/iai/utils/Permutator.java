@@ -16,12 +16,16 @@ public class Permutator<E> implements Iterable<List<E>>{
 
 		private final int[] current;
 		List<E> next;
+		private boolean done;
 
 		PermIterator() {
 			current = new int[input.size()];
 			// The last position starts at -1, so the first increase yields all zeros, the first
 			// combination. At least one list is required.
 			current[input.size() - 1] = -1;
+			for (List<E> list : input)
+				if (list.isEmpty())
+					done = true;
 		}
 
 		@Override
@@ -56,10 +60,12 @@ public class Permutator<E> implements Iterable<List<E>>{
 		}
 
 		private void calcNext() {
-			if (next != null)
+			if (next != null || done)
 				return;
-			if (increaseCurrent() == false)
+			if (increaseCurrent() == false) {
+				done = true;
 				return;
+			}
 			next = new ArrayList<E>(current.length);
 			for (int i = 0; i < current.length; i++)
 				next.add(input.get(i).get(current[i]));
