@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.InterruptedIOException;
 import java.io.StringWriter;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
@@ -117,8 +118,26 @@ public class ProcessExecutor {
    */
   public ProcessExecutor(String call, Charset processCharset, File out, File err, Charset outEncoding)
       throws FileNotFoundException {
-    this(call, processCharset, FileUtils.getBufferedWriter(out, outEncoding),
-        FileUtils.getBufferedWriter(err, outEncoding));
+    this(call, processCharset, FileUtils.getBufferedWriter(out, outEncoding), err, outEncoding);
+  }
+
+  private ProcessExecutor(String call, Charset processCharset, Writer out, File err,
+      Charset outEncoding) throws FileNotFoundException {
+    this(call, processCharset, out, openOrClose(out, err, outEncoding));
+  }
+
+  private static Writer openOrClose(Writer opened, File file, Charset encoding)
+      throws FileNotFoundException {
+    try {
+      return FileUtils.getBufferedWriter(file, encoding);
+    } catch (FileNotFoundException e) {
+      try {
+        opened.close();
+      } catch (IOException ignored) {
+        // the original exception is the one reported
+      }
+      throw e;
+    }
   }
 
   /**
@@ -173,7 +192,11 @@ public class ProcessExecutor {
             + ((err instanceof StringWriter) ? "\n" + getErrorOutput() : ""));
       }
     } catch (InterruptedException e) {
-      e.printStackTrace();
+      proc.destroy();
+      Thread.currentThread().interrupt();
+      InterruptedIOException ex = new InterruptedIOException("Process " + call + " was interrupted");
+      ex.initCause(e);
+      throw ex;
     } finally {
       // Runs on every path, including a non-zero exit, so output files are flushed and closed.
       outThread.close();
