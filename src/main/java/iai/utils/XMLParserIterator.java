@@ -173,6 +173,18 @@ public abstract class XMLParserIterator<E> implements Iterator<E> {
         }
       }
     } catch (XMLStreamException e) {
+      try {
+        reader.close();
+      } catch (XMLStreamException closeError) {
+        closeError.printStackTrace();
+      }
+      if (inputStream != null) {
+        try {
+          inputStream.close();
+        } catch (IOException closeError) {
+          closeError.printStackTrace();
+        }
+      }
       // Iterator methods cannot declare checked exceptions, so parse errors surface unchecked.
       throw new RuntimeException(e);
     }
