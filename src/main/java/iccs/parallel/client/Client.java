@@ -89,10 +89,13 @@ public class Client implements Runnable {
 			}
 			catch (IllegalArgumentException e){
 				e.printStackTrace();
+				throw e;
 			} catch (ResourcesParseException e){
 				e.printStackTrace();
+				throw new IOException(e);
 			} catch (AnnotationException e){ 
 				e.printStackTrace();
+				throw new IOException(e);
 			} 
 	}
 
@@ -113,10 +116,13 @@ public class Client implements Runnable {
 			}
 			catch (IllegalArgumentException e){
 				e.printStackTrace();
+				throw e;
 			} catch (ResourcesParseException e){
 				e.printStackTrace();
+				throw e;
 			} catch (AnnotationException e){ 
 				e.printStackTrace();
+				throw new IOException(e);
 			} 
 		
 	}
@@ -195,6 +201,11 @@ public class Client implements Runnable {
 				key.cancel();
 				log.severe("Connection closed by client: " + serverAddress.toString());
 				System.exit(0);
+			}
+			while (sizeBuf[0].remaining() > 0){
+				if (clientChannel.read(sizeBuf[0]) == -1){
+					throw new IOException("Connection closed before the message size was received");
+				}
 			}
 			
 			byte[] sizeArray = sizeBuf[0].array();
