@@ -18,6 +18,8 @@ public class ResponseHandler {
 			try{
 				this.wait();
 			}catch(InterruptedException e){
+				Thread.currentThread().interrupt();
+				return;
 			}
 		}
 		
