@@ -114,7 +114,7 @@ public class Sentence implements Serializable {
 	 */
 	public void setTokens(final String text) {
 		final List<Token> newTokens = new ArrayList<Token>();
-		for (final String nextWord : text.split("\\s+")) {
+		for (final String nextWord : text.trim().split("\\s+")) {
 			newTokens.add(new Token(nextWord));
 		}
 		setTokens(newTokens);
