@@ -85,11 +85,11 @@ public abstract class PresemtMessage implements RawMessage {
     buf.writeInt(id);
     buf.writeBoolean(isResponse);
 
-    if(response != null){
-      buf.writeByte(MSG_RESPONSE);
+    if(response != null || exception != null){
+      buf.writeByte(exception != null ? MSG_EXCEPTION : MSG_RESPONSE);
       ByteArrayOutputStream baos = new ByteArrayOutputStream();
       ObjectOutputStream oos = new ObjectOutputStream(baos);
-      oos.writeObject(response);
+      oos.writeObject(exception != null ? exception : response);
       byte[] temp = baos.toByteArray();
       buf.writeInt(temp.length);
       buf.write(temp, 0, temp.length);
