@@ -28,7 +28,7 @@ public class NRandomSentences {
 		ArrayList<String> allSents= new ArrayList<String>();
 		while (( line = inputSent.readLine()) != null)
 			allSents.add(line);
-		for(int i=0;i<numSent;i++)
+		for(int i=0;i<numSent && !allSents.isEmpty();i++)
 			outputSent.append(allSents.get(rand.nextInt(allSents.size()))+"\n");
 		outputSent.close();
 		inputSent.close();
