@@ -154,12 +154,12 @@ public class ProcessData implements Runnable {
 					poolQueue.add(event);
 					poolQueue.notify();
 
-				}
 				if (initallClients){
 					synchronized (queue) {
 						queue.add(event);
 						queue.notify();
 					}
+				}
 				}
 				connectedClients++;
 			}else{
@@ -193,7 +193,7 @@ public class ProcessData implements Runnable {
 					}
 					initallClients=true;
 	
-					synchronized (idleQueue) {
+					synchronized (queue) {
 						queue.addAll(poolQueue);
 					}
 				}
@@ -259,6 +259,7 @@ public class ProcessData implements Runnable {
 			return TranslationMessage.buildMsg(buf);
 		} catch (ClassNotFoundException e) {
 			e.printStackTrace();
+			throw new IOException(e);
 		}
 		case 1: try {
 			return StartClientMessage.buildMsg(buf);
@@ -381,6 +382,7 @@ public class ProcessData implements Runnable {
 		}
 		sentTranslated.remove(userId);
 		chunksPerUser.remove(userId);
+		timesPerUser.remove(userId);
 	}
 
 	public synchronized int getUID() {
@@ -391,11 +393,12 @@ public class ProcessData implements Runnable {
 	 * translate input text contained in session
 	 * @param slText
 	 * @param session
-	 * @return <code>true</code>
+	 * @return <code>true</code> if the text was queued, <code>false</code> if it could not be annotated
 	 * @throws IllegalArgumentException
 	 */
 	public boolean processTranslation(String slText, UserSession session) {
 
+		synchronized (queue) {
 		if (timesPerUser.containsKey(session.getUniqueID())) {
 			throw new IllegalArgumentException("The request of user " + session.getUserInfo().getUserId() + "is already being processed");
 		}
@@ -433,13 +436,27 @@ public class ProcessData implements Runnable {
 			log.info("System Resources: Avaliable Translation Engines = "+ queue.size() + "\t All connected clients = "+ poolQueue.size() + "\tUsers waiting = " + userIds.size());
 		} catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			return abortTranslation(userID);
 		} catch (AnnotationException e) {
 			e.printStackTrace();
+			return abortTranslation(userID);
 		} catch (ResourcesParseException e) {
 			e.printStackTrace();
+			return abortTranslation(userID);
 		} 
 
 		return true;
+		}
+	}
+
+	private boolean abortTranslation(String userID) {
+		timesPerUser.remove(userID);
+		validUserSessions.remove(userID);
+		sentToTranslateperUser.remove(userID);
+		sentTranslated.remove(userID);
+		chunksPerUser.remove(userID);
+		userIds.remove(userID);
+		return false;
 	}
 
 	public HashMap<String, HashMap<Integer, Translation>> getSentTranslated() {
