@@ -120,7 +120,11 @@ public class Server implements Runnable {
 					e.printStackTrace();
 				}
 
-				BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
+				if (pr == null) {
+					continue;
+				}
+				final BufferedReader buf = new BufferedReader(new InputStreamReader(pr.getInputStream()));
+				new Thread(new Runnable() { public void run() {
 				String line = "";                       
 				try {
 					while ((line=buf.readLine())!=null) {
@@ -130,6 +134,7 @@ public class Server implements Runnable {
 					e.printStackTrace();
 				}   		
 
+				}}).start();
 			}
 		}
 		log.severe("END OF START CLIENTS FUNCTION");
@@ -146,7 +151,9 @@ public class Server implements Runnable {
 						switch(change.type) {
 						case 2: // change the interest ops of the channel
 							SelectionKey key = change.socket.keyFor(this.selector);
-							key.interestOps(change.ops);
+							if (key != null && key.isValid()) {
+								key.interestOps(change.ops);
+							}
 							break;
 						}
 					}
@@ -210,6 +217,9 @@ public class Server implements Runnable {
 		ByteBuffer[] buffer= new ByteBuffer[1];
 		try {
 			currRead= channel.read(sizeBuf[0]);
+			while (currRead != -1 && sizeBuf[0].remaining() > 0) {
+				currRead= channel.read(sizeBuf[0]);
+			}
 			if (currRead == -1) {
 				// Remove entry when the client disconnects
 				this.dataMap.remove(channel);
@@ -244,6 +254,7 @@ public class Server implements Runnable {
 			log.warning("Server read bytes:"+numRead+"and should receive "+ sizeMsg+" bytes.");
 
 		} catch (IOException e) {
+			this.dataMap.remove(channel);
 			key.cancel();//cancel the operation
 			channel.close();//close the channel
 			e.printStackTrace();
@@ -294,7 +305,15 @@ public class Server implements Runnable {
 		synchronized (this.dataMap) {
 			while (!(this.dataMap.get(channel)).isEmpty()) {
 				ByteBuffer buf = this.dataMap.get(channel).get(0);
-				channel.write(buf);
+				try {
+					channel.write(buf);
+				} catch (IOException e) {
+					this.dataMap.remove(channel);
+					key.cancel();
+					channel.close();
+					e.printStackTrace();
+					return;
+				}
 				if (buf.remaining() > 0) {
 					// the socket's buffer is full
 					break;
