@@ -21,6 +21,8 @@ import org.xml.sax.InputSource;
 public class ManageCorpusDB{
 	public String corporaDirPath = "data/Corpora/"; 
 
+	private String baseDirPath = null;
+
 	private volatile static ManageCorpusDB INSTANCE = null;
 
 	/**
@@ -48,7 +50,10 @@ public class ManageCorpusDB{
 		if (path!=null){
 			INSTANCE.corporaDirPath = (path.endsWith("/"))? path:path+"/";
 
+		}else if (INSTANCE.baseDirPath!=null){
+			INSTANCE.corporaDirPath = INSTANCE.baseDirPath;
 		}
+		INSTANCE.baseDirPath = INSTANCE.corporaDirPath;
 
 		if((new File(INSTANCE.corporaDirPath+language1+"_"+language2+"_UA")).exists()){
 			INSTANCE.corporaDirPath += language1+"_"+language2+"_UA/";
@@ -164,7 +169,7 @@ public class ManageCorpusDB{
 		}catch (final Exception e)
 		{	System.out.println(sXML);
 		e.printStackTrace();
-		System.exit(0);}
+		return;}
 
 		//returns the transformed xml to element, and then to a string.
 		newElement = xcl.returnRoot();
@@ -211,7 +216,8 @@ public class ManageCorpusDB{
 		}catch (final Exception e)
 		{	System.out.println(sXML);
 		e.printStackTrace();
-		System.exit(0);}
+		SQLiteDB.getInstance().disconnect();
+		return;}
 
 		//returns the transformed xml to element, and then to a string.
 		newElement = xcl.returnRoot();

@@ -36,4 +36,22 @@ public class ManageCorpusDBTest {
 			delete(corpus);
 		}
 	}
+
+	@Test
+	public void aSecondInsertOfThePairGoesToTheSameCorpus() throws Exception {
+		File corpus = new File("data/Corpora/RT_TL_UA");
+		delete(corpus);
+		try {
+			ManageCorpusDB db = ManageCorpusDB.getInstance();
+			for (int id = 1; id <= 2; id++) {
+				ManageCorpusDB.createDB("RT", "TL", null);
+				db.insert("u1", "<sent id=\"" + id + "\"><phrase id=\"1\" type=\"NC\">"
+						+ "<word id=\"1\" token=\"Haus\" lemma=\"Haus\" tag=\"NN\" head=\"y\" fhead=\"y\"/></phrase></sent>", "RT");
+			}
+			Assert.assertEquals(2, db.retrieveSentence("u1", "RT").size());
+			Assert.assertFalse(new File(corpus, "RT_TL_UA").exists());
+		} finally {
+			delete(corpus);
+		}
+	}
 }
