@@ -48,7 +48,7 @@ public abstract class Chunker {
 		// The new document keeps only the id of the input. The raw parser output is attached after
 		// the XML is built.
 		Document newDoc = new Document(doc.getId());
-		FromXmlToInternal fxti = new FromXmlToInternal(newDoc, this.toXML(parsedText));
+		FromXmlToInternal fxti = new FromXmlToInternal(newDoc, this.toXmlInternal(parsedText));
 		fxti.transformXML();
 		newDoc.setParsedText(parsedText);
 		return newDoc;
