@@ -52,6 +52,7 @@ public class LtaParser extends Chunker{
 		String inputLine;
 		String out = "";
 		String source = doc.getParsedText();
+		BufferedReader inStream = null;
 		
 		try {
 		   URL url = new URL("http://www.presemt.eu/cgi-bin/parser.cgi");
@@ -61,12 +62,12 @@ public class LtaParser extends Chunker{
 		   
 		   // The request body is a single "sentence" field holding the whole parsed text of the
 		   // document.
-		   PrintStream outStream = new PrintStream(connection.getOutputStream());
+		   PrintStream outStream = new PrintStream(connection.getOutputStream(), false, sEncoding);
 		   outStream.println("sentence=" + source);
 		   outStream.flush();
 		   outStream.close();
 		   
-		   BufferedReader inStream =  new BufferedReader(new InputStreamReader(connection.getInputStream()));
+		   inStream =  new BufferedReader(new InputStreamReader(connection.getInputStream(), sEncoding));
 
 		   while ((inputLine = inStream.readLine()) != null) {
 		     out = out + inputLine + "\n";
@@ -77,6 +78,14 @@ public class LtaParser extends Chunker{
 		   System.err.println("MalformedURLException: " + me);
 		} catch (IOException ioe) {
 		   System.err.println("LtaParser IOException: " + ioe);
+		} finally {
+		   if (inStream != null) {
+		      try {
+		         inStream.close();
+		      } catch (IOException ce) {
+		         System.err.println("LtaParser IOException: " + ce);
+		      }
+		   }
 		}		
 		
 		// Order matters: "[vg_s" must be replaced before "[vg". Otherwise "[vg_s" would become
@@ -120,9 +129,11 @@ public class LtaParser extends Chunker{
 		//open file for reading with the chunker's encoding
 		br = new BufferedReader (new InputStreamReader(new FileInputStream (fChunkerOutput),getEncoding ()));	
 		
+		try {
 		nextLine  = br.readLine();
-		// The file must hold at least one line. A BOM is removed only from the first line.
-		nextLine = nextLine.replace(Chunker.UTF8_BOM, "");
+		// A BOM is removed only from the first line.
+		if (nextLine != null)
+			nextLine = nextLine.replace(Chunker.UTF8_BOM, "");
 		
 		//start reading file info
 		while (nextLine != null){
@@ -193,7 +204,7 @@ public class LtaParser extends Chunker{
 				//Hack to treat noun phrases directly under clause or sentence as prepositional phrases
 				if ((prev.compareTo("clause")==0 || prev.compareTo("sentence")==0) && tmp.startsWith("np_"))
 				{
-					sOut+= tab+"<phrase id=\""+Server.getInstance().getID()+"\" type=\"pc\">\n";
+					sOut+= tab+"<phrase id=\""+Server.getInstance().getID()+"\" type=\"PC\">\n";
 					iHead = 0;
 					sWordHead = "";
 					
@@ -280,7 +291,7 @@ public class LtaParser extends Chunker{
 					String sTmp= sWordHead.replace("head=\"y\" fhead=",
                     					   "head=\"n\" fhead=");
 					//the previous head word in sOut is no longer the head
-					sOut=sOut.replace(sWordHead, sTmp);
+					sOut=replaceLast(sOut, sWordHead, sTmp);
 					//create handle for new word
 					sWordHead="<word id=\"" +Server.getInstance().getID()+
 						"\" head=\""+sH+"\" fhead=\""+ sFH +"\" token=\""+XMLUtils.maskXML(sArray[2])+
@@ -298,7 +309,9 @@ public class LtaParser extends Chunker{
 		//finally close xml file
 		tab=tab.substring(0, tab.length()-1);
 		sOut+= tab+"</text>\n";
+		} finally {
 		br.close();
+		}
 			
 		return sOut;
 	}
@@ -479,7 +492,7 @@ public class LtaParser extends Chunker{
 					String sTmp= sWordHead.replace("head=\"y\" fhead=",
                     					   "head=\"n\" fhead=");
 					//the previous head word in sOut is no longer the head
-					sOut=sOut.replace(sWordHead, sTmp);
+					sOut=replaceLast(sOut, sWordHead, sTmp);
 					//create handle for new word
 					sWordHead="<word id=\"" +Server.getInstance().getID()+
 						"\" head=\""+sH+"\" fhead=\""+ sFH +"\" token=\""+XMLUtils.maskXML(sArray[2])+
@@ -498,6 +511,12 @@ public class LtaParser extends Chunker{
 		tab=tab.substring(0, tab.length()-1);
 		sOut+= tab+"</text>\n";
 		return sOut;
+	}
+	
+	private static String replaceLast(String text, String target, String replacement) {
+		int idx = text.lastIndexOf(target);
+		if (idx < 0) return text;
+		return text.substring(0, idx) + replacement + text.substring(idx + target.length());
 	}
 	
 	public static void main(String[] args)
