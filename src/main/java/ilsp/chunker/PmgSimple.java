@@ -39,6 +39,8 @@ public class PmgSimple extends Chunker
 	Language tLang;
 
 	ArrayList<Sentence> sentences = new ArrayList<Sentence>();
+
+	FileSystemXmlApplicationContext applicationContext;
 	
 	public PmgSimple(Language sLang, Language tLang)
 	{
@@ -58,7 +60,7 @@ public class PmgSimple extends Chunker
 			saxParser.parse(new InputSource(new StringReader(sXML)), headParserSL);
 			saxParser.parse(new InputSource(new StringReader(sXML)), headParserTL);
 		} catch (Exception e) {
-			System.err.println("PMG ERROR: Cannot read HeadCriteria xml file.");
+			throw new IllegalStateException("PMG ERROR: Cannot read HeadCriteria xml file.", e);
 		}
 		
 		
@@ -99,7 +101,9 @@ public class PmgSimple extends Chunker
 	    	proc.waitFor();
 		
 		} catch(Exception exc) {	      
-			exc.printStackTrace();
+			if (exc instanceof InterruptedException)
+				Thread.currentThread().interrupt();
+			throw new IllegalStateException("PMG tool did not complete.", exc);
 	    }		
 
 		// The tool's result is read from a fixed file in its working directory.
@@ -219,7 +223,8 @@ public class PmgSimple extends Chunker
 					// Rewrites the previously emitted head line in the output to head="n", so only
 					// the latest winner in the phrase keeps head="y".
 					String sTmp = sWordHead.replace("head=\"y\" fhead=", "head=\"n\" fhead=");
-					sOut = sOut.replace(sWordHead, sTmp);
+					int iPrevHead = sOut.lastIndexOf(sWordHead);
+					sOut = sOut.substring(0, iPrevHead) + sTmp + sOut.substring(iPrevHead + sWordHead.length());
 
 					sWordHead = "<word id=\"" + setID++ + "\" head=\"" + sH + "\" fhead=\"" + sFH + "\" token=\"" + 
 							XMLUtils.maskXML(wrd.getForm()) + "\" tag=\"" + XMLUtils.maskXML(wrd.getTag()) + "\" lemma=\"" + XMLUtils.maskXML(wrd.getLemma()) + "\"/>";
@@ -252,6 +257,7 @@ public class PmgSimple extends Chunker
 		ArrayList<Word> words = null;
 		
 		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fChunkerOutput), getEncoding()));
+		try {
 		String nextLine = br.readLine();
 		// Strip a leading byte order mark
 		if (nextLine != null)
@@ -332,7 +338,8 @@ public class PmgSimple extends Chunker
 					iHead = isHead;
 						
 					String sTmp = sWordHead.replace("head=\"y\" fhead=", "head=\"n\" fhead=");
-					sOut = sOut.replace(sWordHead, sTmp);
+					int iPrevHead = sOut.lastIndexOf(sWordHead);
+					sOut = sOut.substring(0, iPrevHead) + sTmp + sOut.substring(iPrevHead + sWordHead.length());
 						
 					sWordHead = "<word id=\"" + setID++ + "\" head=\"" + sH + "\" fhead=\"" + sFH + "\" token=\"" + 
 								XMLUtils.maskXML(wrd.getForm()) + "\" tag=\"" + XMLUtils.maskXML(wrd.getTag()) + "\" lemma=\"" + XMLUtils.maskXML(wrd.getLemma()) + "\"/>";
@@ -342,7 +349,9 @@ public class PmgSimple extends Chunker
 		}
 		tab = tab.substring(0, tab.length()-1);
 		sOut += tab + "</text>\n";
-		br.close();
+		} finally {
+			br.close();
+		}
 		return sOut;
 	}
 	
@@ -380,9 +389,10 @@ public class PmgSimple extends Chunker
 	{
 		AlgorithmBean bean = null;
 		
-		FileSystemXmlApplicationContext applicationContext = new FileSystemXmlApplicationContext("file:" + Paths.getPMGContextFile(sLang, tLang));
-		// Only the first bean of this type is used. If there is none, the index fails and the
-		// process exits.
+		if (applicationContext == null)
+			applicationContext = new FileSystemXmlApplicationContext("file:" + Paths.getPMGContextFile(sLang, tLang));
+		// Only the first bean of this type is used. If there is none, the index fails and an
+		// exception is thrown.
 		String[] beanName = applicationContext.getBeanNamesForType(AlgorithmBean.class);
 	    try 
 	    {
@@ -391,12 +401,12 @@ public class PmgSimple extends Chunker
 	    catch (BeansException e)
 	    {
 	    	e.printStackTrace();
-	        System.exit(0);
+	        throw new IllegalStateException("PMG: cannot load AlgorithmBean from context file.", e);
 	    }
 	    catch (ArrayIndexOutOfBoundsException e)
 	    {
 	    	e.printStackTrace();
-	        System.exit(0);
+	        throw new IllegalStateException("PMG: no AlgorithmBean in context file.", e);
 	    }
 	    
 	    return bean;
