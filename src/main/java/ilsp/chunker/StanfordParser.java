@@ -59,6 +59,7 @@ public class StanfordParser extends Chunker{
 		
 		
 		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fChunkerOutput), getEncoding()));
+		try {
 		// workaround for BOM UTF-8 file (removing BOM - byte order mark -
 		// issue)
 		String nextLine = br.readLine();
@@ -82,8 +83,12 @@ public class StanfordParser extends Chunker{
 			if (tmp.startsWith("(S")) {
 					// add the root word and close the clause and the sentence
 					String[] sArray = tmp.split("\t");
-					sOut += tab+"<word id=\""+Server.getInstance().getID()+"\" head=\"\" token=\""
-								+sArray[0] + "\" tag=\"" + sArray[1]+"\" lemma=\""+sArray[2]+"\"/>\n";
+					try {
+						sOut += tab+"<word id=\""+Server.getInstance().getID()+"\" head=\"\" token=\""
+								+XMLUtils.maskXML(sArray[0]) + "\" tag=\"" + XMLUtils.maskXML(sArray[1])+"\" lemma=\""+XMLUtils.maskXML(sArray[2])+"\"/>\n";
+					}catch (Exception e) {
+						System.out.println("Error while reading file in line "+ tmp);
+					}
 					tab = tab.substring(0,tab.length()-1);
 					sOut += tab+"</clause>\n";
 					tab = tab.substring(0,tab.length()-1);
@@ -134,12 +139,20 @@ public class StanfordParser extends Chunker{
 			
 		}// end while
 		
+		if (!openSent){
+			tab = tab.substring(0,tab.length()-1);
+			sOut += tab+"</clause>\n";
+			tab = tab.substring(0,tab.length()-1);
+			sOut += tab+"</sent>\n";
+		}
 		// At this point tab is one level deep after the last root line, so the text element closes
 		// unindented.
 		tab = tab.substring(0,tab.length()-1);
 		sOut += tab+"</text>\n";
 		
-		br.close();
+		} finally {
+			br.close();
+		}
 		
 		return sOut;
 	}
@@ -185,8 +198,12 @@ public class StanfordParser extends Chunker{
 			if (tmp.startsWith("(S")) {
 					// add the root word and close the clause and the sentence
 					String[] sArray = tmp.split("\t");
-					sOut += tab+"<word id=\""+Server.getInstance().getID()+"\" head=\"\" token=\""
-								+sArray[0] + "\" tag=\"" + sArray[1]+"\" lemma=\""+sArray[2]+"\"/>\n";
+					try {
+						sOut += tab+"<word id=\""+Server.getInstance().getID()+"\" head=\"\" token=\""
+								+XMLUtils.maskXML(sArray[0]) + "\" tag=\"" + XMLUtils.maskXML(sArray[1])+"\" lemma=\""+XMLUtils.maskXML(sArray[2])+"\"/>\n";
+					}catch (ArrayIndexOutOfBoundsException e) {
+						System.out.println("Error while reading file in line "+ i);
+					}
 					tab = tab.substring(0,tab.length()-1);
 					sOut += tab+"</clause>\n";
 					tab = tab.substring(0,tab.length()-1);
@@ -233,6 +250,12 @@ public class StanfordParser extends Chunker{
 			}											
 		}// end while
 		
+		if (!openSent){
+			tab = tab.substring(0,tab.length()-1);
+			sOut += tab+"</clause>\n";
+			tab = tab.substring(0,tab.length()-1);
+			sOut += tab+"</sent>\n";
+		}
 		tab = tab.substring(0,tab.length()-1);
 		sOut += tab+"</text>\n";
 		
