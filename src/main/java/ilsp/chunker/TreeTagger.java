@@ -19,6 +19,8 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Stack;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.regex.PatternSyntaxException;
 
 public class TreeTagger extends Chunker {
@@ -78,12 +80,13 @@ public class TreeTagger extends Chunker {
 
         BufferedReader br;
         br = new BufferedReader(new InputStreamReader(new FileInputStream(fChunkerOutput), getEncoding()));
+        try {
 
 
         // Only the first line is stripped of a byte order mark.
         String nextLine = br.readLine();
         //Windows BOM
-        nextLine = nextLine.replace("\uFEFF", "");
+        nextLine = nextLine == null ? null : nextLine.replace("\uFEFF", "");
 
         //Read all the file lines
         while ((tmp = nextLine) != null) {
@@ -159,6 +162,9 @@ public class TreeTagger extends Chunker {
                 }
 
 
+            } else if (isSkippedLine(tmp)) {
+                //This is not a TAB token or an < >
+                continue;
             } else if (tmp.startsWith("</") && tmp.endsWith(">")) {
                 //</clause>,</np>,</vg>,</sentence>
                 //anything else that starts like that should ignored
@@ -297,12 +303,18 @@ public class TreeTagger extends Chunker {
         }
 
         br.close();
+        tab = tab.substring(0, tab.length() - realPhr.size());
+        sOut += closeOpenElements(realPhr, tab);
         // After the last sentence is closed, tab is a single tab, so </text> starts at column 0.
         tab = tab.substring(0, tab.length() - 1);
         sOut += tab + "</text>\n";
         out.write(sOut);
         sOut = "";
         out.close();
+        } finally {
+            br.close();
+            out.close();
+        }
     }
 
     @Override
@@ -333,11 +345,12 @@ public class TreeTagger extends Chunker {
 
         BufferedReader br;
         br = new BufferedReader(new InputStreamReader(new FileInputStream(fChunkerOutput), getEncoding()));
+        try {
 
 
         String nextLine = br.readLine();
         //Windows BOM
-        nextLine = nextLine.replace("\uFEFF", "");
+        nextLine = nextLine == null ? null : nextLine.replace("\uFEFF", "");
 
         //Read all the file lines
         while ((tmp = nextLine) != null) {
@@ -389,6 +402,9 @@ public class TreeTagger extends Chunker {
                 }
 
 
+            } else if (isSkippedLine(tmp)) {
+                //This is not a TAB token or an < >
+                continue;
             } else if (tmp.startsWith("</") && tmp.endsWith(">")) {
                 //</clause>,</np>,</vg>,</sentence>
                 //anything else that starts like that should ignored
@@ -502,12 +518,17 @@ public class TreeTagger extends Chunker {
             }
         }
 
-        // No new sentence was opened after the last delimiter, so one level is removed for
+        tab = tab.substring(0, tab.length() - realPhr.size());
+        sOut += closeOpenElements(realPhr, tab);
+        // Any element still open was closed above, so one level is removed for
         // </text>.
         tab = tab.substring(0, tab.length() - 1);
         sOut += tab + "</text>\n";
         br.close();
         return sOut;
+        } finally {
+            br.close();
+        }
     }
 
     @Override
@@ -590,6 +611,9 @@ public class TreeTagger extends Chunker {
                 }
 
 
+            } else if (isSkippedLine(tmp)) {
+                //This is not a TAB token or an < >
+                continue;
             } else if (tmp.startsWith("</") && tmp.endsWith(">")) {
                 //</clause>,</np>,</vg>,</sentence>
                 //anything else that starts like that should ignored
@@ -703,6 +727,8 @@ public class TreeTagger extends Chunker {
             }
         }
 
+        tab = tab.substring(0, tab.length() - realPhr.size());
+        sOut += closeOpenElements(realPhr, tab);
         tab = tab.substring(0, tab.length() - 1);
         sOut += tab + "</text>\n";
         return sOut;
@@ -715,9 +741,11 @@ public class TreeTagger extends Chunker {
      */
     private String replaceLast(String string, String from, String to) {
         int lastIndex = string.lastIndexOf(from);
-        // $, ^, * and . are escaped in both pattern and replacement. This lets a value such as
-        // tag="$." match literally and keeps replaceFirst from reading $ in the replacement as a
-        // group reference.
+        String literalFrom = from;
+        String literalTo = to;
+        // $, ^, * and . are escaped in both pattern and replacement. The regex call quotes the
+        // unescaped text instead, so a value such as tag="$." matches literally and replaceFirst
+        // does not read $ in the replacement as a group reference.
         if (from.contains("$")) {
             from = from.replace("$", "\\$");
             to = to.replace("$", "\\$");
@@ -743,7 +771,7 @@ public class TreeTagger extends Chunker {
         // same.
         String tail = "";
         try {
-            tail = string.substring(lastIndex).replaceFirst(from, to);
+            tail = string.substring(lastIndex).replaceFirst(Pattern.quote(literalFrom), Matcher.quoteReplacement(literalTo));
 
         } catch (PatternSyntaxException e) {
             // Parentheses are escaped only after the first attempt throws PatternSyntaxException.
@@ -755,6 +783,22 @@ public class TreeTagger extends Chunker {
         }
 
         return string.substring(0, lastIndex) + tail;
+    }
+
+    private boolean isSkippedLine(String tmp) {
+        return tmp.compareTo("") == 0 || tmp.startsWith("<doc ") || tmp.startsWith("<s>") || tmp.startsWith("<s ")
+                || tmp.startsWith("</s>") || tmp.startsWith("<p class=") || tmp.startsWith("</p>") || tmp.startsWith("<g/>")
+                || tmp.startsWith("</doc>") || tmp.startsWith("<gap") || tmp.length() <= 2 || tmp.contains("cfclass");
+    }
+
+    private String closeOpenElements(Stack<String> realPhr, String tab) {
+        String sClose = "";
+        while (!realPhr.isEmpty()) {
+            String sPhr = realPhr.pop();
+            String sTag = sPhr.equals("sentence") ? "sent" : sPhr.equals("clause") ? "clause" : "phrase";
+            sClose += tab + "\t".repeat(realPhr.size()) + "</" + sTag + ">\n";
+        }
+        return sClose;
     }
 
     /**

@@ -84,4 +84,30 @@ public class TreeTaggerTest {
 				+ "<word id=\"3\" head=\"n\" fhead=\"n\" token=\".\" tag=\"$.\" lemma=\".\"/></clause></sent><sent id=\"3\">"));
 		Assert.assertTrue(xml, xml.endsWith("tag=\"SYM.Pun.Sent\" lemma=\"!\"/></clause></sent></text>"));
 	}
+
+	/**
+	 * Sentence and glue markup lines that the tagger passes through are skipped.
+	 */
+	@Test
+	public void markupLinesAreSkipped() throws Exception {
+		File in = ProgramRun.textFile("<s>\n<NC>\nA\tDT\ta\ndog\tNN\tdog\n</NC>\n<VC>\nbarks\tVVZ\tbark\n</VC>\n<g/>\n!\tSENT\t!\n</s>\n",
+				StandardCharsets.UTF_8);
+		String xml = new TreeTagger("en", "utf-8").toXML(in).replaceAll("\n\t*", "");
+		Assert.assertTrue(xml, xml.contains("<clause id=\"1\" type=\"\"><phrase id=\"2\" type=\"PC\">"));
+		Assert.assertTrue(xml, xml.contains("lemma=\"bark\"/></phrase><word id=\"8\" head=\"n\" fhead=\"n\" token=\"!\""));
+	}
+
+	/**
+	 * A text whose last sentence has no sentence end still closes its phrase, clause and sentence.
+	 */
+	@Test
+	public void lastSentenceWithoutEndIsClosed() throws Exception {
+		String chunked = "<NC>\nA\tDT\ta\ndog\tNN\tdog\n</NC>\n<VC>\nbarks\tVVZ\tbark\n";
+		TreeTagger tagger = new TreeTagger("en", "utf-8");
+		String end = "lemma=\"bark\"/></phrase></clause></sent></text>";
+		String xml = tagger.toXML(ProgramRun.textFile(chunked, StandardCharsets.UTF_8)).replaceAll("\n\t*", "");
+		Assert.assertTrue(xml, xml.endsWith(end));
+		xml = tagger.toXML(chunked).replaceAll("\n\t*", "");
+		Assert.assertTrue(xml, xml.endsWith(end));
+	}
 }
