@@ -27,6 +27,7 @@ public class FromXmlToInternal {
 
 	public FromXmlToInternal(File fXML) {
 		handler = new XmlCorpusHandler();
+		xmlSource = new InputSource(fXML.toURI().toString());
 	}
 
 	public void transformXML() {
