@@ -105,24 +105,28 @@ public class ParallelCorpus
 	}
 	
 	/**
-	 * Read errors are printed, not thrown. A missing file leaves that side's previous corpus in
-	 * place, yet minId and maxId are still updated.
+	 * Read errors are printed, not thrown. A missing file leaves the previous corpora, minId and
+	 * maxId in place.
 	 */
 	public void loadCorpus(int minId, int maxId)
 	{
 		System.err.print("INFO: Reading Parallel Corpus SL sentences ["+minId+","+maxId+"]: ");
+		VectorElement sl;
 		try {
-			SLCorpus = FileIO.readXMLFileToElement(strSLPath, "UTF-8", minId, maxId);
+			sl = FileIO.readXMLFileToElement(strSLPath, "UTF-8", minId, maxId);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		System.err.print("DONE\nINFO: Reading Parallel Corpus TL sentences ["+minId+","+maxId+"]: ");
 		try {
 			TLCorpus = FileIO.readXMLFileToElement(strTLPath, "UTF-8", minId, maxId);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		System.err.println("DONE");
+		SLCorpus = sl;
 		this.minId=minId;
 		this.maxId=maxId;
 	}
@@ -130,18 +134,22 @@ public class ParallelCorpus
 	public void loadCorpus(int sid)
 	{
 		System.err.print("INFO: Reading Parallel Corpus SL sentence "+sid+":");
+		VectorElement sl;
 		try {
-			SLCorpus = FileIO.readXMLFileToElement(strSLPath, "UTF-8", sid, sid);
+			sl = FileIO.readXMLFileToElement(strSLPath, "UTF-8", sid, sid);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		System.err.print("DONE\nINFO: Reading Parallel Corpus TL sentence "+sid+":");
 		try {
 			TLCorpus = FileIO.readXMLFileToElement(strTLPath, "UTF-8", sid, sid);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		System.err.println("DONE");
+		SLCorpus = sl;
 		minId = sid;
 		maxId = sid;
 	}
@@ -188,17 +196,21 @@ public class ParallelCorpus
 	public void loadCorpus_SLAnno(int minId, int maxId)
 	{
 		System.err.print("INFO: Reading Parallel Corpus SL sentences ["+minId+","+maxId+"]: ");
+		VectorElement sl;
 		try {
-			SLCorpus = FileIO.readXMLFileToElement(strSLParsedPath, "UTF-8", minId,maxId);
+			sl = FileIO.readXMLFileToElement(strSLParsedPath, "UTF-8", minId,maxId);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		System.err.print("DONE\nINFO: Reading Parallel Corpus TL sentences ["+minId+","+maxId+"]: ");
 		try {
 			TLCorpus = FileIO.readXMLFileToElement(strTLPath, "UTF-8", minId,maxId);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
+		SLCorpus = sl;
 		System.err.print("DONE\nINFO: Reading Parallel Corpus SL-TL alignments ["+minId+","+maxId+"]: ");
 		pca = new ParallelCorpusAlignments();
 		pca.loadAlignments(strAlPath,"UTF-8",minId,maxId);
@@ -210,17 +222,21 @@ public class ParallelCorpus
 	public void loadCorpus_SLAnno(int sid)
 	{
 		System.err.print("INFO: Reading Parallel Corpus SL sentence "+sid);
+		VectorElement sl;
 		try {
-			SLCorpus = FileIO.readXMLFileToElement(strSLParsedPath, "UTF-8", sid, sid);
+			sl = FileIO.readXMLFileToElement(strSLParsedPath, "UTF-8", sid, sid);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
 		System.err.print("DONE\nINFO: Reading Parallel Corpus TL sentence "+sid+":");
 		try {
 			TLCorpus = FileIO.readXMLFileToElement(strTLPath, "UTF-8", sid, sid);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			return;
 		}
+		SLCorpus = sl;
 		System.err.print("DONE\nINFO: Reading Parallel Corpus SL-TL alignments "+sid+":");
 		pca = new ParallelCorpusAlignments();
 		pca.loadAlignments(strAlPath,"UTF-8",sid,sid);
