@@ -3,6 +3,7 @@ package ilsp.components;
 import iai.utils.datastructures.MultiMap;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -28,8 +29,8 @@ public class ParallelCorpusAlignments extends DefaultHandler
 	private MultiMap<Integer, Integer> tmpW2W;
 	private MultiMap<Integer, Integer> tmpW2P;
 	private MultiMap<Integer, Integer> tmpP2P;
-	private ArrayList<Integer> arraySLids;
-	private ArrayList<Integer> arrayTLids;
+	private ArrayList<Integer> arraySLids = new ArrayList<Integer>();
+	private ArrayList<Integer> arrayTLids = new ArrayList<Integer>();
 	/** The ID of each kept sentence, at the index of its maps */
 	private ArrayList<Integer> sentIDs;
 	private int sid;
@@ -58,10 +59,11 @@ public class ParallelCorpusAlignments extends DefaultHandler
 	
 	public void loadAlignments(String strAlPath, String sEncod)
 	{
+		InputStream inputStream = null;
 		try 
 		{
-			InputStream inputStream= new FileInputStream(strAlPath);
-			InputSource is = new InputSource(new InputStreamReader(inputStream));		
+			inputStream= new FileInputStream(strAlPath);
+			InputSource is = new InputSource(new InputStreamReader(inputStream, sEncod));		
 		
 			SAXParserFactory saxPF = SAXParserFactory.newInstance();
 			// Do not resolve external entities
@@ -69,14 +71,24 @@ public class ParallelCorpusAlignments extends DefaultHandler
 			saxPF.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			SAXParser saxParser = saxPF.newSAXParser();
 			// Any failure, including a missing file or a non-integer ID, is caught below and only
-			// printed. The lists may then be null or hold only the sentences read before the
-			// error.
+			// printed. The lists are then left empty.
 			saxParser.parse(is, this);
 		}
 		catch(Exception e)
 		{
 			System.err.println("ERROR! Cannot Load the Parallel Corpus file: " + strAlPath);
-		}			
+			word2word = new ArrayList<MultiMap<Integer,Integer>>();
+			word2phrase = new ArrayList<MultiMap<Integer,Integer>>();
+			phrase2phrase = new ArrayList<MultiMap<Integer,Integer>>();
+			sentIDs = new ArrayList<Integer>();
+		}
+		finally
+		{
+			if(inputStream != null)
+			{
+				try { inputStream.close(); } catch(IOException e) {}
+			}
+		}
 	}
 	
 	/**
