@@ -29,7 +29,7 @@ public class ParallelCorpusEval
 			pc.loadCorpus_SLAnno_Golden();
 		} catch (FileNotFoundException e)
 		{
-			e.printStackTrace();
+			throw new IllegalStateException("Golden annotated corpus could not be loaded", e);
 		}
 	}
 	
