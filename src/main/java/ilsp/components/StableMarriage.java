@@ -272,8 +272,8 @@ public class StableMarriage {
 				}
 				
 				//Don't pair word that should be thrown away with PAD
-				if((slThrowAway.contains(sTag) && ((Word)tl.getElement(tlIndex)).getLemma().compareTo("PAD") == 0) 
-					|| (slThrowAway.contains(((Word)tl.getElement(tlIndex)).getTag().toLowerCase()) && sLemma.compareTo("PAD") == 0)) tmpScore = (int)(100.0*tesINSTANCE.wWordPoS);
+				if((slThrowAway.contains(","+sTag+",") && ((Word)tl.getElement(tlIndex)).getLemma().compareTo("PAD") == 0) 
+					|| (slThrowAway.contains(","+((Word)tl.getElement(tlIndex)).getTag().toLowerCase()+",") && sLemma.compareTo("PAD") == 0)) tmpScore = (int)(100.0*tesINSTANCE.wWordPoS);
 				
 				scoreMatrix[slIndex][tlIndex] = tmpScore;
 			}			
@@ -563,8 +563,8 @@ public class StableMarriage {
 				}
 				
 				//Don't pair word that should be thrown away with PAD
-				if((slThrowAway.contains(sTag) && ((Word)tl.getElement(tlIndex)).getLemma().compareTo("PAD") == 0) 
-						|| (slThrowAway.contains(((Word)tl.getElement(tlIndex)).getTag().toLowerCase()) && sLemma.compareTo("PAD") == 0)) tmpScore = (int)(100.0*tesINSTANCE.wWordPoS);
+				if((slThrowAway.contains(","+sTag+",") && ((Word)tl.getElement(tlIndex)).getLemma().compareTo("PAD") == 0) 
+						|| (slThrowAway.contains(","+((Word)tl.getElement(tlIndex)).getTag().toLowerCase()+",") && sLemma.compareTo("PAD") == 0)) tmpScore = (int)(100.0*tesINSTANCE.wWordPoS);
 							
 				scoreMatrix[slIndex][tlIndex] = tmpScore;
 			}
