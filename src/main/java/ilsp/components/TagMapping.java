@@ -80,8 +80,8 @@ public class TagMapping{
 			// Alternatives follow " <=> " and are separated by "|". A row without " <=> " throws
 			// ArrayIndexOutOfBoundsException.
 			final String[] sFreqs = row.split(" <=> ")[1].split("\\|");
-			final ArrayList<TagMapEntry> freqs = new ArrayList<TagMapEntry>();
 			for (final String frq : sFreqs) {
+				final ArrayList<TagMapEntry> freqs = new ArrayList<TagMapEntry>();
 				// An alternative without "{" adds no entry, but the merge below still runs under
 				// the current tag.
 				if(frq.contains("{")){
@@ -131,10 +131,10 @@ public class TagMapping{
 			// preservation data takes precedence.
 			if(!tagFreq.containsKey(initTag)){
 				String tag = "";
-				String extraWord = "";
 				final String[] sFreqs = row.split(" <=> ")[1].split("\\|");
-				final ArrayList<TagMapEntry> freqs = new ArrayList<TagMapEntry>();
 				for (final String frq : sFreqs) {
+					String extraWord = "";
+					final ArrayList<TagMapEntry> freqs = new ArrayList<TagMapEntry>();
 					if(frq.contains("{")){
 						final String[] entry =frq.split("\\{");
 						final String sEntry =entry[0];
@@ -144,6 +144,7 @@ public class TagMapping{
 							String[] tmp = entry[1].split("\",");
 							// For example, "dt_determiner{lem=\"the_ART\",freq=8}" gives the entry
 							// tag "dt_determiner<#>the_ART__dt_determiner".
+							tag = initTag;
 							extraWord = tmp[0].replace("lem=\"", "") + "__" +entry[0];							
 							freq = new Integer(tmp[1].replace("freq=", "").replace("}",""));
 						}else{						
@@ -232,7 +233,6 @@ public class TagMapping{
 	 */
 	public ArrayList<TagMapEntry> getTlTags(final String lemma, String slTag){
 		
-		slTag = escapeCharacters(slTag);
 		
 		// Lemma-specific keys are tried before bare tags. String.matches needs a whole-string
 		// match, and when several keys match, HashMap iteration order decides which one is used.
@@ -242,13 +242,13 @@ public class TagMapping{
 			// For example, slTag "NN" with lemma "the_ART" is tested against the key
 			// "NN__the_ART".
 			if(new String(slTag + "__" + lemma).matches(key2))
-				return tagFreq.get(key2);
+				return tagFreq.get(key);
 		}
 		//if that didn't succeed try to match with the initial rule
 		for(String key : tagFreq.keySet()){
 			final String key2 = escapeCharacters(key);
 			if(slTag.matches(key2))
-				return tagFreq.get(key2);
+				return tagFreq.get(key);
 		}
 		return null;
 	}//getTlTags
