@@ -78,7 +78,7 @@ public class TokenGenerator implements ITokenGenerator {
 		for(Element next : doc.getElements()){
 			// Every element is assumed to be a Sentence. Any other type throws ClassCastException.
 			Sentence result = generate((Sentence) next);
-			text.append(text.toString());
+			text.append(result);
 			output.addToVector(result);
 		}
 		output.setText(text.toString());
