@@ -88,11 +88,12 @@ public class TranslationEquivalentSelection implements ITranslationEquivalentSel
 	}
 	
 	/**
-	 * This constructor leaves headModel null and all flags false, so process skips head decoding
-	 * and picks a random alternative.
+	 * This constructor leaves headModel null, so process skips head decoding and uses the given
+	 * disambiguator to choose among the alternatives.
 	 */
 	public TranslationEquivalentSelection(IDisambiguator disamb) {
 		this.lemmaModel = disamb;
+		this.useSOM = disamb != null;
 	}
 	
 	@Override
