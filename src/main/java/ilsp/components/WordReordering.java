@@ -117,7 +117,7 @@ public class WordReordering
 						newSent.addToVector(el);
 						newdSent.addToVector(newSent);
 					}
-				} else {
+				} else if (!elVector.isEmpty()) {
 					Vector<Element> tmp = new Vector<Element>();
 					tmp.addAll(newdSent.getElements());
 					// The partial sentences are moved aside first, so each one can be extended
@@ -204,7 +204,7 @@ public class WordReordering
 						newCl.addToVector(el);
 						clauseVector.add(newCl);
 					}
-				} else {
+				} else if (!elVector.isEmpty()) {
 					Vector<Element> tmp = new Vector<Element>();
 					tmp.addAll(clauseVector);
 					clauseVector.clear();
@@ -304,7 +304,7 @@ public class WordReordering
 								// FREQRATIO (10) times the other. Otherwise the score decides.
 								if(sm.bestFreq>=FREQRATIO*bestFreq)
 								{
-									System.out.println("\t\tThe translation '"+sm.newPhrases.get(0) + "' will replace the previous translations " + result.getElement(0));											
+									System.out.println("\t\tThe translation '"+sm.newPhrases.get(0) + "' will replace the previous translations " + (result.size()>0 ? result.getElement(0) : ""));
 									bestScore=sm.bestScore;
 									bestFreq=sm.bestFreq;
 									result.clear();
@@ -322,7 +322,7 @@ public class WordReordering
 									if (sm.bestScore>bestScore)
 									{
 										System.out.println("\t\tBecause of the scores, the new translation '" 
-												+sm.newPhrases.get(0)+"' will replace the previous translations "+result.getElement(0));
+												+sm.newPhrases.get(0)+"' will replace the previous translations "+(result.size()>0 ? result.getElement(0) : ""));
 
 										bestScore=sm.bestScore;
 										bestFreq=sm.bestFreq;
@@ -377,7 +377,7 @@ public class WordReordering
 							{
 								System.out.println(phrase+" : Based on the score ratio we use corpus phrase "
 										+sm.bestPhrase.get(0) + "("+sm.bestFreq+") having scored "+sm.bestScore+" : ");
-								System.out.println("\t\tThe translation '"+sm.newPhrases.get(0) + "' will replace the previous translations " + result.getElement(0));											
+								System.out.println("\t\tThe translation '"+sm.newPhrases.get(0) + "' will replace the previous translations " + (result.size()>0 ? result.getElement(0) : ""));
 								bestScore=sm.bestScore;
 								bestFreq=sm.bestFreq;
 								result.clear();
