@@ -31,6 +31,8 @@ public class XmlCorpusHandler extends DefaultHandler {
 	private boolean clauseInPhrase = false;
 	
 	private Clause clCopy = null;
+	/* Earlier clauses held in the same phrase, in the order they closed */
+	private Stack<Clause> heldClauses = new Stack<Clause>();
 	
 	/* Text root node */
 	private Element root = null;
@@ -167,12 +169,11 @@ public class XmlCorpusHandler extends DefaultHandler {
 			else{
 				DisjunctiveWord newDWord = new DisjunctiveWord( new Integer(attr.getValue("id")).intValue() );
 				
-				// Both attributes must be present. If either is missing, getValue returns null and
-				// both flags end up false, even a head already set to true.
+				// A missing attribute leaves its flag false.
 				try{
-					if( attr.getValue("head").compareTo("y") == 0 )
+					if( "y".equals( attr.getValue("head") ) )
 						newDWord.setHead( true );
-					if( attr.getValue("fhead").compareTo("y") == 0 )
+					if( "y".equals( attr.getValue("fhead") ) )
 						newDWord.setfHead( true );
 				}
 				catch( NullPointerException e ){
@@ -203,8 +204,10 @@ public class XmlCorpusHandler extends DefaultHandler {
 					newDWord.setPhraseID( ((MultiWord)ve).getPhraseID() );
 					newDWord.setClauseID( ((MultiWord)ve).getClauseID() );
 					
-					((MultiWord)ve).setHead( newDWord.isHead() );
-					((MultiWord)ve).setfHead( newDWord.isfHead() );
+					if( newDWord.isHead() )
+						((MultiWord)ve).setHead( true );
+					if( newDWord.isfHead() )
+						((MultiWord)ve).setfHead( true );
 				}
 				
 				elements.push( ve );
@@ -223,9 +226,9 @@ public class XmlCorpusHandler extends DefaultHandler {
 						attr.getValue("token"), attr.getValue("lemma"), attr.getValue("tag") );
 				
 				try{
-					if( attr.getValue("head").compareTo("y") == 0 )
+					if( "y".equals( attr.getValue("head") ) )
 						newWord.setHead( true );
-					if( attr.getValue("fhead").compareTo("y") == 0 )
+					if( "y".equals( attr.getValue("fhead") ) )
 						newWord.setfHead( true );
 				}
 				catch( NullPointerException e ){
@@ -258,8 +261,10 @@ public class XmlCorpusHandler extends DefaultHandler {
 					newWord.setPhraseID( ((MultiWord)ve).getPhraseID() );
 					newWord.setClauseID( ((MultiWord)ve).getClauseID() );
 					
-					((MultiWord)ve).setHead( newWord.isHead() );
-					((MultiWord)ve).setfHead( newWord.isfHead() );
+					if( newWord.isHead() )
+						((MultiWord)ve).setHead( true );
+					if( newWord.isfHead() )
+						((MultiWord)ve).setfHead( true );
 					
 					ve.addToVector( newWord );
 				}
@@ -287,19 +292,18 @@ public class XmlCorpusHandler extends DefaultHandler {
 				
 				VectorElement ve = (VectorElement) elements.pop();
 				if( ve instanceof Sentence ){
-					newMWord.setPhraseID( 40 );
+					newMWord.setPhraseID( -1 );
 					newMWord.setClauseID( -1 );
 				}
 				else if( ve instanceof Clause ){
-					newMWord.setPhraseID( 50 );
+					newMWord.setPhraseID( -1 );
 					newMWord.setClauseID( ((Clause)ve).getId() );
 				}
 				else if( ve instanceof Phrase ){
-					// No null guard here, so a multiword inside a phrase must carry both head and
-					// fhead or a NullPointerException leaves the handler.
-					if( attr.getValue("head").compareTo("y") == 0 )
+					// A missing head or fhead attribute leaves that role of the phrase unset.
+					if( "y".equals( attr.getValue("head") ) )
 						((Phrase)ve).setHead( newMWord );
-					if( attr.getValue("fhead").compareTo("y") == 0 )
+					if( "y".equals( attr.getValue("fhead") ) )
 						((Phrase)ve).setfHead( newMWord );
 					
 					newMWord.setPhraseID( ((Phrase)ve).getId() );
@@ -464,8 +468,10 @@ public class XmlCorpusHandler extends DefaultHandler {
 				VectorElement ve = (VectorElement)elements.pop();
 				if( ve instanceof Phrase ){
 					// A clause closing inside a phrase is not added to that phrase. It is held
-					// here and attached to the phrase's parent just after the phrase. Only one is
-					// held, so a second clause closing in the same phrase replaces the first.
+					// here and attached to the phrase's parent just after the phrase. Several
+					// clauses closing in the same phrase are all kept, in order.
+					if( clauseInPhrase )
+						heldClauses.add( clCopy );
 					clauseInPhrase = true;
 					clCopy = newClause;
 					elements.push( ve );
@@ -548,6 +554,9 @@ public class XmlCorpusHandler extends DefaultHandler {
 				// The phrase is added before the held clause, so in the parent the clause follows
 				// the phrase it closed in.
 				if( clauseInPhrase ){
+					for( Clause held : heldClauses )
+						ve.addToVector( held );
+					heldClauses.clear();
 					ve.addToVector( clCopy );
 					clCopy = null;
 					clauseInPhrase = false;
