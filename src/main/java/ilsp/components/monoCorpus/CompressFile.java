@@ -52,6 +52,9 @@ public class CompressFile {
 		
 		
 		Vector<Object[]> vec = new IndexCorpus(null).readSerializableFile(fname);
+		if (vec == null) {
+			return;
+		}
 		Vector<Entry> sortedVector = new Vector<>();
 		for (Object[] cObj: vec) {
 			String tPhrase =((Phrase) cObj[0]).toLemmaTagString();
@@ -71,10 +74,10 @@ public class CompressFile {
 			if(!parentDir.exists()){
 				parentDir.mkdirs();
 			}
-			BufferedWriter out = new BufferedWriter(new FileWriter(newFile));			
-			out.write(printList(sortedVector).toString().trim());
-			out.flush();
-			out.close();
+			try (BufferedWriter out = new BufferedWriter(new FileWriter(newFile))) {
+				out.write(printList(sortedVector).toString().trim());
+				out.flush();
+			}
 		}catch (IOException e) {
 			e.printStackTrace();
 		}
