@@ -38,11 +38,16 @@ public class CreateIndexCorpus {
 			ObjectInputStream ois = new ObjectInputStream(fis);
 			Object obj = null;
 			// read objects
-			while ((obj = ois.readObject()) != null)
-			{
-				vp.add((Phrase) obj);
+			try {
+				while ((obj = ois.readObject()) != null)
+				{
+					vp.add((Phrase) obj);
+				}
+			} catch (EOFException e) {
+				// end of stream reached
+			} finally {
+				ois.close();
 			}
-			ois.close();
 			return vp;
 		}catch (IOException e) {
 			e.printStackTrace();
@@ -92,8 +97,8 @@ public class CreateIndexCorpus {
 
 	public XmlCorpPhrHandler readXMLFileToMap(File file, String sEncod) {
 
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream;
 				inputStream = new FileInputStream(file);						
 			
 			InputSource is = new InputSource(new InputStreamReader(inputStream, sEncod));
@@ -110,6 +115,14 @@ public class CreateIndexCorpus {
 		} catch (Exception e) {
 			System.out.println("XML FileIO Error: Error while deserialising XML file " + file);
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 
 		return handler;
@@ -153,7 +166,7 @@ public class CreateIndexCorpus {
 					e.printStackTrace();
 				}finally {
 					try {
-						inputStream.close();
+						if (inputStream != null) inputStream.close();
 					} catch (IOException e) {
 						e.printStackTrace();
 					}
