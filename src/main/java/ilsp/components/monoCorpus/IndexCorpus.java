@@ -66,6 +66,7 @@ public class IndexCorpus {
 						tmpTag = "AS";
 					}
 				}
+				tag = tmpTag;
 
 				if(bString){
 					result = readStringFile(fStart+tmpTag);
@@ -125,6 +126,9 @@ public class IndexCorpus {
 				System.err.println("MONOLINGUAL CORPUS ERROR: Cannot find relevant phrases for "+fName);
 				return null;
 			}
+			System.err.println("MONOLINGUAL CORPUS ERROR: Cannot read phrases from "+fName);
+			e.printStackTrace();
+			return null;
 
 		}catch (ClassNotFoundException e) {
 			e.printStackTrace();
