@@ -26,12 +26,15 @@ public class WordFreq {
 	private void read(File fLemmaFreq) throws IOException {
 		BufferedReader reader = new BufferedReader(new InputStreamReader(
 				new FileInputStream(fLemmaFreq), "UTF-8"));
-		String nextLine;
-		while ((nextLine = reader.readLine()) != null) {
-			String[] entry = nextLine.split(" ");
-			lemmaFreq.put(entry[1], Integer.parseInt(entry[0]));
+		try {
+			String nextLine;
+			while ((nextLine = reader.readLine()) != null) {
+				String[] entry = nextLine.split(" ");
+				lemmaFreq.put(entry[1], Integer.parseInt(entry[0]));
+			}
+		} finally {
+			reader.close();
 		}
-		reader.close();
 	}
 
 	public int getFreq(String lemma) {
@@ -68,7 +71,12 @@ public class WordFreq {
 			}
 		}
 		if (top == null) {
-			top = ((Word) dw.getElement(0)).clone();
+			Element first = dw.getElement(0);
+			if (first instanceof MultiWord) {
+				top = ((MultiWord) first).clone();
+			} else {
+				top = ((Word) first).clone();
+			}
 		}
 		System.out.println("Disambiguating word based on frequency list: "
 				+ dw + " --> " + top);
