@@ -52,12 +52,11 @@ public class XmlCorpPhrHandler extends DefaultHandler
 		if (qName.equalsIgnoreCase("word") && !elements.isEmpty()){
 			Word newWord=new Word(0, attrs.getValue("token"), attrs.getValue("lemma"), attrs.getValue("tag"));
 			try{
-				// A missing head or fhead attribute makes compareTo throw. The catch then clears
-				// both flags, even one already set from the other attribute.
-				if (attrs.getValue("head").compareTo("y")==0){
+				// A missing head or fhead attribute leaves only that flag unset.
+				if ("y".equals(attrs.getValue("head"))){
 					newWord.setHead(true);
 				}	
-				if (attrs.getValue("fhead").compareTo("y")==0){
+				if ("y".equals(attrs.getValue("fhead"))){
 					newWord.setfHead(true);
 				}
 			}
@@ -92,17 +91,16 @@ public class XmlCorpPhrHandler extends DefaultHandler
 			}
 			elements.push(ve);
 		}
-		if (qName.equalsIgnoreCase("multiword")){
+		if (qName.equalsIgnoreCase("multiword") && !elements.isEmpty()){
 			// The MultiWord is never pushed, so words nested in it attach to the enclosing phrase.
 			MultiWord newMWord=new MultiWord(new Integer(attrs.getValue("id")),new Integer(attrs.getValue("id")));
 			VectorElement ve=(VectorElement) elements.pop();		
 			if (ve.getClass().getName().toLowerCase().compareTo("ilsp.core.phrase")==0){
-				// Unlike words, head and fhead are required here. A missing one throws out of
-				// startElement.
-				if (attrs.getValue("head").compareTo("y")==0){
+				// A missing head or fhead attribute leaves that role of the phrase unset.
+				if ("y".equals(attrs.getValue("head"))){
 					((Phrase)ve).setHead(newMWord);
 				}	
-				if (attrs.getValue("fhead").compareTo("y")==0){
+				if ("y".equals(attrs.getValue("fhead"))){
 					((Phrase)ve).setfHead(newMWord);
 				}
 				ve.addToVector(newMWord);
