@@ -84,8 +84,9 @@ public class XmlToVertHeads {
 	private void extractHeads(File dir, String encoding, Language lang){
 		System.out.println(" Processing file "+ dir);
 		XmlCorpusHandler handler= new XmlCorpusHandler();
+		InputStream inputStream = null;
 		try {
-			InputStream inputStream = new FileInputStream(dir);
+			inputStream = new FileInputStream(dir);
 			
 			// The reader decodes with sEncod. setEncoding on a character stream only records it.
 			InputSource is = new InputSource(new InputStreamReader(inputStream, sEncod));
@@ -109,6 +110,13 @@ public class XmlToVertHeads {
 			System.out.println("XML FileIO Error: "
 					+"Error while reading XML file " + dir);
 			e.printStackTrace();
+		} finally {
+			if (inputStream != null) {
+				try {
+					inputStream.close();
+				} catch (Exception ignored) {
+				}
+			}
 		}
 
 	}
