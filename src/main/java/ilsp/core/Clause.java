@@ -86,7 +86,7 @@ public class Clause extends VectorElement
 	{
 		ArrayList<Word> aw = new ArrayList<Word>();
 		for(Element e: children)
-		if(e instanceof Word || (e instanceof DisjunctiveWord)|| (e instanceof MultiWord))
+		if(e instanceof Word)
 			aw.add((Word) e);
 		else
 			if(e instanceof Phrase)
@@ -499,8 +499,9 @@ public class Clause extends VectorElement
 				else
 					for (Element el: colVector)
 					{
-						newCl.addToVector(el);
-						returnVector.add(newCl);
+						Clause altCl = new Clause(getId(), getIndex(), getType());
+						altCl.addToVector(el);
+						returnVector.add(altCl);
 					}
 			}
 			else
