@@ -425,7 +425,7 @@ public class MultiWord extends VectorElement {
     				extraW.setTag(wrdInfo[1]);
     				// Skip the extra word if its lemma text already appears; only the last
     				// candidate found is kept.
-    				if (!toLemmaString().contains(extraW.toLemmaString())){
+    				if (!(" " + toLemmaString() + " ").contains(" " + extraW.toLemmaString() + " ")){
     					toBeAdded = extraW;
     					indexToAdd = i;
     				}
