@@ -133,7 +133,7 @@ public class Phrase extends VectorElement {
 		ArrayList<Word> aw = new ArrayList<Word>();
 
 		for (Element e : children) {
-			if (e instanceof Word || e instanceof DisjunctiveWord || e instanceof MultiWord) {
+			if (e instanceof Word) {
 				aw.add((Word) e);
 			} else if (e instanceof Phrase) {
 				aw.addAll(((Phrase) e).getWordList());
@@ -223,11 +223,15 @@ public class Phrase extends VectorElement {
 				vc.add(annotateWordOrDisjunctiveWord(e));
 			} else if (e instanceof Phrase) {
 				for (Element ee : ((Phrase) e).getWords()) {
-					vc.add(annotateWordOrDisjunctiveWord(ee));
+					if (!(ee instanceof MultiWord)) {
+						vc.add(annotateWordOrDisjunctiveWord(ee));
+					}
 				}
 			} else if (e instanceof Clause) {
 				for (Element ee : ((Clause) e).getWords()) {
-					vc.add(annotateWordOrDisjunctiveWord(ee));
+					if (!(ee instanceof MultiWord)) {
+						vc.add(annotateWordOrDisjunctiveWord(ee));
+					}
 				}
 			}
 		}
@@ -258,9 +262,17 @@ public class Phrase extends VectorElement {
 		// children vector, so adding to the copy leaves this phrase's children untouched. expand
 		// relies on this when it branches.
 		Phrase newPhrase = new Phrase(getId(), getIndex(), getClauseID(), getType(), getHead());
+		newPhrase.setfHead(fhead);
 		newPhrase.children = new Vector<Element>();
 		for (Element el : getElements()) {
-			newPhrase.children.add(el.clone());
+			Element copy = el.clone();
+			if (el == head) {
+				newPhrase.setHead(copy);
+			}
+			if (el == fhead) {
+				newPhrase.setfHead(copy);
+			}
+			newPhrase.children.add(copy);
 		}
 		return newPhrase;
 	}
@@ -526,6 +538,8 @@ public class Phrase extends VectorElement {
 							}
 							dp.addToVector(newPhrase);
 						}
+					} else {
+						dp.addToVector(phr);
 					}
 				}
 			}
@@ -644,6 +658,8 @@ public class Phrase extends VectorElement {
 								dp.addToVector(newPhrase);
 							}
 						}
+					} else {
+						dp.addToVector(phr);
 					}
 				}
 			}

@@ -15,4 +15,21 @@ public class DisjunctiveWordTest {
 		Assert.assertEquals(7, alternatives.getPhraseID());
 		Assert.assertEquals(3, alternatives.getClauseID());
 	}
+
+	@Test
+	public void expandKeepsTheFheadAndTheWordsBeforeANestedPhrase() {
+		Phrase phrase = new Phrase(1, "PC");
+		Word article = new Word(2, "das", "das", "ART");
+		article.setfHead(true);
+		phrase.addToVector(article);
+		DisjunctiveWord house = new DisjunctiveWord(3);
+		house.addToVector(new Word(3, "Haus", "Haus", "NN"));
+		house.addToVector(new Word(3, "Heim", "Heim", "NN"));
+		phrase.addToVector(house);
+		phrase.addToVector(new Phrase(4, "PC"));
+		DisjunctivePhrase expanded = phrase.expand(null, null);
+		Assert.assertEquals(2, expanded.size());
+		Assert.assertEquals("das Heim", expanded.getElement(1).toLemmaString());
+		Assert.assertEquals("das", ((Phrase) expanded.getElement(1)).getfHead().toLemmaString());
+	}
 }
