@@ -158,8 +158,7 @@ public class Sentence extends VectorElement {
   public List<Word> getWordList() {
     final ArrayList<Word> aw = new ArrayList<Word>();
     for (final Element e : children) {
-      // A DisjunctiveWord is cast to Word when added.
-      if (e instanceof Word || e instanceof DisjunctiveWord) {
+      if (e instanceof Word) {
         aw.add((Word) e);
       } else if (e instanceof Clause) {
         aw.addAll(((Clause) e).getWordList());
@@ -492,8 +491,9 @@ public class Sentence extends VectorElement {
           ds.addToVector(newSent);
         } else {
           for (final Element el : colVector) {
-            newSent.addToVector(el);
-            ds.addToVector(newSent);
+            final Sentence altSent = new Sentence(getId(), getIndex(), "");
+            altSent.addToVector(el);
+            ds.addToVector(altSent);
           }
         }
       } else {
