@@ -47,8 +47,9 @@ public abstract class VectorElement extends Element implements Iterable<Element>
 	}
 	
 	public void setElements(Vector<Element> newEl){
+		Vector<Element> copy = new Vector<Element>(newEl);
 		children.removeAllElements();
-		children.addAll(newEl);
+		children.addAll(copy);
 	}
 	
 	public void addToVector(Vector<Element> newEl){
