@@ -462,9 +462,9 @@ public class Word extends Element {
 				newMw.setfHead(fhead);
 				returnVector.add(newMw);
 			}else{
-				// The lexicon's own Word object takes this word's position and head data and is
-				// returned, not a copy.
-				Word newWrd = (Word)newMw.getElement(0);
+				// A copy of the lexicon's Word object takes this word's position and head data and
+				// is returned.
+				Word newWrd = ((Word)newMw.getElement(0)).clone();
 				newWrd.cloneWord(this);
 				returnVector.add(newWrd);
 			}
