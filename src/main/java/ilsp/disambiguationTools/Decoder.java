@@ -38,9 +38,10 @@ public class Decoder {
     }
 
     public void loadWordMap(String mapFilepath) {
+        FileInputStream fstream = null;
         try {
             //Open the file
-            FileInputStream fstream = new FileInputStream(mapFilepath);
+            fstream = new FileInputStream(mapFilepath);
             DataInputStream in = new DataInputStream(fstream);
             BufferedReader br = new BufferedReader(new InputStreamReader(in));
             String strLine;
@@ -53,6 +54,7 @@ public class Decoder {
                 String[] temp = strLine.split(" ");
                 if(temp.length<3) {
                     System.err.println("@@ ERROR - Unable to parse line " + counter + " with content: '" + strLine + "'.");
+                    counter++;
                     continue;
                 }
                 double[] coordinates = new double[2];
@@ -66,6 +68,10 @@ public class Decoder {
             System.err.println("@@ SOM WordMap of " + wordMap.size() + " records from file '" + mapFilepath + "' was loaded into memory.");
         } catch (Exception e) {//Catch exception if any
             e.printStackTrace();
+        } finally {
+            if (fstream != null) {
+                try { fstream.close(); } catch (Exception e) { }
+            }
         }
     }
 
@@ -119,8 +125,8 @@ public class Decoder {
     public double getWordFreq(Word[] mword){
         double summedWordFreqs = 0;
         for(Word word : mword){
-            if (wordFreqs.containsKey(word)) {
-                summedWordFreqs += (double) wordFreqs.get(word)/summedFreqs;
+            if (wordFreqs.containsKey(word.getLemma())) {
+                summedWordFreqs += (double) wordFreqs.get(word.getLemma())/summedFreqs;
             }
         }
         return  summedWordFreqs/= mword.length;
