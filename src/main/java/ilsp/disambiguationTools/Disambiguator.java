@@ -62,8 +62,8 @@ public class Disambiguator implements IDisambiguator {
     @Override
     public double getLogProb() {
         if (store.isEmpty()) {
-            // Double.MIN_VALUE is the smallest positive double, returned when nothing is queued.
-            return Double.MIN_VALUE;
+            // -Double.MAX_VALUE is the most negative finite double, returned when nothing is queued.
+            return -Double.MAX_VALUE;
         } else {
             return dp.getElementCost(store.getFirst());
         }
