@@ -277,10 +277,14 @@ public class DocProcessor {
 		String nextLine;
 		// Each line is normalized before parsing, and a newline follows every line, the last
 		// included.
-		while ((nextLine = reader.readLine()) != null) {
-			nextLine = normalizeCharacters(nextLine);
-			string.append(nextLine);
-			string.append("\n");
+		try {
+			while ((nextLine = reader.readLine()) != null) {
+				nextLine = normalizeCharacters(nextLine);
+				string.append(nextLine);
+				string.append("\n");
+			}
+		} finally {
+			reader.close();
 		}
 		// The Document is built from the text and then filled by transformXML; both receive the
 		// same string.
@@ -307,10 +311,14 @@ public class DocProcessor {
 		
 		StringBuilder string = new StringBuilder();
 		String nextLine;
-		while ((nextLine = reader.readLine()) != null) {
-			nextLine = normalizeCharacters(nextLine);
-			string.append(nextLine);
-			string.append("\n");
+		try {
+			while ((nextLine = reader.readLine()) != null) {
+				nextLine = normalizeCharacters(nextLine);
+				string.append(nextLine);
+				string.append("\n");
+			}
+		} finally {
+			reader.close();
 		}
 		Document doc = new Document(0, string.toString());
 		FromXmlToInternal fxti = new FromXmlToInternal(doc, string.toString());
@@ -1611,9 +1619,9 @@ public class DocProcessor {
 		if (!sentence.getClauses().isEmpty()) {
 			Clause decodedClause;
 			
+			j=0;
 			for (Element clauseElem : sentence.getClauses()) {
 				decodedClause = new Clause(((Clause)clauseElem).getId(), ((Clause)clauseElem).getIndex());
-				j=0;
 				for (Element elem : ((Clause) clauseElem).getElements()) 
 					if (elem instanceof Word || elem instanceof DisjunctiveWord) {
 						decodedClause.addToVector(loose.get(j++));
@@ -2160,7 +2168,7 @@ public class DocProcessor {
 		} 
 		else {
 			for (int j=1; j < ambiguous.size(); j++) {
-				if (previousWord.length > 1)
+				if (previousWord.length > 0)
 					cost += decoder.getLogProbPair(previousWord, ambiguous.get(j).get(0));
 				previousWord = ambiguous.get(j).get(0);
 			}
