@@ -337,7 +337,9 @@ public class Main {
 
             switch (tempFilteredWords.size()) {
                 case 1:
-                    return;
+                    // A single position has nothing to pair with, so its candidates go on as they are.
+                    decodedHeads.add(tempFilteredWords.get(0));
+                    break;
                 case 2:
                     // Each decoded head is wrapped as a one-entry candidate list, so it can sit
                     // beside the functional-head candidates in a pair for decodeBigram.
@@ -391,8 +393,9 @@ public class Main {
 
                         }
                     } else if (fHeadElement instanceof MultiWord) {
-                        System.out.println("-----------");
-                        return;
+                        decodedWords.add(decodedHeads.get(i).get(0));
+                        i++;
+                        continue;
                     }
 
                     // Pair order is functional-head candidates first, then the chosen head.
@@ -400,9 +403,9 @@ public class Main {
                     tempPair.add(decodedHeads.get(i));
 
                     decodedWords.addAll(td.decodeBigram(tempPair, true));
-
-                    i++;
                 }
+
+                i++;
 
 
             }
@@ -719,8 +722,12 @@ public class Main {
         // readLine strips line terminators and each line gets "\n" back. So CR LF becomes LF, and
         // a last line without a terminator still ends with "\n". An empty file gives an empty
         // string.
-        while ((nextLine = reader.readLine()) != null) {
-            string.append(nextLine).append("\n");
+        try {
+            while ((nextLine = reader.readLine()) != null) {
+                string.append(nextLine).append("\n");
+            }
+        } finally {
+            reader.close();
         }
 
         Document benchmarkDoc = new Document(0, string.toString());
