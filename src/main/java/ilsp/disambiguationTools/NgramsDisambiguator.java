@@ -56,8 +56,7 @@ public class NgramsDisambiguator extends DocProcessor{
 	}
 	
 	public NgramsDisambiguator(String bigramsFolderPath, String trigramsFolderPath, String bigramsPreposFolderPath){
-		bigramsRootDir = bigramsFolderPath;
-		trigramsRootDir = trigramsFolderPath;
+		this(bigramsFolderPath, trigramsFolderPath);
 		bigramsPreposRootDir = bigramsPreposFolderPath;
 	}
 
@@ -437,18 +436,18 @@ public class NgramsDisambiguator extends DocProcessor{
 				tempPair.add(ambiguousfHead);
 				tempPair.add(decodedHeads.get(i));
 				
-				// decodeBigram puts the last input's choice first. So get(0) is the phrase's
-				// decoded head and get(1) its fHead: slot 2i takes the head and slot 2i+1 the
+				// decodeBigram keeps the input order. So get(0) is the phrase's fHead and
+				// get(1) its decoded head: slot 2i takes the head and slot 2i+1 the
 				// fHead.
-				if(decodeBigram(tempPair,true).get(0).length == 1)
-					result[i<<1] = decodeBigram(tempPair,true).get(0)[0];
-				else
-					result[i<<1] = getMultiWordFromVector(decodeBigram(tempPair,true).get(0));
-				
 				if(decodeBigram(tempPair,true).get(1).length == 1)
-					result[(i<<1) + 1] = decodeBigram(tempPair,true).get(1)[0];
+					result[i<<1] = decodeBigram(tempPair,true).get(1)[0];
 				else
-					result[(i<<1) + 1] = getMultiWordFromVector(decodeBigram(tempPair,true).get(1));
+					result[i<<1] = getMultiWordFromVector(decodeBigram(tempPair,true).get(1));
+				
+				if(decodeBigram(tempPair,true).get(0).length == 1)
+					result[(i<<1) + 1] = decodeBigram(tempPair,true).get(0)[0];
+				else
+					result[(i<<1) + 1] = getMultiWordFromVector(decodeBigram(tempPair,true).get(0));
 			}
 			else{
 				if(decodedHeads.get(i).get(0).length == 1)
@@ -735,7 +734,7 @@ public class NgramsDisambiguator extends DocProcessor{
 		Vector<Word[]> ambigWord0, ambigWord1;
 		
 		// Only the first and last elements are compared, so with exactly two words these are the
-		// two neighbours. The result lists the last element's choice first, then the first
+		// two neighbours. The result lists the first element's choice first, then the last
 		// element's.
 		ambigWord0 = ambigWords.lastElement();
 		ambigWord1 = ambigWords.firstElement();
@@ -758,8 +757,8 @@ public class NgramsDisambiguator extends DocProcessor{
 		}
 		
 		Vector<Word[]> decoded = new Vector<Word[]>();
-		decoded.add(ambigWord0.get(max_index_i));
 		decoded.add(ambigWord1.get(max_index_j));
+		decoded.add(ambigWord0.get(max_index_i));
 		
 		return decoded;
 				
