@@ -80,7 +80,7 @@ public class FileIO {
 				parent.mkdirs();
 			Files.write(f.toPath(), s.toString().getBytes(Charset.forName(encoding)));
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException("FileIO: cannot write " + f, e);
 		}
 	}
 
