@@ -40,6 +40,9 @@ public class VertToXML {
 
 
         OutputStreamWriter out = new OutputStreamWriter(new FileOutputStream(fOut), sEncoding);
+        BufferedReader br = null;
+        try
+        {
 
         Server.getInstance().resetID();
             
@@ -48,7 +51,7 @@ public class VertToXML {
         out.write("<text>\n");
                         tab += "\t";
 
-                BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(f), sEncoding));
+                br = new BufferedReader(new InputStreamReader(new FileInputStream(f), sEncoding));
                 
                 while ((tmp = br.readLine())!=null)
                 { 
@@ -86,6 +89,10 @@ public class VertToXML {
                                 // Only lines that pass the markup filter reach here. Columns are
                                 // taken by position: 0 token, 1 tag, 2 lemma.
                                 String[] sArray = tmp.split("\t");
+                                
+                                // Lines without token, tag and lemma columns, or with an empty tag, are skipped.
+                                if (sArray.length < 3 || sArray[1].length() == 0)
+                                        continue;
                                 
                                 String lemma = sArray[2];
                                 
@@ -132,8 +139,19 @@ public class VertToXML {
                 tab = tab.substring(0, tab.length() - 1);
                 out.write(tab+"</text>\n");
                 
-                out.close();
-                br.close();
+        }
+        finally
+        {
+                try
+                {
+                        out.close();
+                }
+                finally
+                {
+                        if (br != null)
+                                br.close();
+                }
+        }
 
         }
 
@@ -165,6 +183,7 @@ public class VertToXML {
                         // Any exception from the conversion ends here. Only the input file name is
                         // reported.
                         System.err.println("VertToXML error while handling file " + argv[0]);
+                        System.exit(1);
                 }
         }
 }

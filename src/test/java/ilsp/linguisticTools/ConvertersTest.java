@@ -52,6 +52,13 @@ public class ConvertersTest {
 	}
 
 	@Test
+	public void vertToXmlSkipsALineWithoutLemma() throws Exception {
+		String xml = run(StandardCharsets.UTF_8, "ilsp.linguisticTools.VertToXML",
+				ProgramRun.textFile("<s>\nThe\tDT\tthe\nR&D\tNN\nwork\tVVZ\twork\n</s>\n", StandardCharsets.UTF_8).getPath(), tmp());
+		Assert.assertTrue(xml, xml.contains("<word id=\"2\" token=\"work\" tag=\"VVZ\" lemma=\"work\"/>\n\t</sent>\n</text>"));
+	}
+
+	@Test
 	public void vertToRawTextWritesTheWordsOfEachSentence() throws Exception {
 		Assert.assertEquals("The R&D work .\n", run(StandardCharsets.UTF_8, "ilsp.linguisticTools.VertToRawText",
 				ProgramRun.textFile(VERTICAL, StandardCharsets.UTF_8).getPath(), "UTF-8", tmp()));
