@@ -306,11 +306,11 @@ public class PhraseAligner
                 engine.setPhraseTypeModel(phraseTypeModel);
 
                 // Restores the requested range together with its gold alignments. Printing then
-                // comes back only when maxID - minID <= 10: range 1-11 prints, 1-12 does not.
+                // comes back only when maxID - minID < 10: range 1-10 prints, 1-11 does not.
                 loadParallelCorpus(minID, maxID); // reload only the initial parallel corpus
 
                 // Activate again print mode
-                if ((maxID - minID) <= 10) Printer.setPrint(true);
+                if ((maxID - minID) < 10) Printer.setPrint(true);
         }
 
         private void generateModels(String UUIDFile)
