@@ -573,7 +573,7 @@ public class AlignMap extends AlignmentMap {
 			return true;
 		} else if (this.getTargetWords(sl).size() == 1) {
 			// (here we have only one tWord)
-			Element tl = this.getTargetElements(sl).firstElement();
+			Element tl = this.getTargetWords(sl).firstElement();
 			if (this.getSourceElements(tl).size() > 1) {
 				return true;
 			}
