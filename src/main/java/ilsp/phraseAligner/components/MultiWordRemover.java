@@ -110,6 +110,7 @@ public class MultiWordRemover {
                 Printer.debug("\nThe SL multiWord {" + slMultiWord + "} was removed and replaced by ");
                 Printer.debug("\nSL: " + sl + " and TL: " + targetElements.firstElement());
             }
+            Pair.getInstance().getAlignMap().removeSourceAlignments(slMultiWord);
 
         } else {
             for (Element tlElem : targetElements) {
@@ -213,10 +214,10 @@ public class MultiWordRemover {
             ArrayList<Vector<String>> slPartOfSpeech = Pair.getInstance().getSlLangAttributes().getPartsOfSpeech();
             ArrayList<Vector<String>> tlPartOfSpeech = Pair.getInstance().getTlLangAttributes().getPartsOfSpeech();
             // Tags are matched by the index of their group, so both languages must list the same
-            // number of groups; otherwise the process exits with status 0.
+            // number of groups; otherwise the process exits with a non-zero status.
             if (slPartOfSpeech.size() != tlPartOfSpeech.size()) {
                 System.out.print("\nInternal ERROR@ PostProcessing@");
-                System.exit(0);
+                System.exit(1);
             }
             boolean aligned = false;
 
@@ -229,11 +230,13 @@ public class MultiWordRemover {
                 if (slIndex == tlIndex && slIndex != UNKNOWN_INDEX_POS) {
                     alignMap.insertAlignment(slElem, tlPartOfWord, POST_LOCATION + "BreakDown2");
                     Printer.debug("\nAlignment By Multiword: " + slElem + " and TL: " + tlPartOfWord);
-                    // This assumes the matched part lies in at least one phrase, since
-                    // Vector.firstElement throws NoSuchElementException on an empty vector.
-                    alignMap.insertAlignment(slElem, tlMWSent.getPhrasesOf(tlPartOfWord).firstElement(), POST_LOCATION + "BreakDown2");
+                    // The matched part's first phrase is added only when the part lies in one.
+                    Vector<Phrase> partPhrases = tlMWSent.getPhrasesOf(tlPartOfWord);
+                    if (partPhrases.size() > 0) {
+                        alignMap.insertAlignment(slElem, partPhrases.firstElement(), POST_LOCATION + "BreakDown2");
 
-                    Printer.debug("\nAlignment By Multiword: " + slElem + " and TL: " + tlMWSent.getPhrasesOf(tlPartOfWord).firstElement());
+                        Printer.debug("\nAlignment By Multiword: " + slElem + " and TL: " + partPhrases.firstElement());
+                    }
                     aligned = true;
                     break;
                 }
