@@ -488,7 +488,7 @@ public class NeighborAligner {
 			// The link is made only when the SL word two positions ahead already maps to the
 			// phrase that follows commonTlFirst in TL order.
 			if (tlWordOutOfPhrase != null && commonTlFirst != null && realTlNext == wishedTlNext && realTlNext != null) {
-				Element sl = Pair.getInstance().getSlSentWM().getElement(position);
+				Element sl = Pair.getInstance().getSlSentWM().getElement(position + 1);
 				Pair.getInstance().getAlignMap().insertAlignment(sl, tlWordOutOfPhrase, FORCE_LOCATION + "##MiddleWordOutPhrase");
 			}
 		}
