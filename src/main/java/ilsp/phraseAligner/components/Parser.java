@@ -680,7 +680,7 @@ public class Parser extends PMG {
           alignMap.insertAlignment(disorderedWord, tlPhrases.get(0), logInfo);
         }
         
-        Clause clause = helpGetClauseContainsElem(disorderedPhrase, parsedSentence.getClauses());
+        Clause clause = helpGetClauseContainsElem(disorderedWord, parsedSentence.getClauses());
         if (clause == null)
           parsedSentence.addToVector(newPhrase);
         else
