@@ -660,6 +660,7 @@ public class TagAligner {
 		}
 
 		// try to find a match based on tag similarities
+		slElements.clear();
 		for (Element slElem : Pair.getInstance().getUnalignedSlWords()) {
 			boolean tagCorr = Pair.getInstance().getLexiconTagCorrespondence().haveTagCorrespondence(slElem, tl);
 			if (tagCorr) {
