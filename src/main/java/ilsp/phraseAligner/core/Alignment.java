@@ -171,9 +171,9 @@ public class Alignment implements Comparable<Alignment>{
 		String retString = "";
 		for (Element e : target)
 			if (e instanceof Phrase)
-				retString = "("+e.toTokenString()+") ";
+				retString += "("+e.toTokenString()+") ";
 			else
-				retString = e.toTokenString()+ "("+e.getId()+") ";
+				retString += e.toTokenString()+ "("+e.getId()+") ";
 		return "("+source.getId()+")"+source.toTokenString()+" -> "+retString+"\n";
 	}
 	@Override
