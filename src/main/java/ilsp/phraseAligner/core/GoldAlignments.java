@@ -129,7 +129,10 @@ public class GoldAlignments extends ParallelCorpusAlignments{
 	 */
 	public LinkedList<Alignment> getAllAlignments(int pairID){
 		// Only W2W and W2P alignments; P2P is never included here.
-		return getAlignMap(pairID, false).toAlignments();
+		AlignMap alignMap = getAlignMap(pairID, false);
+		if (alignMap == null)
+			return new LinkedList<Alignment>();
+		return alignMap.toAlignments();
 	}
 
 	
