@@ -253,6 +253,7 @@ public class MultiWordSent extends Sentence {
 
 			}
 		} else if (currentPhrases.size() != 0) {
+			Collections.sort(currentPhrases, new ElementIdCompare());
 			currentPhrase = currentPhrases.lastElement();
 			return getNextPhrase(currentPhrase);
 		} else {
@@ -283,7 +284,7 @@ public class MultiWordSent extends Sentence {
 			}
 
 		} else {
-			Collections.sort(currentPhrases);
+			Collections.sort(currentPhrases, new ElementIdCompare());
 			currentPhrase = currentPhrases.firstElement();
 			return getPreviousPhrase(currentPhrase);
 		}
