@@ -514,10 +514,10 @@ public class LexiconTagCorr implements Comparable<LexiconTagCorr> {
 	public void addTlPart(LexiconTagCorr lexTagCorr) {
 		
 		// Every file line for one SL tag repeats its SL count, so the counts must agree; a
-		// mismatch ends the process with exit status 0.
+		// mismatch ends the process with a failure exit status.
 		if( this.entriesOfSlTag != lexTagCorr.entriesOfSlTag ) {
 			System.out.print("\nERROR: The Tag Correspondence file is corrupted." + lexTagCorr );
-			System.exit(0);
+			System.exit(1);
 		}
 		
 		// A file-built object holds exactly one TL part, so only the first is taken; the SL count
@@ -693,7 +693,7 @@ public class LexiconTagCorr implements Comparable<LexiconTagCorr> {
 			String slParts1;
 			slParts1 = slParts[0] + slParts[1] + slParts[2];
 
-			if(Pair.getInstance().getTlLangAttributes().isTagStartsWithLexTag(slParts1, this.slTags.firstElement() )) {
+			if(Pair.getInstance().getSlLangAttributes().isTagStartsWithLexTag(slParts1, this.slTags.firstElement() )) {
 				Printer.detailedDebug("\n"+slElem.toTagString() + "-");
 				Printer.detailedDebug(slElem.toTagString() + SPACE + this.toString() + SPACE);
 				return true;
@@ -707,7 +707,7 @@ public class LexiconTagCorr implements Comparable<LexiconTagCorr> {
 			String slParts2;
 			slParts2 = slParts[0] + slParts[1];
 
-			if(Pair.getInstance().getTlLangAttributes().isTagStartsWithLexTag(slParts2, this.slTags.firstElement() )) {
+			if(Pair.getInstance().getSlLangAttributes().isTagStartsWithLexTag(slParts2, this.slTags.firstElement() )) {
 				Printer.detailedDebug("\n"+slElem.toTagString() + "-");
 				Printer.detailedDebug(slElem.toTagString() + SPACE + this.toString() + SPACE);
 				return true;
@@ -720,7 +720,7 @@ public class LexiconTagCorr implements Comparable<LexiconTagCorr> {
 		String slParts3;
 		slParts3 = slParts[0];
 
-		if(Pair.getInstance().getTlLangAttributes().isTagStartsWithLexTag(slParts3, this.slTags.firstElement() )) {
+		if(Pair.getInstance().getSlLangAttributes().isTagStartsWithLexTag(slParts3, this.slTags.firstElement() )) {
 			Printer.detailedDebug("\n"+slElem.toTagString() + "-");
 			Printer.detailedDebug(slElem.toTagString() + SPACE + this.toString() + SPACE);
 			return true;
