@@ -59,13 +59,13 @@ public class LexiconTagCorrList extends ArrayList<LexiconTagCorr> {
 		
 		// Share of the SL entries that also match the TL element, from 0 to 1.
 		double lexTagCorrProb = lexiconTagCorrespondence(slElem, tlElem); //check if there is correspondence from the lexion
-		// An SL count exactly equal to LEXICON_LOW_SL_ENTRIES matches neither test below, so it
-		// reaches the final true.
+		// An SL count exactly equal to LEXICON_LOW_SL_ENTRIES is treated as low by the first test
+		// below.
 		int slTagEntries = numSlTagEntries(slElem);
 		
 		//No correspondence between SL & TL (LOW SL_TL WORD)
 		if(lexTagCorrProb < Constants.SL_TL_TAG_CORR_LOW_ENTRIES_THRESHOLD &&
-			slTagEntries < Constants.LEXICON_LOW_SL_ENTRIES)
+			slTagEntries <= Constants.LEXICON_LOW_SL_ENTRIES)
 			return false;
 		
 		//No correspondence between SL & TL (HIGH SL_TL WORD)
