@@ -64,8 +64,9 @@ public class ExTagAlignedSL implements Comparable<ExTagAlignedSL> {
 		}
 		Vector<Element> tmpTlElemsOfPhrase = Pair.getInstance().getTlSentWM().getOtherElemsOfPhrase(this.singleAlignedTL);
 
-		// The set is never cleared, so TL words found by earlier calls stay in it. Being a set, a
+		// The set is refilled on each call, so it holds only TL words that are unaligned now. Being a set, a
 		// word seen twice is kept once.
+		this.tlUnalignedElemsOfPhrase.clear();
 		for(Element e: tmpTlElemsOfPhrase) {
 			// If TL element is not aligned, so keep it down
 			if( Pair.getInstance().getAlignMap().isUnaligned(e) ) tlUnalignedElemsOfPhrase.add(e);
