@@ -134,7 +134,7 @@ public class ExTagUnalignedSL extends LinkedList<ExTagAlignedSL> implements Comp
 			double bestNormSimil = this.getFirst().getExTagSlNormSimilarity();
 			unalignedTLWords.addAll(this.getFirst().getUnalignedTLs());
 			for(ExTagAlignedSL alignedSL: this) {
-				if(bestNormSimil >= alignedSL.getExTagSlNormSimilarity()) {
+				if(alignedSL.getExTagSlNormSimilarity() >= bestNormSimil) {
 					unalignedTLWords.addAll(alignedSL.getUnalignedTLs());
 				} else
 					return;
@@ -290,12 +290,14 @@ public class ExTagUnalignedSL extends LinkedList<ExTagAlignedSL> implements Comp
 	
 	@Override
 	public int compareTo(ExTagUnalignedSL other) {
-		// When one list is shorter, the code falls through to compare similarities. An empty entry
-		// against a non-empty one throws from getFirst, but the solver never keeps empty entries.
+		// Longer lists come first; lists of equal length are compared by their best similarity.
+		// Two empty entries are equal.
 		if(this.size()>other.size()) 
 			return -1;
+		if(this.size()<other.size()) 
+			return 1;
 		if(this.size()==0 && other.size()==0)
-			return -1;
+			return 0;
 		if(this.getFirst().getExTagSlNormSimilarity()>other.getFirst().getExTagSlNormSimilarity()) 
 			return -1;
 		if(this.getFirst().getExTagSlNormSimilarity()<other.getFirst().getExTagSlNormSimilarity())
