@@ -26,9 +26,9 @@ public class FileMethods {
 		if (!f.exists()) {
 			System.out.print("\nFile: " + filepath + " does not exist.\n"
 					+ "Program will exit.");
-			// A missing file ends the whole JVM with exit status 0, so this method never returns
+			// A missing file ends the whole JVM with a non-zero exit status, so this method never returns
 			// to the caller in that case.
-			System.exit(0);
+			System.exit(1);
 		}
 		return FileIO.readFile(filepath, encode);
 	}
