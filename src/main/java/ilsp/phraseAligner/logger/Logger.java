@@ -281,13 +281,13 @@ public class Logger {
 			
 			if (parsedAlignedPhrases == null ||parsedAlignedPhrases.size()==0){
 				// An empty or null phrase list prints "0".
-				buffer.append(String.format("%-" + Space.TL_PHRASE.spaces + "s", s + "0"));
+				buffer.append(String.format("%-" + space.spaces + "s", s + "0"));
 			}
 			else if (parsedAlignedPhrases.size() == 1){
 				// A single entry must be a Phrase, or this cast throws.
 				Phrase phrase = (Phrase)parsedAlignedPhrases.firstElement();
 				s += phrase.getType() + phrase.getId();
-				buffer.append(String.format("%-" + Space.TL_PHRASE.spaces + "s", s));
+				buffer.append(String.format("%-" + space.spaces + "s", s));
 			}
 			else {
 				System.err.print("\nERROR: Incompatible Parallel Corpus and Golden Alignments");
