@@ -344,6 +344,7 @@ public class Distance implements Comparable<Distance>{
 		
 		/** Initial setup of single alignment neighbors*/
 		setUpNeighbor(tlElements, true);
+		tlElements.clear();
 		
 		
 		
