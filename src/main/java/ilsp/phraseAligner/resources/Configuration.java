@@ -34,6 +34,9 @@ public final class Configuration {
 	private Language sLang;
 	private Language tLang;
 
+	/** The configuration file this instance was loaded from. */
+	private String configPath = CONFIG_FILE_PATH;
+
  	/** The lexicon tag separators. */
  	private String lexiconTagSeparators = null;	 	
 	
@@ -102,6 +105,7 @@ public final class Configuration {
 	private Configuration(Language sLang, Language tLang, String custConfigPath) {
 		this.sLang=sLang;
 		this.tLang=tLang;
+		this.configPath=custConfigPath;
 		//Load the configuration file's details.
 		loadFromFile(custConfigPath);
 	}//Configuration()
@@ -156,8 +160,8 @@ public final class Configuration {
 			synchronized (Configuration.class) {
                 if (INSTANCE == null) {
                     // Asking for the instance before any language pair was given ends the JVM with
-                    // exit status 0.
-                    System.out.print("\nInternal ERROR: Undefined Langage Pair.");System.exit(0);
+                    // a non-zero exit status.
+                    System.out.print("\nInternal ERROR: Undefined Langage Pair.");System.exit(1);
                 }
             }//if1
 		}//if2
@@ -172,12 +176,11 @@ public final class Configuration {
 	 * @param target the target language
 	 */
 	public void setLanguagePair(Language sL, Language target){
-		// Reloading always reads CONFIG_FILE_PATH, even when the instance was built from a custom
-		// file.
+		// Reloading reads the same file the instance was built from.
 		sLang=sL;
 		tLang=target;
 		//Load the configuration file's details.
-		loadFromFile(CONFIG_FILE_PATH);
+		loadFromFile(configPath);
 		return;
 	}//setLanguagePair()
 
