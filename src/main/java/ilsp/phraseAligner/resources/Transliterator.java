@@ -245,7 +245,7 @@ public class Transliterator {
 				for(int i = 0 ; i < nl.getLength();i++) {
 
 					Element el = (Element)nl.item(i);
-					textVal = el.getFirstChild().getNodeValue();
+					textVal = el.hasChildNodes() ? el.getFirstChild().getNodeValue() : "";
 					retVector.add(textVal);
 				}
 			} else
