@@ -115,6 +115,9 @@ public class CreateGoldAlgnFromFlat {
 				// Each call scans the whole list from the start, so the cost grows with the number
 				// of sentences times the number of lines. A missing header ends the process.
 				if (line.equals("SENTENCE PAIR WITH ID==" + Integer.toString(id))) {
+					if (!it.hasNext()) {
+						break;
+					}
 					line = it.next();
 					while (true) {
 						// This stops at the next "SENTENCE PAIR" header. Because the list was
@@ -122,7 +125,9 @@ public class CreateGoldAlgnFromFlat {
 						if (line.startsWith("SE")) {
 							break;
 						}
-						sentenceLines.add(line);
+						if (!line.startsWith("=")) {
+							sentenceLines.add(line);
+						}
 						if (it.hasNext()) {
 							line = it.next();
 						} else {
