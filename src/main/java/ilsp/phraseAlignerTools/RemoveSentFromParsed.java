@@ -166,8 +166,9 @@ public class RemoveSentFromParsed {
 		this.removedIDs = new Vector<Integer>();
 		ArrayList<String> lines = FileMethods.readFile(path, "UTF-8");
 		for (String line : lines) {
-			// Only an exactly empty line is skipped. A line starting with whitespace splits into a
-			// leading "" token, and Integer.parseInt then throws NumberFormatException.
+			// Lines are trimmed first, so whitespace-only lines are skipped and no empty leading
+			// token reaches Integer.parseInt.
+			line = line.trim();
 			if (line.startsWith("#") || line.equals(""))
 				continue;
 			String[]ids = line.split("\\s+");

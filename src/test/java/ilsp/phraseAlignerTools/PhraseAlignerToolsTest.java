@@ -57,6 +57,14 @@ public class PhraseAlignerToolsTest {
 	}
 
 	@Test
+	public void anIndentedLineOfIdsIsRead() throws Exception {
+		ProgramRun run = ProgramRun.run("ilsp.phraseAlignerTools.RemoveSentFromParsed", "-lang", "DE-EN", "-sent",
+				"1-7", "-file", ProgramRun.textFile("\t2 3\n  \n", StandardCharsets.UTF_8).getPath());
+		Assert.assertTrue(run.out, run.out.contains("The Sentence with ID= 3 was removed"));
+		Assert.assertFalse(ProgramRun.read(PARSED).contains("<sent id=\"2\">"));
+	}
+
+	@Test
 	public void theFlatListingRoundTripsIntoGoldFilesThatTheAlignerScoresBy() throws Exception {
 		File dir = Files.createTempDirectory("gold").toFile();
 		File flat = new File(dir, "flat.txt");
@@ -78,6 +86,22 @@ public class PhraseAlignerToolsTest {
 		Files.copy(gold.toPath(), GOLD.toPath(), StandardCopyOption.REPLACE_EXISTING);
 		run = ProgramRun.run("ilsp.phraseAligner.PhraseAligner", "-lang", "DE-EN", "-sent", "6-7", "-l");
 		Assert.assertEquals(run.out, 2, run.out.split("Accuracy:100.0", -1).length - 1);
+	}
+
+	@Test
+	public void separatorLinesOfTheFlatListingAreLeftOut() throws Exception {
+		File dir = Files.createTempDirectory("gold").toFile();
+		File flat = new File(dir, "flat.txt");
+		ProgramRun.run("ilsp.phraseAlignerTools.CreateFlatFromAlgn", "-lang", "DE-EN", "-sent", "6-7", "-parsed",
+				"-flatPath", flat.getPath());
+		Files.write(flat.toPath(), ProgramRun.read(flat).replace("SENTENCE PAIR", "==========\nSENTENCE PAIR")
+				.getBytes(StandardCharsets.UTF_8));
+		ProgramRun run = ProgramRun.run("ilsp.phraseAlignerTools.CreateGoldAlgnFromFlat", "-lang", "DE-EN", "-sent", "6-7",
+				"-flatPath", flat.getPath(), "-goldPath", dir.getPath());
+		File gold = new File(dir, "alignmentsGolden.xml");
+		Assert.assertTrue(run.out, gold.exists());
+		Assert.assertEquals(sentence(ProgramRun.read(ALIGNMENTS), "<sent ID=\"6\">"),
+				sentence(ProgramRun.read(gold), "<sent ID=\"6\">"));
 	}
 
 	@Test
