@@ -64,7 +64,7 @@ public class PMG extends  Chunker {
 			System.err.println("PMG ERROR: Cannot read HeadCriteria xml file.");
 		}
 		
-		FileSystemXmlApplicationContext context;
+		FileSystemXmlApplicationContext context = null;
 		try {
 
 			context= new FileSystemXmlApplicationContext("file:" + Paths.getPMGContextFile(_sLang, _tLang));
@@ -82,6 +82,11 @@ public class PMG extends  Chunker {
 		catch (ArrayIndexOutOfBoundsException e) {
 			System.out.print("\nERROR: ArrayIndexOutOfBoundsException.");
 			algorithmBean = new AlgorithmBean();
+		}
+		finally {
+			if (context != null) {
+				context.close();
+			}
 		}
 		
 		String path, metaData;
@@ -104,6 +109,7 @@ public class PMG extends  Chunker {
 			unparsedDocument = (Document)FileIO.readXMLFileToElement(inputPath, "UTF-8");
 		} catch (FileNotFoundException e1) {
 			e1.printStackTrace();
+			return;
 		}
 		
 		Document parsedDocument = parse(unparsedDocument);
@@ -224,6 +230,7 @@ public class PMG extends  Chunker {
 				flatString = comp.parsedDocument2parsedFlat(trainDocument);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				return;
 			}
 		}
 		trainFlatString(flatString);
