@@ -401,6 +401,7 @@ public class Components {
     public static CRF deserializeCRF(String fileName, String metadata) throws IOException, ClassNotFoundException {
        
         FileInputStream is = new FileInputStream(fileName);
+        try {
         ObjectInputStream ois = new ObjectInputStream(is);
         
         CRF returnObject = null;
@@ -427,6 +428,9 @@ public class Components {
 		
        ois.close();
         return returnObject;
+        } finally {
+            is.close();
+        }
     }
 
     public static void serializeCRF(String fileName, CRF crfModel, String  metadata) {
