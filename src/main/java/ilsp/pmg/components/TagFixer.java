@@ -12,6 +12,7 @@ import ilsp.phraseAligner.resources.PhraseAlignerPaths;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -211,7 +212,7 @@ public class TagFixer extends LangAttributes {
 		// Rg, ABBR, DATE and DIG --> NoCmMaPlAc
 		String replacedTag = "NoCmMaPlAc";
 		System.out.print("\nFixing Tags of Group 2");
-		System.out.print("\n" + replacementPoS_Rg_ABBR_DATE_DIG + " --> No[un]");
+		System.out.print("\n" + Arrays.toString(replacementPoS_Rg_ABBR_DATE_DIG) + " --> No[un]");
 		return replacePoS2CaseNeigh(document, replacementPoS_Rg_ABBR_DATE_DIG, replacedTag);
 	}
 
