@@ -121,6 +121,14 @@ public class PMGTest {
 	}
 
 	@Test
+	public void aSentenceOfTokensAndLabelsAloneIsPiped() {
+		SentTransContext2FeatureVSequence pipe = new SentTransContext2FeatureVSequence();
+		Instance instance = pipe.pipe(new Instance("Der\tb-nc\nHund\ti-nc\n", null, null, null));
+		LabelSequence labels = (LabelSequence) instance.getTarget();
+		Assert.assertEquals(Arrays.asList("b-nc", "i-nc"), Arrays.asList(labels.get(0), labels.get(1)));
+	}
+
+	@Test
 	public void theHeadIsTheWordOfTheBestCriterionAndOnATieThePhrasesPriorityDecides() {
 		Language german = Language.fromShortForm("de");
 		Document words = new Document(0);

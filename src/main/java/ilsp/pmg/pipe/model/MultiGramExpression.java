@@ -194,7 +194,9 @@ public class MultiGramExpression implements Serializable {
 						System.err.println(i);
 						System.err.println(startPoint);
 						System.err.println(data[i + startPoint]);
-						System.err.println(data[i + startPoint - 1][0]);
+						if (i + startPoint > 0) {
+							System.err.println(data[i + startPoint - 1][0]);
+						}
 						System.err.println(data[i + startPoint][0]);
 						System.err.println(data[i + startPoint][1]);
 					}
