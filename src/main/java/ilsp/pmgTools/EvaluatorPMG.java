@@ -128,6 +128,9 @@ public class EvaluatorPMG {
 		for (Element parsedElement : parsedSlSentenceMW.getPhrases()) {
 			Phrase bestMatchGoldenPhrase = getBestMatchPhrase((Phrase) parsedElement,
 					goldenSlSentenceMW.getPhrases());
+			if (bestMatchGoldenPhrase == null) {
+				continue;
+			}
 			Phrase bestMatchParsedPhrase = getBestMatchPhrase(bestMatchGoldenPhrase,
 					parsedSlSentenceMW.getPhrases());
 			double maxPercentag = helpAveragePercentage(bestMatchGoldenPhrase, bestMatchParsedPhrase);
