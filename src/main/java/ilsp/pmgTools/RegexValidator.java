@@ -151,8 +151,8 @@ public class RegexValidator extends LinkedList<RegexValidator.Frequency> impleme
 		catch (FileNotFoundException fnfExc) {
 
 			fnfExc.printStackTrace();			
-			// Exits with status 0 even on failure.
-			System.exit(0);
+			// Exits with a non-zero status on failure.
+			System.exit(1);
 		}
 	}
 	@SuppressWarnings("resource")
@@ -171,12 +171,12 @@ public class RegexValidator extends LinkedList<RegexValidator.Frequency> impleme
 		} catch (BeansException e) {
 			
 			e.printStackTrace();			
-			System.exit(0);
+			System.exit(1);
 			
 		} catch (ArrayIndexOutOfBoundsException e) {
 			
 			e.printStackTrace();			
-			System.exit(0);
+			System.exit(1);
 		}		
 	}
 	private void collectTags(int minId, int maxId) {
