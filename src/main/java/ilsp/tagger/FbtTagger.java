@@ -360,9 +360,11 @@ public class FbtTagger extends Tagger{
 		sOut += "<text>\n";
 		tab = tab + "\t";
 		br = new BufferedReader(new InputStreamReader(new FileInputStream(fChunkerOutput), getEncoding()));
+		try {
 		String nextLine = br.readLine();
 		// Strip a byte order mark
-		nextLine = nextLine.replace(""+((char)65279),"");
+		if (nextLine != null)
+			nextLine = nextLine.replace(""+((char)65279),"");
 		String tmp = "";
 		while ((nextLine != null)) {
 			tmp = nextLine;
@@ -431,8 +433,9 @@ public class FbtTagger extends Tagger{
 		}
 		// Closing text tag
 		sOut += tab + "</text>\n";
-		
+		} finally {
 		br.close();
+		}
 		
 		return sOut;
 }
@@ -656,7 +659,12 @@ public class FbtTagger extends Tagger{
 
 		attachPoint.addTextNode(encodedString);
 		SOAPConnection con = connectionFactory.createConnection();
-		SOAPMessage response = con.call(message, endpoint);
+		SOAPMessage response;
+		try {
+			response = con.call(message, endpoint);
+		} finally {
+			con.close();
+		}
 		ByteArrayOutputStream bas = new ByteArrayOutputStream(3000); 
 		response.writeTo(bas);
 		NodeList nl = response.getSOAPBody().getElementsByTagName("out_object");
