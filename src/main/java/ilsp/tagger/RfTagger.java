@@ -58,6 +58,7 @@ public class RfTagger extends Tagger {
 		Server.getInstance().resetID();
 		tab=tab+"\t";
 		BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(fChunkerOutput), getEncoding()));
+		try {
 		// Only the first line can carry the BOM, so it is read and stripped before the loop. Each
 		// pass then handles tmp and reads the following line.
 		String nextLine = br.readLine();
@@ -90,9 +91,15 @@ public class RfTagger extends Tagger {
 				eoSent = true;
 			}
 		}
+		if (eoSent.booleanValue()==false) {
+			tab=tab.substring(0,tab.length()-1);
+			sOut=sOut+tab+"</sent>\n";
+		}
 		tab=tab.substring(0,tab.length()-1);
 		sOut=sOut+tab+"</text>\n";
-		br.close();
+		} finally {
+			br.close();
+		}
 		return(sOut);
 	}
 
@@ -135,6 +142,10 @@ public class RfTagger extends Tagger {
 				eoSent = true;
 			}
 		}
+		if (eoSent.booleanValue()==false) {
+			tab=tab.substring(0,tab.length()-1);
+			sOut=sOut+tab+"</sent>\n";
+		}
 		tab=tab.substring(0,tab.length()-1);
 		sOut=sOut+tab+"</text>\n";
 		return(sOut);
@@ -165,7 +176,7 @@ public class RfTagger extends Tagger {
 				int tmp = 0;
 				int istH = chunker.isHead(ptype, stag[i], "TL");
 				if ((istH>0 && ittH>0) || (istH==0 && ittH==0) || ptype.compareTo("") ==0) {
-					tmp = comparePoS(tag1, tag2);
+					tmp = comparePoS(stag[i], tag2);
 				}
 				else {
 					tmp = 0;
