@@ -85,7 +85,7 @@ public class ilspTagLem extends Tagger {
 				int tmp = 0;
 				int istH = chunker.isHead(ptype, stag[i], "TL");
 				if ((istH>0 && ittH>0) || (istH==0 && ittH==0) || ptype.compareTo("") ==0) {
-					tmp = comparePoS(tag1, tag2);
+					tmp = comparePoS(stag[i], tag2);
 				}
 				else {
 					tmp = 0;
