@@ -458,7 +458,11 @@ public class  NAssignmentPrblm {
 		
 		//takes two greedy solutions and chooses the one with the smallest total cost for the selected assignment
 		double[] PtrGreedy = SolveGreedyImprv();
-		double[] PtrGreedy2 = SolveGreedyImprv();
+		double[] savedRows = (double[])NSumOfRows.clone();
+		double[] savedCols = (double[])NSumOfCols.clone();
+		double[] PtrGreedy2 = SolveGreedyImprv2();
+		NSumOfRows = savedRows;
+		NSumOfCols = savedCols;
 		
 		for(char i = 0; i < nDim; i++)
 		{

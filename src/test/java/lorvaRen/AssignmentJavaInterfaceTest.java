@@ -65,4 +65,11 @@ public class AssignmentJavaInterfaceTest {
 		Assert.assertArrayEquals(new short[] { 1, 0, 2 }, columns);
 		Assert.assertEquals(0.1, distances[0][0], 0);
 	}
+
+	@Test
+	public void greedySolverKeepsTheCheaperOfItsTwoGreedyAssignments() {
+		// the first greedy solver pairs the diagonal for 5, the second finds 1 + 2 + 1 = 4
+		short[] rows = new AssignmentJavaInterface().solveLorvaRen(new double[][] { { 1, 3, 1 }, { 1, 2, 2 }, { 3, 2, 2 } });
+		Assert.assertArrayEquals(new short[] { 1, 2, 0 }, rows);
+	}
 }
