@@ -47,14 +47,19 @@ public class CzTagger implements ITagger {
 	        
 	        // Send POST output
 	        OutputStreamWriter wr = new OutputStreamWriter(conn.getOutputStream ());
-	        wr.write (login_input);
-	        wr.flush ();
+	        try {
+	        	wr.write (login_input);
+	        	wr.flush ();
+	        } finally {
+	        	wr.close();
+	        }
 	        
 	        // Get response data
 	        BufferedReader in = new BufferedReader(
 	                new InputStreamReader(
 	                conn.getInputStream(),
 	                "ISO-8859-2"));
+	        try {
 	        String str;
 	        boolean prepart = false;
 	        String returnString = "";
@@ -72,8 +77,10 @@ public class CzTagger implements ITagger {
 		        	returnString += str + "\n";
 	        	}
 	        }
-	        in.close();
 	        return returnString;
+	        } finally {
+	        	in.close();
+	        }
 	    } 
 		catch (MalformedURLException e) {
 	    	throw new AnnotationException(e);
@@ -258,9 +265,9 @@ public class CzTagger implements ITagger {
 		
 		int tag = 0;
 		
-		// With hyphen-separated parts, the whole-tag score counts if any part agrees with tag2 on
-		// head status (both positive or both zero), or if ptype is empty. Otherwise the result is
-		// 0.
+		// With hyphen-separated parts, the result is the best score of the parts that agree with
+		// tag2 on head status (both positive or both zero), or of all parts if ptype is empty.
+		// Otherwise the result is 0.
 		if(tag1.contains("-") && tag1.length()>1) {
 			String[] stag = tag1.split("-");
 			int ittH = chunker.isHead(ptype,tag2,"TL");
@@ -268,7 +275,7 @@ public class CzTagger implements ITagger {
 				int tmp = 0;
 				int istH = chunker.isHead(ptype,stag[i],"TL");
 				if( ( istH > 0 && ittH > 0 ) || ( istH == 0 && ittH == 0 ) || ptype.compareTo("")==0 ) {
-					tmp = comparePoS(tag1, tag2);
+					tmp = comparePoS(stag[i], tag2);
 				}
 				else {
 					tmp = 0;
