@@ -59,6 +59,9 @@ public class FrequencyDictionaryBuilder {
 		SQLiteStatement insertTokenStmt = null;
 		SQLiteStatement updateTokenStmt = null;
 		SQLiteConnection db = freqDict.db;
+		Scanner sc = null;
+		boolean built = false;
+		try {
 		
 		// Opening allows creation, but creating the table fails if it already exists.
 		db.open(true);
@@ -72,7 +75,7 @@ public class FrequencyDictionaryBuilder {
 		updateTokenStmt = db.prepare(updateTokenSql);
 		
 		
-		Scanner sc = new Scanner(freqFile,"UTF-8");
+		sc = new Scanner(freqFile,"UTF-8");
 		long index = 0;
 		while (sc.hasNextLine()) {
 			index++;
@@ -105,8 +108,13 @@ public class FrequencyDictionaryBuilder {
 				updateTokenStmt.reset();
 			}
 		}		
-		insertTokenStmt.dispose();
-		updateTokenStmt.dispose();
+		built = true;
+		} finally {
+			if (sc != null) sc.close();
+			if (insertTokenStmt != null) insertTokenStmt.dispose();
+			if (updateTokenStmt != null) updateTokenStmt.dispose();
+			if (!built) db.dispose();
+		}
 	}
 	
 	/**
