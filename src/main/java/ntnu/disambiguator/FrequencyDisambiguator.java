@@ -6,6 +6,7 @@ import iai.globals.Language;
 
 import ilsp.core.DisjunctiveWord;
 import ilsp.core.Element;
+import ilsp.core.VectorElement;
 import ilsp.core.Word;
 
 import java.io.File;
@@ -80,9 +81,11 @@ public class FrequencyDisambiguator extends BaseDisambiguator {
 					topWord = candidate;
 				}
 			}
+			prob += Math.log(topWord.getDisambiguationScore());
 		} else {
 			topWord = RandomDisambiguator.disambiguateDisjunctiveWord(word);
 			topWord.setDisambiguationScore(Math.log(0.0000001)); // arbitrary score here
+			prob += topWord.getDisambiguationScore();
 		}
 		return topWord;
 	}
@@ -93,13 +96,18 @@ public class FrequencyDisambiguator extends BaseDisambiguator {
 		return new FrequencyDisambiguator(this);
 	}
 
+	/**
+	 * The words of the result are new copies without scores, so the log scores of the chosen
+	 * readings are summed while disambiguating.
+	 */
+	@Override
+	public void disambiguate(VectorElement ele) {
+		prob = 0;
+		super.disambiguate(ele);
+	}
+
 	@Override
 	public double getLogProb() {
-		Double score = 0.0; 
-		Vector<Element> words = result.getWordsFlat();
-		for (Element e : words) {
-			score += ((Word) e).getDisambiguationScore();
-		}
-		return score;
+		return prob;
 	}
 }

@@ -46,6 +46,17 @@ public class FrequencyDisambiguatorTest {
 	}
 
 	@Test
+	public void logProbIsTheLogOfTheChosenShare() throws Exception {
+		FrequencyDisambiguator disambiguator = new FrequencyDisambiguator(Language.GERMAN);
+		try {
+			disambiguator.disambiguate(sentence(new DisjunctiveWord(6, 1), "kennen", "wissen"));
+			Assert.assertEquals(Math.log(380217.0 / (380217 + 150398)), disambiguator.getLogProb(), 1e-9);
+		} finally {
+			disambiguator.dispose();
+		}
+	}
+
+	@Test
 	public void unknownReadingsGetAFixedLowScoreAndOnlyGermanIsServed() throws Exception {
 		FrequencyDisambiguator disambiguator = new FrequencyDisambiguator(Language.GERMAN);
 		try {
