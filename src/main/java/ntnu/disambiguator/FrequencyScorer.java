@@ -33,7 +33,7 @@ public class FrequencyScorer implements IScorer {
 				disambiguator.disambiguateDisjunctiveWord(word,null);
 			}
 		}
-		return null;
+		return sent;
 	}
 
 	@Override
