@@ -33,6 +33,7 @@ public class TagMap {
 		 */
 		public void readTagMap(File file, boolean ignoreDuplicates) throws FileNotFoundException {
 			Scanner sc = new Scanner(file,"UTF-8");
+			try {
 			while (sc.hasNextLine()) {
 				String line = sc.nextLine();
 				String [] tokens = line.split("\\s+");
@@ -46,6 +47,9 @@ public class TagMap {
 				}
 				externalTags.add(key);
 				internalTags.add(val);
+			}
+			} finally {
+				sc.close();
 			}
 		} 
 			
