@@ -37,8 +37,19 @@ public class WSMModelData {
 
 	public CompRowMatrix readModelFile(File modelFile) throws FileNotFoundException,
 			IOException {
-		CompRowMatrix model = new CompRowMatrix ( new MatrixVectorReader( new InputStreamReader( new GZIPInputStream( new FileInputStream( modelFile ) ) ) ) );
-		return model;
+		FileInputStream in = new FileInputStream( modelFile );
+		MatrixVectorReader reader = null;
+		try {
+			reader = new MatrixVectorReader( new InputStreamReader( new GZIPInputStream( in ) ) );
+			CompRowMatrix model = new CompRowMatrix ( reader );
+			return model;
+		} finally {
+			if (reader != null) {
+				reader.close();
+			} else {
+				in.close();
+			}
+		}
 
 	}
 
