@@ -32,7 +32,12 @@ public class WSMScorer implements IScorer {
     	logger.info ( "Reading properties from " + propertiesFile );
 		Properties properties = new Properties();
     	try {
-    		properties.load(new FileInputStream(propertiesFile));
+    		FileInputStream propertiesStream = new FileInputStream(propertiesFile);
+    		try {
+    			properties.load(propertiesStream);
+    		} finally {
+    			propertiesStream.close();
+    		}
     		// "model_root" replaces the built-in base path. The model is built from this value as
     		// given, not from getBasePath().
     		modelBasePath = properties.getProperty("model_root", modelBasePath );
