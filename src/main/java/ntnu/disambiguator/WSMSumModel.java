@@ -315,6 +315,7 @@ public class WSMSumModel {
 	public static Map<Integer, List<Integer>> readSLTLMap(File file, boolean ignoreDuplicates) throws FileNotFoundException {
 		Map<Integer, List<Integer>> map = new HashMap<Integer, List<Integer>>();
 		Scanner sc = new Scanner (file, "UTF-8");
+		try {
 		while ( sc.hasNextLine() ) {
 			String line = sc.nextLine();
 			// The first token is the key and the rest are values. For example, "5 12 40" maps 5 to
@@ -331,12 +332,16 @@ public class WSMSumModel {
 				throw new RuntimeException();
 			}
 		}
+		} finally {
+			sc.close();
+		}
 		return map;
 	}
 
 	public Map<String, Integer> readLemmaMap(File file, boolean ignoreDuplicates) throws FileNotFoundException {
 		Map<String, Integer> map = new HashMap<String, Integer>();
 		Scanner sc = new Scanner (file, "UTF-8");
+		try {
 		while ( sc.hasNextLine() ) {
 			String line = sc.nextLine();
 			String[] tokens = line.split("\t");
@@ -352,6 +357,9 @@ public class WSMSumModel {
 			} else {
 				throw new RuntimeException();
 			}
+		}
+		} finally {
+			sc.close();
 		}
 		return map;
 	}
