@@ -228,13 +228,24 @@ public class DBLangModel implements ILangModel {
 					return null;
 			}
 		} catch (SQLiteException e) {
-			e.printStackTrace();
+			resetQuietly(gram1Stmt);
+			resetQuietly(gram2Stmt);
+			resetQuietly(gram3Stmt);
+			throw new IllegalStateException("LLM access failed: " + keyFromNGram(words), e);
 		}
 		
 		prob = new Prob((float) p, (float)q);
 		
 		return prob;
 	
+	}
+
+	private void resetQuietly(SQLiteStatement stmt) {
+		try {
+			stmt.reset();
+		} catch (SQLiteException e) {
+			logger.log(Level.WARNING, "LLM statement reset failed", e);
+		}
 	}
 
 	public void dispose() {
