@@ -134,11 +134,11 @@ public class OBTagger extends Tagger implements ITagger {
 			StringBuilder str = new StringBuilder();
 			while (in.hasNextLine()) 
 				str.append(in.nextLine() + linsep);
+			in.close();
 			
 			// parse
 			Text doc = parseToText(str.toString());
 			
-			in.close();
 			return doc.toXML();
 			
 		} catch (FileNotFoundException e1) {
@@ -146,9 +146,12 @@ public class OBTagger extends Tagger implements ITagger {
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			e.printStackTrace();
 		} catch (AnnotationException e) {
 			e.printStackTrace();
 		} catch (JAXBException e) {
+			e.printStackTrace();
 		} catch (ProcessException e) {
 			e.printStackTrace();
 		}
@@ -161,6 +164,8 @@ public class OBTagger extends Tagger implements ITagger {
 			throws IOException, AnnotationException {
 
 		String xmlData = toXML(inputFile);
+		if (xmlData == null)
+			throw new AnnotationException("Couldn't tag " + inputFile);
 
 		BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outputXMLFile),
 						CharsetConstants.XML_OUT.toString()));
@@ -177,10 +182,14 @@ public class OBTagger extends Tagger implements ITagger {
 			return doc.toXML();
 			
 		} catch (IOException e) {
+			e.printStackTrace();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			e.printStackTrace();
 		} catch (AnnotationException e) {
 			e.printStackTrace();
 		} catch (JAXBException e) {
+			e.printStackTrace();
 		} catch (ProcessException e) {
 			e.printStackTrace();
 		}
@@ -197,6 +206,7 @@ public class OBTagger extends Tagger implements ITagger {
 		} catch (IOException e) {
 			e.printStackTrace();
 		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
 			e.printStackTrace();
 		} catch (AnnotationException e) {
 			e.printStackTrace();
@@ -273,7 +283,7 @@ public class OBTagger extends Tagger implements ITagger {
 				if ((istH > 0 && ittH > 0) || (istH == 0 && ittH == 0) 
 						|| ptype.compareTo("") == 0) {
 				
-					tmp = comparePoS(tag1, tag2);
+					tmp = comparePoS(stag[i], tag2);
 					
 				} else tmp = 0;
 				
