@@ -83,10 +83,10 @@ public class ElAnnotator extends Annotator {
 				for (String element : stag) {
 					int tmp = 0;
 					istH = chunker.isHead(ptype, element, "TL");
-					// An empty ptype skips the head check. Any passing part yields
-					// comparePoS(tag1, tag2); otherwise the result is 0.
+					// An empty ptype skips the head check. Each passing part is scored with
+					// comparePoS(element, tag2) and the best score is kept; otherwise the result is 0.
 					if( (istH > 0 && ittH > 0) || (istH == 0 && ittH == 0) || (ptype.compareTo("")==0) )
-						tmp = comparePoS(tag1, tag2);
+						tmp = comparePoS(element, tag2);
 					else
 						tmp = 0;
 
