@@ -83,9 +83,9 @@ public class EnAnnotator extends Annotator {
 					int tmp = 0;
 					istH = chunker.isHead(ptype, element, "TL");
 					// An empty ptype skips the head check. Any passing part yields
-					// comparePoS(tag1, tag2); otherwise the result is 0.
+					// comparePoS(part, tag2); otherwise the result is 0.
 					if( (istH > 0 && ittH > 0) || (istH == 0 && ittH == 0) || (ptype.compareTo("")==0) )
-						tmp = comparePoS(tag1, tag2);
+						tmp = comparePoS(element, tag2);
 					else
 						tmp = 0;
 
