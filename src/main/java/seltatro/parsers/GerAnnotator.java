@@ -91,7 +91,7 @@ public class GerAnnotator extends Annotator {
 					int tmp = 0;
 					istH = chunker.isHead(ptype, element, "TL");
 					if( (istH > 0 && ittH > 0) || (istH == 0 && ittH == 0) || (ptype.compareTo("")==0) )
-						tmp = comparePoS(tag1, tag2);
+						tmp = comparePoS(element, tag2);
 					else
 						tmp = 0;
 

@@ -2,6 +2,9 @@ package seltatro.parsers;
 
 import iai.ProgramRun;
 
+import ilsp.chunker.Chunker;
+import ilsp.core.Document;
+
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -37,5 +40,18 @@ public class AnnotatorTest {
 		Assert.assertTrue(xml, xml.contains("head=\"y\" fhead=\"n\" token=\"Katze\" tag=\"NN.N.Reg.Nom.Sg.Fem\" lemma=\"Katze\""));
 		Assert.assertTrue(xml, xml.contains("token=\"schläft\" tag=\"VVFIN.VFIN.Full.3.Sg.Pres.Ind\" lemma=\"schlafen\""));
 		Assert.assertTrue(xml, xml.contains("token=\"Garten\" tag=\"NN.N.Reg.Dat.Sg.Masc\""));
+	}
+
+	/** A hyphenated tag scores as its best part, here the part equal to the other tag. */
+	@Test
+	public void aHyphenatedTagScoresItsBestPart() {
+		Chunker noHeads = new Chunker() {
+			public String parseToString(Document doc) { return ""; }
+			protected String toXmlInternal(String out) { return out; }
+			protected String toXmlInternal(File out) { return ""; }
+			public int isHead(String pType, String tag, String sLang) { return 0; }
+		};
+		Assert.assertEquals(100, new EnAnnotator().comparePoS("IN-DT", "DT", "NC", noHeads));
+		Assert.assertEquals(100, new GerAnnotator().comparePoS("APPR-ART", "ART", "NC", noHeads));
 	}
 }
