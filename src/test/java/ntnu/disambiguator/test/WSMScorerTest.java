@@ -56,7 +56,12 @@ public class WSMScorerTest {
 	@Before
 	public void setUp() throws Exception {
 		String root = WSMScorerTest.class.getResource("/").getPath();
-		testMatrix = new CompRowMatrix(new MatrixVectorReader(new FileReader(new File(root, testMatrixFile))));
+		MatrixVectorReader reader = new MatrixVectorReader(new FileReader(new File(root, testMatrixFile)));
+		try {
+			testMatrix = new CompRowMatrix(reader);
+		} finally {
+			reader.close();
+		}
 		scorerDeEn = new WSMScorer(Language.GERMAN, Language.ENGLISH, new File(testPropertiesPath));
 		scorerEnDe = new WSMScorer(Language.ENGLISH, Language.GERMAN, new File(testPropertiesPath));
 		
