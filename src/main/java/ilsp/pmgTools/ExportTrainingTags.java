@@ -110,8 +110,8 @@ public class ExportTrainingTags {
 		catch (FileNotFoundException fnfExc) {
 			
 			System.out.print("\nSystem cannot find the file: \""+strSLParsedPath+"\"");			
-			// Exits with status 0 even though the file was not found.
-			System.exit(0);
+			// Exits with a non-zero status on failure.
+			System.exit(1);
 		}			
 	}
 	private static void usage() {
