@@ -288,9 +288,9 @@ public class CreateGoldAlgnFromFlat {
 		 */
 		if (tlElements.size() >= 2) {
 			Phrase phraseOfTlWord;
-			phraseOfTlWord = (Phrase) tlSent.getPhrasesOf(tlElements.firstElement()).firstElement();
+			phraseOfTlWord = tlSent.getPhrasesOf(tlElements.firstElement()).firstElement();
 			for (int i = 1; i < tlElements.size(); i++) {
-				Phrase phraseOfTlWord2 = (Phrase) tlSent.getPhrasesOf(tlElements.get(i)).firstElement();
+				Phrase phraseOfTlWord2 = tlSent.getPhrasesOf(tlElements.get(i)).firstElement();
 				if (phraseOfTlWord != phraseOfTlWord2) {
 					System.out.print("\nERROR: The TL words belong to different Phrases.");
 					System.out.print("\n" + tlElements.firstElement().toTokenString() + "(" + tlElements.firstElement().getId() + ")");
@@ -301,7 +301,7 @@ public class CreateGoldAlgnFromFlat {
 		if (tlElements.size() >= 1) {
 			Phrase phraseOfTlWord = null;
 			try {
-				phraseOfTlWord = (Phrase) tlSent.getPhrasesOf(tlElements.firstElement()).firstElement();
+				phraseOfTlWord = tlSent.getPhrasesOf(tlElements.firstElement()).firstElement();
 			} catch (Exception e) {
 				System.out.print("");
 			}

@@ -344,8 +344,8 @@ public class LexiconAligner {
         Printer.print("\n<ALIGN_TERMINALS>\n");
 
         // lastElement throws on an empty sentence, so both sentences must hold at least one word.
-        Element sl = (Element) (Pair.getInstance().getSlSentWM().getWords().lastElement());
-        Element tl = (Element) (Pair.getInstance().getTlSentWM().getWords().lastElement());
+        Element sl = Pair.getInstance().getSlSentWM().getWords().lastElement();
+        Element tl = Pair.getInstance().getTlSentWM().getWords().lastElement();
 
         // Both final tokens must be punctuation. Their existing alignments are cleared so that the
         // pair ends up aligned only to each other.
@@ -420,7 +420,7 @@ public class LexiconAligner {
                     if (!tagCorr.hasLowSlTagEntries(slElement, 1, Constants.LEXICON_LOW_SL_ENTRIES)) {
                         continue;
                     }
-                    Element singleAlignedTL = (Element) map.getTargetWords(slElement).firstElement();
+                    Element singleAlignedTL = map.getTargetWords(slElement).firstElement();
 
                     if (ParallelSentences.haveAlignedElemsPhraseConflict(slElement, singleAlignedTL, true)) {
                         Printer.debug("\n#Removed Alignment# By Lexicon: (" + slElement.getId() + ")" + slElement + " -> "

@@ -480,7 +480,7 @@ public class NeighborAligner {
 			// Stops one short so that index+1 stays in range; if several positions match, the last
 			// one wins.
 			for (int index = 0; index < (Pair.getInstance().getTlSentWM().getElements().size() - 1); index++) {
-				Element tlElement = (Element) Pair.getInstance().getTlSentWM().getElements().elementAt(index);
+				Element tlElement = Pair.getInstance().getTlSentWM().getElements().elementAt(index);
 				if ((commonTlFirst == tlElement) && Pair.getInstance().getTlSentWM().getElements().elementAt(index + 1) instanceof Word) {
 					tlWordOutOfPhrase = (Word) Pair.getInstance().getTlSentWM().getElements().elementAt(index + 1);
 				}
@@ -498,7 +498,7 @@ public class NeighborAligner {
 		for (int position = 0; position < ((Pair.getInstance().getSlSentWM().getWords().size()) - 2); position++) {
 			// position+1 is the middle word, and the loop bound keeps position+2 within the SL
 			// words.
-			Element realMiddleSlWord = (Element) Pair.getInstance().getSlSentWM().getWords().get(1 + position);
+			Element realMiddleSlWord = Pair.getInstance().getSlSentWM().getWords().get(1 + position);
 			// skipped & aligned sl words
 			if (Pair.getInstance().getSlLangAttributes().isSkippedAssignment(realMiddleSlWord) || Pair.getInstance().getAlignMap().getTargetElements(realMiddleSlWord).size() > 0) {
 				continue;
@@ -507,12 +507,12 @@ public class NeighborAligner {
 			Phrase leftPhrase = ParallelSentences.firstLeftTlPhrase(position + 1);
 			Element leftSlHead = helpGetSlHeadOfTlPhrase(leftPhrase);
 			if (leftSlHead == null) {
-				leftSlHead = (Element) Pair.getInstance().getSlSentWM().getWords().get(position);
+				leftSlHead = Pair.getInstance().getSlSentWM().getWords().get(position);
 			}
 			Phrase rightPhrase = ParallelSentences.firstRightTlPhrase(position + 1);
 			Element rightSlHead = helpGetSlHeadOfTlPhrase(rightPhrase);
 			if (rightSlHead == null) {
-				rightSlHead = (Element) Pair.getInstance().getSlSentWM().getWords().get(position + 2);
+				rightSlHead = Pair.getInstance().getSlSentWM().getWords().get(position + 2);
 			}
 			Phrase mostSimilarTlPhrase = null;
 			if (leftSlHead == null && rightSlHead == null) {
@@ -577,8 +577,8 @@ public class NeighborAligner {
 		Printer.print("\n<9.GROUPING_SIMILAR_EXTAG>");
 		MultiWordSent slSentMW = Pair.getInstance().getSlSentWM();
 		for (int i = 0; i < slSentMW.getWords().size() - 2; i++) {
-			Element current = (Element) slSentMW.getWords().get(i);
-			Element next = (Element) slSentMW.getWords().get(i + 1);
+			Element current = slSentMW.getWords().get(i);
+			Element next = slSentMW.getWords().get(i + 1);
 			if (!Pair.getInstance().getAlignMap().isUnaligned(current) || !Pair.getInstance().getAlignMap().isUnaligned(next) || Pair.getInstance().getSlLangAttributes().isPunc(current) || Pair.getInstance().getSlLangAttributes().isPunc(next)) {
 				// current is aligned || next is aligned || current is
 				// punctuation || next is punctuation
@@ -756,7 +756,7 @@ public class NeighborAligner {
 		Printer.print("\n\n---------------------");
 		Printer.print("\n<10.FORCING>");
 		for (int position = 0; position < Pair.getInstance().getSlSentWM().getWords().size(); position++) {
-			Element element = (Element) Pair.getInstance().getSlSentWM().getWords().get(position);
+			Element element = Pair.getInstance().getSlSentWM().getWords().get(position);
 			if (ParallelSentences.getTlPhrase(position) == null && !Pair.getInstance().getSlLangAttributes().isSkippedAssignment(element)) {
 				helpForce(position, true);
 			}
@@ -839,7 +839,7 @@ public class NeighborAligner {
 			}
 		}
 		if (Pair.getInstance().getAlignMap().isSingleAligned(tlHead)) {
-			return (Element) Pair.getInstance().getAlignMap().getSourceElements(tlHead).firstElement();
+			return Pair.getInstance().getAlignMap().getSourceElements(tlHead).firstElement();
 		}
 		return null;
 	}

@@ -30,7 +30,7 @@ public class ParallelSentences
     {
     	// A position past the end of the SL word list returns without aligning anything.
     	if (position>=Pair.getInstance().getSlSentWM().getWords().size()) return;//may occur
-    	Element  slElement = (Element)Pair.getInstance().getSlSentWM().getWords().get(position);
+    	Element  slElement = Pair.getInstance().getSlSentWM().getWords().get(position);
         // The first alignment wins: a word that is already aligned is never realigned here.
         if (!Pair.getInstance().getAlignMap().isUnaligned(slElement))
         { 
@@ -49,7 +49,7 @@ public class ParallelSentences
     public static void alignWithTagCorrPhrase(int position, Phrase tlPhrase,String TYPE)
     {
         // Unlike alignWithPhrase, position must already be inside the SL word list.
-        Element slElement = (Element)Pair.getInstance().getSlSentWM().getWords().get(position);
+        Element slElement = Pair.getInstance().getSlSentWM().getWords().get(position);
         if (!Pair.getInstance().getAlignMap().isUnaligned(slElement))
         { 
            return;
@@ -126,7 +126,7 @@ public class ParallelSentences
  	// have no phrase.
  	Phrase leftPhrase = firstAvailableLeftTlPhrase(unalignedSL);//returns the Phrase, given it has already an alignment
  	Phrase rightPhrase=firstAvailableRightTlPhrase(unalignedSL);
- 	Phrase middlePhrase=(Phrase)middlePhrases.firstElement();
+ 	Phrase middlePhrase=middlePhrases.firstElement();
  	Phrase consecutiveRightPhrase=Pair.getInstance().getTlSentWM().getNextPhrase(leftPhrase);
  	
  	
@@ -197,7 +197,7 @@ public class ParallelSentences
         }        
 
         Element previousSL = Pair.getInstance().getSlSentWM().getPreviousWord(alignedSL);
-        Phrase realPhrase = (Phrase)Pair.getInstance().getTlSentWM().getPhrasesOf(alignedTL).firstElement();        
+        Phrase realPhrase = Pair.getInstance().getTlSentWM().getPhrasesOf(alignedTL).firstElement();        
         Element nextSL = Pair.getInstance().getSlSentWM().getNextWord(alignedSL);
         Phrase firstLeft = firstAvailableLeftTlPhrase(alignedSL);
         Phrase firstRight = firstAvailableRightTlPhrase(alignedSL);
@@ -274,7 +274,7 @@ public class ParallelSentences
         {
            return null;
         }
-        Element unalignedSL = (Element)Pair.getInstance().getSlSentWM().getWords().get(position);
+        Element unalignedSL = Pair.getInstance().getSlSentWM().getWords().get(position);
         return firstAvailableLeftTlPhrase(unalignedSL);
     }
 
@@ -284,7 +284,7 @@ public class ParallelSentences
         {
             return null;
         }
-        Element unalignedSL = (Element)Pair.getInstance().getSlSentWM().getWords().get(position);
+        Element unalignedSL = Pair.getInstance().getSlSentWM().getWords().get(position);
         return firstAvailableRightTlPhrase(unalignedSL);
     }
     
@@ -304,7 +304,7 @@ public class ParallelSentences
         {
            return null;
         }
-        Element slElem = (Element)Pair.getInstance().getSlSentWM().getWords().get(position);
+        Element slElem = Pair.getInstance().getSlSentWM().getWords().get(position);
         return getTlPhrase(slElem);
     }
         
@@ -322,10 +322,10 @@ public class ParallelSentences
         Vector<Element> tlWords = Pair.getInstance().getAlignMap().getTargetWords(slElement);
         if (tlWords.size()==1)
         {            
-            Vector<Phrase> phrasesVector = Pair.getInstance().getTlSentWM().getPhrasesOf((Element)tlWords.firstElement());
+            Vector<Phrase> phrasesVector = Pair.getInstance().getTlSentWM().getPhrasesOf(tlWords.firstElement());
             if (phrasesVector.size()==1)
             {
-                return (Phrase)phrasesVector.firstElement();
+                return phrasesVector.firstElement();
             }
             else return null;
         }        
@@ -355,7 +355,7 @@ public class ParallelSentences
         if (slElem == null) return false;
         if (Pair.getInstance().getAlignMap().getTargetPhrases(slElem).size()!=0) return false;
         if (Pair.getInstance().getAlignMap().getTargetWords(slElem).size()!=1) return false;
-        Element tlElem=(Element)Pair.getInstance().getAlignMap().getTargetWords(slElem).firstElement();
+        Element tlElem=Pair.getInstance().getAlignMap().getTargetWords(slElem).firstElement();
         if (Pair.getInstance().getTlSentWM().getPhrasesOf(tlElem).size()==0) return true;
         return false;           
     }

@@ -45,7 +45,7 @@ public class ExTagAlignedSL implements Comparable<ExTagAlignedSL> {
 		// The SL word must already have at least one target word, because firstElement throws
 		// NoSuchElementException on an empty Vector. Only the first target is kept, which is why
 		// callers pass single-aligned words.
-		this.singleAlignedTL = (Element) Pair.getInstance().getAlignMap().getTargetWords(this.singleAlignedSL).firstElement();
+		this.singleAlignedTL = Pair.getInstance().getAlignMap().getTargetWords(this.singleAlignedSL).firstElement();
 		this.exTagSlNormSimilarity = normSimilarity;
 		this.tlUnalignedElemsOfPhrase = new HashSet<Element>();
 	}

@@ -26,7 +26,7 @@ public class PhraseCompare implements Comparator<Element> {
 
 			if (((Phrase) o1).getHead() == null
 					&& ((Phrase) o1).getElements().size() > 0) {
-				com1 = (Element) ((Phrase) o1).getElements().lastElement();
+				com1 = ((Phrase) o1).getElements().lastElement();
 			} else if (((Phrase) o1).getHead() != null) {
 				com1 = ((Phrase) o1).getHead();
 			}
@@ -37,7 +37,7 @@ public class PhraseCompare implements Comparator<Element> {
 
 			if (((Phrase) o2).getHead() == null
 					&& ((Phrase) o2).getElements().size() > 0) {
-				com2 = (Element) ((Phrase) o2).getElements().lastElement();
+				com2 = ((Phrase) o2).getElements().lastElement();
 			} else if (((Phrase) o2).getHead() != null) {
 				com2 = ((Phrase) o2).getHead();
 			}

@@ -258,7 +258,7 @@ public class TagModel extends LinkedList<TagPattern> implements Serializable {
 
         //Get unaligned Words when previous and next words are single aligned or out of bounds
         for (int i = 0; i < sent.getWordList().size(); i++) {
-            Word unassignedWord = (Word) sent.getWordList().get(i);
+            Word unassignedWord = sent.getWordList().get(i);
             // A pattern is recorded only when each existing neighbour is single aligned; otherwise
             // the word is skipped. At either end of the sentence the missing side becomes
             // OUT_OF_BOUNDS, so a one-word sentence gives OUT_OF_BOUNDS - tag - OUT_OF_BOUNDS.
@@ -269,7 +269,7 @@ public class TagModel extends LinkedList<TagPattern> implements Serializable {
                 Word previous = null;
                 String previousTag = OUT_OF_BOUNDS;
                 if (i - 1 >= 0) {
-                    previous = (Word) sent.getWordList().get(i - 1);                
+                    previous = sent.getWordList().get(i - 1);                
                     if (!map.isSingleAligned(previous)) {
                         continue;
                     }
@@ -280,7 +280,7 @@ public class TagModel extends LinkedList<TagPattern> implements Serializable {
                 Word next = null;
                 String nextTag = OUT_OF_BOUNDS;
                 if (i + 1 < sent.getWordList().size()) {
-                    next = (Word) sent.getWordList().get(i + 1);
+                    next = sent.getWordList().get(i + 1);
                     if (!map.isSingleAligned(next)) {
                         continue;
                     }
@@ -303,8 +303,8 @@ public class TagModel extends LinkedList<TagPattern> implements Serializable {
         //Get unassigned sub list when previous and next words are single aligned or out of bounds
         for (int i = 0; i < sentenceSize - 1; i++) {
             //Get ith and i+1th words 
-            Word unassignedWordOne = (Word) sent.getWordList().get(i);
-            Word unassignedWordTwo = (Word) sent.getWordList().get(i + 1);
+            Word unassignedWordOne = sent.getWordList().get(i);
+            Word unassignedWordTwo = sent.getWordList().get(i + 1);
             //Check if ith and i+1th words are unassigned
             if (map.isUnaligned(unassignedWordOne) && map.isUnaligned(unassignedWordTwo)) {
                 //Get Tags
@@ -314,7 +314,7 @@ public class TagModel extends LinkedList<TagPattern> implements Serializable {
                 Word previous = null;
                 String previousTag = OUT_OF_BOUNDS;
                 if (i - 1 >= 0) {
-                    previous = (Word) sent.getWordList().get(i - 1);                
+                    previous = sent.getWordList().get(i - 1);                
                     if (!map.isSingleAligned(previous)) {
                         continue;
                     }
@@ -326,7 +326,7 @@ public class TagModel extends LinkedList<TagPattern> implements Serializable {
                 String nextTag = OUT_OF_BOUNDS;
                 if (i + 2 < sent.getWordList().size()) {
                     // The next word is at i + 2, after both unaligned words.
-                    next = (Word) sent.getWordList().get(i + 2);
+                    next = sent.getWordList().get(i + 2);
                     if (!map.isSingleAligned(next)) {
                         continue;
                     }
@@ -357,19 +357,19 @@ public class TagModel extends LinkedList<TagPattern> implements Serializable {
             //Find previous and next words
             Word previous = null;
             if (i - 1 >= 0) {
-                previous = (Word) sent.getWordList().get(i - 1);
+                previous = sent.getWordList().get(i - 1);
                 if (!map.isSingleAligned(previous)) {
                     continue;
                 }
             }
             Word next = null;
             if (i + 1 < sent.getWordList().size()) {
-                next = (Word) sent.getWordList().get(i + 1);
+                next = sent.getWordList().get(i + 1);
                 if (!map.isSingleAligned(next)) {
                     continue;
                 }
             }
-            Word unassigned = (Word) sent.getWordList().get(i);
+            Word unassigned = sent.getWordList().get(i);
             if (map.isSingleAligned(unassigned)) {
                 TagPattern tagPattern = getTagPattern(previous, unassigned, next);
                 // A context never seen around an unaligned word has no pattern and is skipped.
@@ -391,21 +391,21 @@ public class TagModel extends LinkedList<TagPattern> implements Serializable {
             //Find previous-next words
             Word previous = null;
             if (i - 1 >= 0) {
-                previous = (Word) sent.getWordList().get(i - 1);
+                previous = sent.getWordList().get(i - 1);
                 if (!map.isSingleAligned(previous)) {
                     continue;
                 }
             }
             Word next = null;
             if (i + 2 < sent.getWordList().size()) {
-                next = (Word) sent.getWordList().get(i + 2);
+                next = sent.getWordList().get(i + 2);
                 if (!map.isSingleAligned(next)) {
                     continue;
                 }
             }
             //Get ith and i+1th words 
-            Word unassignedOne = (Word) sent.getWordList().get(i);
-            Word unassignedTwo = (Word) sent.getWordList().get(i + 1);
+            Word unassignedOne = sent.getWordList().get(i);
+            Word unassignedTwo = sent.getWordList().get(i + 1);
             //Check if ith and i+1th words are each single aligned
             if (map.isSingleAligned(unassignedOne) && map.isSingleAligned(unassignedTwo)) {                
                 TagPattern tagPattern = getTagPattern(previous, unassignedOne, unassignedTwo, next);

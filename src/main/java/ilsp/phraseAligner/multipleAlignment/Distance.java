@@ -72,7 +72,7 @@ public class Distance implements Comparable<Distance>{
 			// singleAlignedSlElem stays null unless the TL element has exactly one word alignment,
 			// and isSingleAligned relies on that.
 			if (map.isSingleAlignedWithWord(setSingleAlignedTlElem)) {
-				this.singleAlignedSlElem = (Element) map.getSourceElements(setSingleAlignedTlElem).firstElement();
+				this.singleAlignedSlElem = map.getSourceElements(setSingleAlignedTlElem).firstElement();
 			}
 		}
 		

@@ -286,7 +286,7 @@ public final class Configuration {
 		// Throws NullPointerException when the tag is absent or empty; loadFromFile turns that
 		// into the "corrupted" exit.
 		NodeList nlList=eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-		Node nValue=(Node)nlList.item(0);
+		Node nValue=nlList.item(0);
 		return nValue.getNodeValue();
 	}//getStringValue()
 
@@ -299,7 +299,7 @@ public final class Configuration {
 	 */
 	private int getIntValue(String sTag, Element eElement){
 		NodeList nlList=eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-		Node nValue=(Node)nlList.item(0);
+		Node nValue=nlList.item(0);
 		// Non-integer text throws NumberFormatException, which also ends in the "corrupted" exit.
 		return Integer.parseInt(nValue.getNodeValue());
 	}//getIntValue()
@@ -313,7 +313,7 @@ public final class Configuration {
 	 */
 	private double getDoubleValue(String sTag, Element eElement){
 		NodeList nlList=eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-		Node nValue=(Node)nlList.item(0);
+		Node nValue=nlList.item(0);
 		return Double.parseDouble(nValue.getNodeValue());
 	}//getDoubleValue()
 
@@ -326,7 +326,7 @@ public final class Configuration {
 	 */
 	private boolean getBooleanValue(String sTag, Element eElement) {
 		NodeList nlList=eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-		Node nValue=(Node)nlList.item(0);
+		Node nValue=nlList.item(0);
 		// Any text other than "true", in any case, gives false without an error.
 		return Boolean.parseBoolean(nValue.getNodeValue());
 	}//getBooleanValue()
