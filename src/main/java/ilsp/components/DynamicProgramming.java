@@ -138,7 +138,7 @@ public class DynamicProgramming {
 				} else if (sourceVec.get(i-1) instanceof Word) {
 					iDiag = matrix[i-1][j-1].getScore()+((Word) sourceVec.get(i-1)).compareTo(targetVec.get(j-1), "", ssInstance.TLtagger, ssInstance.wWordLemma, ssInstance.wWordPoS, ssInstance.TLchunker);
 				} else {
-					iDiag = matrix[i-1][j-1].getScore()+sourceVec.get(i-1).compareTo(((Element) targetVec.get(j-1)));
+					iDiag = matrix[i-1][j-1].getScore()+sourceVec.get(i-1).compareTo(targetVec.get(j-1));
 				}
 				int max = Math.max(iDiag, (Math.max(iVert,iHor)));
 				Cell newC = new Cell(i,j);

@@ -1083,13 +1083,13 @@ public class StableMarriage {
 		Iterator<Integer> valueIt = mapValues.iterator();
 		while (valueIt.hasNext()) 
 		{
-			Integer val = (Integer) valueIt.next();
+			Integer val = valueIt.next();
 			Iterator<Integer> keyIt = mapKeys.iterator();
 
 			while (keyIt.hasNext()) 
 			{
-				Integer key = (Integer) keyIt.next();
-				Integer comp1 = (Integer) passedMap.get(key);
+				Integer key = keyIt.next();
+				Integer comp1 = passedMap.get(key);
 
 				// The first still-unused key holding this value wins. Removing it makes each later
 				// duplicate value pick the next key.

@@ -998,7 +998,7 @@ public class StructureSelection implements IStructureSelection
       @Override
       public int compare(Integer a, Integer b)
       {
-        if((Integer) (a) < (Integer) (b))
+        if(a < b)
         {
           return -1;
         }

@@ -81,7 +81,7 @@ public class WordReordering
 				if (el instanceof Clause) {
 					newSent.addToVector(reorder((Clause)el));
 				} else if (el instanceof Phrase) {
-					newSent.addToVector(((Element)reorder((Phrase)el).get(0)));
+					newSent.addToVector(reorder((Phrase)el).get(0));
 				} else if (el instanceof Word) {
 					newSent.addToVector(el);
 				}
@@ -149,7 +149,7 @@ public class WordReordering
 				if (el instanceof Clause) {
 					cl.addToVector(reorder((Clause)el));
 				} else if (el instanceof Phrase) {
-					cl.addToVector(((Element)reorder((Phrase)el).get(0)));
+					cl.addToVector(reorder((Phrase)el).get(0));
 				} else if (el instanceof Word) {
 					cl.addToVector(el);
 				} else if (el instanceof DisjunctiveWord) {// pick the most frequent target language alternative

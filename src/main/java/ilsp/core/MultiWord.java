@@ -207,8 +207,8 @@ public class MultiWord extends VectorElement {
 	    mWord.children.add(el.clone());
 	}
 	
-	mWord.isfHead = (boolean)isfHead;
-	mWord.isHead = (boolean)isHead;
+	mWord.isfHead = isfHead;
+	mWord.isHead = isHead;
 	mWord.setClauseID(clauseID);
 	mWord.setPhraseID(phraseID);
 	return mWord;
@@ -322,7 +322,7 @@ public class MultiWord extends VectorElement {
 	int result = 2347;
 	int index = 0;
 	while( index < this.size()){
-	    result = (int)(prime * result + this.children.get(index).hashCode());	    
+	    result = prime * result + this.children.get(index).hashCode();	    
 	    index++;
 	}
 	return(result);
@@ -417,7 +417,7 @@ public class MultiWord extends VectorElement {
     				tmp = tag.split("<#>");
     				((Word)e).setTag(tmp[0]);
     				wrdInfo = tmp[1].split("__");
-    				extraW= (Word)((Word) e).clone();
+    				extraW= ((Word) e).clone();
     				extraW.setHead(false);
     				extraW.setfHead(false);
     				extraW.setLemma(wrdInfo[0]);

@@ -304,11 +304,11 @@ public class NgramsDisambiguator extends DocProcessor{
 				// An analysis of several words, or the two-null placeholder, becomes a MultiWord.
 				// Null entries are dropped, and the head/fHead flags are set if any kept word
 				// carries them.
-				if(((Word[])decodedHeads.get(j)).length != 1){
+				if(decodedHeads.get(j).length != 1){
 					boolean tempMWhead = false;
 					boolean tempMWfhead = false;
 					MultiWord tempMultiWord = new MultiWord(0, 0);
-					for(Element decodedHead: (Word[])decodedHeads.get(j)){
+					for(Element decodedHead: decodedHeads.get(j)){
 						if(decodedHead!= null ){
 							tempMultiWord.addToVector(decodedHead);
 							if(((Word)decodedHead).isHead())
@@ -325,7 +325,7 @@ public class NgramsDisambiguator extends DocProcessor{
 						decodedHeadElements[i] = tempMultiWord;
 				}
 				else
-					decodedHeadElements[i] = ((Word[])decodedHeads.get(j))[0];
+					decodedHeadElements[i] = decodedHeads.get(j)[0];
 				
 				j++;
 			}
@@ -663,11 +663,11 @@ public class NgramsDisambiguator extends DocProcessor{
 			if(headPos[i] == -1)
 				decodedHeadElements[i] = null;
 			else{
-				if(((Word[])decodedHeads.get(j)).length != 1){
+				if(decodedHeads.get(j).length != 1){
 					boolean tempMWhead = false;
 					boolean tempMWfhead = false;
 					MultiWord tempMultiWord = new MultiWord(0, 0);
-					for(Element decodedHead: (Word[])decodedHeads.get(j)){
+					for(Element decodedHead: decodedHeads.get(j)){
 						if(decodedHead!= null ){
 							tempMultiWord.addToVector(decodedHead);
 							if(((Word)decodedHead).isHead())
@@ -684,7 +684,7 @@ public class NgramsDisambiguator extends DocProcessor{
 						decodedHeadElements[i] = tempMultiWord;
 				}
 				else
-					decodedHeadElements[i] = ((Word[])decodedHeads.get(j))[0];
+					decodedHeadElements[i] = decodedHeads.get(j)[0];
 				
 				j++;
 			}
@@ -929,8 +929,8 @@ public class NgramsDisambiguator extends DocProcessor{
 			allWords.add ( w );
 
 		for ( int j=1; j<allWords.size(); j++ ){
-			prevWord = (Word)allWords.get(j-1);
-			currentWord = (Word)allWords.get(j);
+			prevWord = allWords.get(j-1);
+			currentWord = allWords.get(j);
 			if (prevWord != null && currentWord != null )
 				totalScore += queryFile(prevWord.getLemma(),currentWord.getLemma(),findPrepos);
 		}
@@ -966,9 +966,9 @@ public class NgramsDisambiguator extends DocProcessor{
 		// give 0, whose exp is 1.
 		for ( int j=2; j<allWords.size(); j++ ){
 
-			prevPrevWord = (Word)allWords.get(j-2);
-			prevWord = (Word)allWords.get(j-1);
-			currentWord = (Word)allWords.get(j);
+			prevPrevWord = allWords.get(j-2);
+			prevWord = allWords.get(j-1);
+			currentWord = allWords.get(j);
 			if (prevPrevWord != null && prevWord != null && currentWord != null )
 				totalScore += queryFile(prevPrevWord.getLemma(), prevWord.getLemma(), currentWord.getLemma());
 		}

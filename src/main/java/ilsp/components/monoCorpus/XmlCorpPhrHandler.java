@@ -133,7 +133,7 @@ public class XmlCorpPhrHandler extends DefaultHandler
 				// The first direct child phrase supplies the head. Clauses seen before it are only
 				// remembered as a fallback.
 				for (int k=0;k<newPhrase.getElements().size();k++){
-					phrTmp=(Element)newPhrase.getElements().get(k);
+					phrTmp=newPhrase.getElements().get(k);
 					if (phrTmp.getClass().getName().toLowerCase().compareTo("ilsp.core.clause")==0){
 						clauseIndex=k;
 					}
@@ -148,7 +148,7 @@ public class XmlCorpPhrHandler extends DefaultHandler
 					// is used. Otherwise its first np* or nc* child supplies the head, or none
 					// does.
 					for (int k=tmpClause.getElements().size()-1;k>=0;k--){
-						phrTmp=(Element)tmpClause.getElements().get(k);
+						phrTmp=tmpClause.getElements().get(k);
 						if (phrTmp.getClass().getName().toLowerCase().compareTo("ilsp.core.phrase")==0){
 							if (((Phrase)phrTmp).getType().compareTo("pp")!=0 &&
 								((Phrase)phrTmp).getType().compareTo("pc")!=0 )
@@ -157,7 +157,7 @@ public class XmlCorpPhrHandler extends DefaultHandler
 								break;
 							}
 							for (int h=0;h<((Phrase)phrTmp).getElements().size();h++){
-								Element newEl=(Element)(((Phrase)phrTmp).getElements().get(h));
+								Element newEl=((Phrase)phrTmp).getElements().get(h);
 								if (newEl.getClass().getName().toLowerCase().compareTo("ilsp.core.phrase")==0  &&
 									( ((Phrase)newEl).getType().startsWith("np") || ((Phrase)newEl).getType().startsWith("nc")))
 								{

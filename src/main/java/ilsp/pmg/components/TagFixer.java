@@ -1217,7 +1217,7 @@ public class TagFixer extends LangAttributes {
 		// and loadFromFile reports that as a corrupted file.
 		NodeList nlList= eElement.getElementsByTagName(sTag).item(0).getChildNodes();
 	 
-	        Node nValue = (Node) nlList.item(0);
+	        Node nValue = nlList.item(0);
 	 
 		return nValue.getNodeValue();
 	  }
