@@ -106,8 +106,8 @@ public class  NAssignmentPrblm {
 		double MaxSumedVal = (-1) * infinity;
 		// The copies leave the stored sums unchanged, so this method can run again on the same
 		// data with the same result.
-		double[] SumCols = (double[])NSumOfCols.clone();
-		double[] SumRows = (double[])NSumOfRows.clone();
+		double[] SumCols = NSumOfCols.clone();
+		double[] SumRows = NSumOfRows.clone();
 
 
 
@@ -458,8 +458,8 @@ public class  NAssignmentPrblm {
 		
 		//takes two greedy solutions and chooses the one with the smallest total cost for the selected assignment
 		double[] PtrGreedy = SolveGreedyImprv();
-		double[] savedRows = (double[])NSumOfRows.clone();
-		double[] savedCols = (double[])NSumOfCols.clone();
+		double[] savedRows = NSumOfRows.clone();
+		double[] savedCols = NSumOfCols.clone();
 		double[] PtrGreedy2 = SolveGreedyImprv2();
 		NSumOfRows = savedRows;
 		NSumOfCols = savedCols;

@@ -738,7 +738,7 @@ public class EarleyParser<L, S extends ISymbol<L>, R extends IRule<L, R, S>, G e
 
 	private List<DottedRule> predict(DottedRule predictor) {
 		if (!predictor.triggersPredict()) return Collections.emptyList();
-		return getRulesByLHS((L) predictor.getLabelAfterDot(), predictor.getEnd());
+		return getRulesByLHS(predictor.getLabelAfterDot(), predictor.getEnd());
 	}
 
 	private boolean stepComplete(DottedRule completor) throws IOException {

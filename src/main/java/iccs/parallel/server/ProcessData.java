@@ -206,7 +206,7 @@ public class ProcessData implements Runnable {
 						e.printStackTrace();
 					}
 				}
-					ServerDataEvent dataEvent = (ServerDataEvent) queue.remove(0);				ReadBufferImpl rbi;
+					ServerDataEvent dataEvent = queue.remove(0);				ReadBufferImpl rbi;
 				TranslationMessage trmsg;
 				if (results.containsKey(dataEvent.socket)){ 
 					rbi= new ReadBufferImpl(dataEvent.data);

@@ -958,7 +958,7 @@ public class LexGramGenerator {
 
 			private List<TLRule> getLinkedRules(SLRule slrule) {
 				List<TLRule> output = new ArrayList<TLRule>();
-				for (TLConstituent next: ((SLConstituent) slrule.get(1)).getConstLinks()) {
+				for (TLConstituent next: slrule.get(1).getConstLinks()) {
 					output.add(sys.tlrules.get(next.getRuleNumber()));
 				}
 				return output;
