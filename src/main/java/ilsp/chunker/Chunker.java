@@ -184,5 +184,15 @@ public abstract class Chunker {
 	protected abstract String toXmlInternal(String sChunkerOutput);
 	
 	protected abstract String toXmlInternal(File fChunkerOutput) throws IOException;
+	
+	/**
+	 * Replaces only the last occurrence of target in text, matching it literally. If target does
+	 * not occur, text comes back unchanged.
+	 */
+	protected static String replaceLast(String text, String target, String replacement) {
+		int idx = text.lastIndexOf(target);
+		if (idx < 0) return text;
+		return text.substring(0, idx) + replacement + text.substring(idx + target.length());
+	}
 
 }

@@ -513,12 +513,6 @@ public class LtaParser extends Chunker{
 		return sOut;
 	}
 	
-	private static String replaceLast(String text, String target, String replacement) {
-		int idx = text.lastIndexOf(target);
-		if (idx < 0) return text;
-		return text.substring(0, idx) + replacement + text.substring(idx + target.length());
-	}
-	
 	public static void main(String[] args)
 	{
 		if (args.length != 3)

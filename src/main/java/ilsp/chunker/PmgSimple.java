@@ -223,8 +223,7 @@ public class PmgSimple extends Chunker
 					// Rewrites the previously emitted head line in the output to head="n", so only
 					// the latest winner in the phrase keeps head="y".
 					String sTmp = sWordHead.replace("head=\"y\" fhead=", "head=\"n\" fhead=");
-					int iPrevHead = sOut.lastIndexOf(sWordHead);
-					sOut = sOut.substring(0, iPrevHead) + sTmp + sOut.substring(iPrevHead + sWordHead.length());
+					sOut = replaceLast(sOut, sWordHead, sTmp);
 
 					sWordHead = "<word id=\"" + setID++ + "\" head=\"" + sH + "\" fhead=\"" + sFH + "\" token=\"" + 
 							XMLUtils.maskXML(wrd.getForm()) + "\" tag=\"" + XMLUtils.maskXML(wrd.getTag()) + "\" lemma=\"" + XMLUtils.maskXML(wrd.getLemma()) + "\"/>";
@@ -338,8 +337,7 @@ public class PmgSimple extends Chunker
 					iHead = isHead;
 						
 					String sTmp = sWordHead.replace("head=\"y\" fhead=", "head=\"n\" fhead=");
-					int iPrevHead = sOut.lastIndexOf(sWordHead);
-					sOut = sOut.substring(0, iPrevHead) + sTmp + sOut.substring(iPrevHead + sWordHead.length());
+					sOut = replaceLast(sOut, sWordHead, sTmp);
 						
 					sWordHead = "<word id=\"" + setID++ + "\" head=\"" + sH + "\" fhead=\"" + sFH + "\" token=\"" + 
 								XMLUtils.maskXML(wrd.getForm()) + "\" tag=\"" + XMLUtils.maskXML(wrd.getTag()) + "\" lemma=\"" + XMLUtils.maskXML(wrd.getLemma()) + "\"/>";

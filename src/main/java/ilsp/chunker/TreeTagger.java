@@ -19,9 +19,6 @@ import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Stack;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-import java.util.regex.PatternSyntaxException;
 
 public class TreeTagger extends Chunker {
 
@@ -732,57 +729,6 @@ public class TreeTagger extends Chunker {
         tab = tab.substring(0, tab.length() - 1);
         sOut += tab + "</text>\n";
         return sOut;
-    }
-
-    /**
-     * Replaces only the last occurrence of from in string, matching it literally. The position is
-     * found with the raw text before from is escaped for the regex call. If from does not occur,
-     * string comes back unchanged.
-     */
-    private String replaceLast(String string, String from, String to) {
-        int lastIndex = string.lastIndexOf(from);
-        String literalFrom = from;
-        String literalTo = to;
-        // $, ^, * and . are escaped in both pattern and replacement. The regex call quotes the
-        // unescaped text instead, so a value such as tag="$." matches literally and replaceFirst
-        // does not read $ in the replacement as a group reference.
-        if (from.contains("$")) {
-            from = from.replace("$", "\\$");
-            to = to.replace("$", "\\$");
-        }
-        if (from.contains("^")) {
-            from = from.replace("^", "\\^");
-            to = to.replace("^", "\\^");
-        }
-        if (from.contains("*")) {
-            from = from.replace("*", "\\*");
-            to = to.replace("*", "\\*");
-        }
-        if (from.contains(".")) {
-            from = from.replace(".", "\\.");
-            to = to.replace(".", "\\.");
-        }
-
-        if (lastIndex < 0) {
-            return string;
-        }
-        // With an empty from, lastIndex equals the string length, the tail is empty and
-        // replaceFirst yields to. Callers pass an empty to in that case, so the output stays the
-        // same.
-        String tail = "";
-        try {
-            tail = string.substring(lastIndex).replaceFirst(Pattern.quote(literalFrom), Matcher.quoteReplacement(literalTo));
-
-        } catch (PatternSyntaxException e) {
-            // Parentheses are escaped only after the first attempt throws PatternSyntaxException.
-            from = from.replace(")", "\\)");
-            to = to.replace(")", "\\)");
-            from = from.replace("(", "\\(");
-            to = to.replace("(", "\\(");
-            tail = string.substring(lastIndex).replaceFirst(from, to);
-        }
-
-        return string.substring(0, lastIndex) + tail;
     }
 
     private boolean isSkippedLine(String tmp) {
