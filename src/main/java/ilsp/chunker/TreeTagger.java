@@ -125,8 +125,6 @@ public class TreeTagger extends Chunker {
 
                     sOut = "";
 
-                    out.close();
-                    br.close();
                     return;
                 }
                 sOut += tab + "</sent>\n";
@@ -233,11 +231,6 @@ public class TreeTagger extends Chunker {
                     stkPhr.push(tmp + "_ignore");
                 }
 
-            } else if (tmp.compareTo("") == 0 || tmp.startsWith("<doc ") || tmp.startsWith("</s>") || tmp.startsWith("<p class=")
-                    || tmp.startsWith("</p>") || tmp.startsWith("<g/>") || tmp.startsWith("</doc>") || tmp.startsWith("<gap")
-                    || tmp.length() <= 2 || tmp.contains("cfclass")) {
-                //This is not a TAB token or an < >  
-                continue;
             } else {
                 // A token line holds token, tag and lemma separated by tabs. Fewer than three
                 // fields throws ArrayIndexOutOfBoundsException.
@@ -299,7 +292,6 @@ public class TreeTagger extends Chunker {
             }
         }
 
-        br.close();
         tab = tab.substring(0, tab.length() - realPhr.size());
         sOut += closeOpenElements(realPhr, tab);
         // After the last sentence is closed, tab is a single tab, so </text> starts at column 0.
@@ -307,7 +299,6 @@ public class TreeTagger extends Chunker {
         sOut += tab + "</text>\n";
         out.write(sOut);
         sOut = "";
-        out.close();
         } finally {
             br.close();
             out.close();
@@ -459,11 +450,6 @@ public class TreeTagger extends Chunker {
                     stkPhr.push(tmp + "_ignore");
                 }
 
-            } else if (tmp.compareTo("") == 0 || tmp.startsWith("<doc ") || tmp.startsWith("</s>") || tmp.startsWith("<p class=")
-                    || tmp.startsWith("</p>") || tmp.startsWith("<g/>") || tmp.startsWith("</doc>") || tmp.startsWith("<gap")
-                    || tmp.length() <= 2 || tmp.contains("cfclass")) {
-                //This is not a TAB token or an < >  
-                continue;
             } else {
                 String[] sArray = tmp.split("\t");
 
@@ -521,7 +507,6 @@ public class TreeTagger extends Chunker {
         // </text>.
         tab = tab.substring(0, tab.length() - 1);
         sOut += tab + "</text>\n";
-        br.close();
         return sOut;
         } finally {
             br.close();
@@ -668,11 +653,6 @@ public class TreeTagger extends Chunker {
                     stkPhr.push(tmp + "_ignore");
                 }
 
-            } else if (tmp.compareTo("") == 0 || tmp.startsWith("<doc ") || tmp.startsWith("</s>") || tmp.startsWith("<p class=")
-                    || tmp.startsWith("</p>") || tmp.startsWith("<g/>") || tmp.startsWith("</doc>") || tmp.startsWith("<gap")
-                    || tmp.length() <= 2 || tmp.contains("cfclass")) {
-                //This is not a TAB token or an < >  
-                continue;
             } else {
                 String[] sArray = tmp.split("\t");
 
