@@ -78,6 +78,16 @@ public class NGramContentWordDisambiguator extends NGramLemmaDisambiguator {
 		this.tLang = tLang;
 	}
 
+	public NGramContentWordDisambiguator(NGramContentWordDisambiguator existing) {
+		super(existing);
+		this.tLang = existing.tLang;
+	}
+
+	@Override
+	public NGramContentWordDisambiguator copyDisamb() {
+		return new NGramContentWordDisambiguator(this);
+	}
+
 	@Override protected ViterbiOutput getViterbiOutput(Sentence input, List<IMultiWord> states, double logProb) {
 		return new CWordViterbiOutput(input, states, logProb);
 	}

@@ -77,7 +77,7 @@ public class LtaParser extends Chunker{
 		} catch (MalformedURLException me) {
 		   System.err.println("MalformedURLException: " + me);
 		} catch (IOException ioe) {
-		   System.err.println("LtaParser IOException: " + ioe);
+		   throw new IllegalStateException("LtaParser: the parser service failed.", ioe);
 		} finally {
 		   if (inStream != null) {
 		      try {

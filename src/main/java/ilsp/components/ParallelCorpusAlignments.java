@@ -37,10 +37,10 @@ public class ParallelCorpusAlignments extends DefaultHandler
 	
 	private int minID=0;
 	/**
-	 * This inclusive default range applies when the two-argument loader is used. Sentences with ID
-	 * outside it are skipped, and a range set earlier persists on the object.
+	 * This inclusive default range, every sentence, applies when the two-argument loader is used.
+	 * Sentences with ID outside it are skipped, and a range set earlier persists on the object.
 	 */
-	private int maxID=10000;
+	private int maxID=Integer.MAX_VALUE;
 	private boolean bAddEntry=false;
 	
 	public ParallelCorpusAlignments()

@@ -279,9 +279,8 @@ public class StructureSelection implements IStructureSelection
       }
       catch(ResourcesParseException e)
       {
+        throw new TranslationException(e);
       }
-      // A sentence whose processing threw ResourcesParseException adds null to the output, so
-      // output keeps one entry per input element.
       output.addToVector(result);
     }
 
@@ -353,15 +352,15 @@ public class StructureSelection implements IStructureSelection
               newC.addToVector(cel);
             }
           }
-          // From the second clause on, everything is appended to the element at index 0, cast to
-          // Clause.
+          // From the second clause on, everything is appended to the first clause, the last
+          // element of the sentence.
           if(clauseCount == 0)
           {
             sent.addToVector(newC);
           }
           else
           {
-            Clause c = (Clause) sent.getElement(0);
+            Clause c = (Clause) sent.getElement(sent.size() - 1);
             // the elements now belong to the first clause
             for(Element cel : newC.getElements())
             {
@@ -386,7 +385,7 @@ public class StructureSelection implements IStructureSelection
             }
             else
             {
-              Clause c = (Clause) sent.getElement(0);
+              Clause c = (Clause) sent.getElement(sent.size() - 1);
               c.addToVector(((Phrase) el).getElements());
             }
           }
@@ -396,7 +395,7 @@ public class StructureSelection implements IStructureSelection
           }
           else
           {
-            Clause c = (Clause) sent.getElement(0);
+            Clause c = (Clause) sent.getElement(sent.size() - 1);
             c.addToVector(el);
           }
         }
@@ -409,7 +408,7 @@ public class StructureSelection implements IStructureSelection
           }
           else
           {
-            Clause c = (Clause) sent.getElement(0);
+            Clause c = (Clause) sent.getElement(sent.size() - 1);
             c.addToVector(el);
           }
         }
@@ -832,6 +831,7 @@ public class StructureSelection implements IStructureSelection
               // this pronoun is checked, for later use
               vgPhrProDrop.remove(npCount);
               newPhrProDrop.remove(npCount);
+              npCount--;
               break;
             }
             elID++;

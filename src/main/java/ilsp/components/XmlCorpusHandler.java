@@ -521,8 +521,9 @@ public class XmlCorpusHandler extends DefaultHandler {
 					}
 				}
 				
-				if( newPhrase.getHead() == null && clauseIndex != -1 ){
-					Clause tmpClause = (Clause)(newPhrase.getElements().get(clauseIndex));
+				// A clause that closed inside this phrase is held for its parent (clCopy, below).
+				if( newPhrase.getHead() == null && ( clauseIndex != -1 || clauseInPhrase ) ){
+					Clause tmpClause = clauseIndex != -1 ? (Clause)(newPhrase.getElements().get(clauseIndex)) : clCopy;
 					for( int k = tmpClause.getElements().size()-1; k >= 0; k-- ){
 						phrTmp = tmpClause.getElements().get(k);
 						if( phrTmp instanceof Phrase ){

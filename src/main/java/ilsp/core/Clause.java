@@ -475,6 +475,8 @@ public class Clause extends VectorElement
 			}
 			else if (e instanceof Word)
 				colVector = ((Word)e).translateDisj(mwTranslations, swTranslations);
+			if (colVector == null && phraseVector == null)
+				continue;
 
 			if(returnVector.size() == 0)
 			{
@@ -574,6 +576,9 @@ public class Clause extends VectorElement
 			}
 			else if (e instanceof Word)
 				colVector = ((Word)e).translateDisj(mwTranslations, swTranslations);
+			// A word taken into a multiword, or a child of another kind, is skipped, as in a phrase.
+			if (colVector == null)
+				continue;
 
 			// The first child seeds one new clause per alternative. If it yields no alternatives,
 			// the result stays empty and the next child seeds it instead.

@@ -400,8 +400,8 @@ public class MultiWord extends VectorElement {
     		mwSLtags.add(slTag);
     		return;
     	}
-    	// The list is static, so tags added by every earlier call, on any multiword, stay in it
-    	// and are mapped again here.
+    	// The list holds the tags of the source words gathered for this multiword; Word.translate
+    	// clears it after each multiword result.
     	mwSLtags.add(slTag);
     	for (int i=0; i<this.children.size(); i++){
     		e =  this.children.get(i);

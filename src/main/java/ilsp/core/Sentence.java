@@ -473,6 +473,10 @@ public class Sentence extends VectorElement {
       } else if (e instanceof Word) {
         colVector = ((Word) e).translateDisj(mwTranslations, swTranslations);
       }
+      // A word taken into a multiword, or a child of another kind, is skipped, as in a phrase.
+      if (colVector == null && phraseVector == null) {
+        continue;
+      }
       // If Disjunctive Sentence is empty just add the translated words.
       if (ds.size() == 0) {
         final Sentence newSent = new Sentence(getId(), getIndex(), "");
@@ -572,6 +576,10 @@ public class Sentence extends VectorElement {
         mwords = null;
       } else if (e instanceof Word) {
         colVector = ((Word) e).translateDisj(mwTranslations, swTranslations);
+      }
+      // A word taken into a multiword, or a child of another kind, is skipped, as in a phrase.
+      if (colVector == null) {
+        continue;
       }
       // If Disjunctive Sentence is empty just add the translated words.
       if (ds.size() == 0) {

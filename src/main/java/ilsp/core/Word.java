@@ -376,6 +376,7 @@ public class Word extends Element {
 			}else{
 				newMw.cloneWord(this, sLang, tLang, phrase_type);
 				newMw.generateTags(this.getTag(), tm);
+				MultiWord.mwSLtags.clear();
 				boolean head = trans.getSourceWord().isHead() || this.isHead;
 				boolean fhead = trans.getSourceWord().isfHead() || this.isfHead;
 				newMw.setChildrenHead(head, fhead, sLang, tLang, phrase_type);

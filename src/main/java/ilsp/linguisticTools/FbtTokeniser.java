@@ -65,8 +65,8 @@ public class FbtTokeniser {
 			}
 		}
 		if (measure.compareTo("") != 0){
-			// For "5km", split("km") gives ["5"], so the result is "5 km".
-			String[] tmp = in.split(measure);
+			// For "5km", split("km") gives ["5"], so the result is "5 km"; "5KM" gives "5 KM".
+			String[] tmp = in.split("(?iu)" + measure);
 			// If the token is only the unit, e.g. "km", split drops all empty parts and returns an
 			// empty array, so the token is passed on as is with a trailing space.
 			try {
@@ -75,7 +75,7 @@ public class FbtTokeniser {
 				return in + " ";	
 			}
 			if (check){
-				return tmp[0] + " " + measure.replace("\\","");
+				return tmp[0] + " " + in.substring(tmp[0].length());
 			}
 		}
 		return null;

@@ -30,7 +30,7 @@ public class VertToRawText {
 		try {
 			String tempFileName = fileName+new Date().getTime()+"-tmp-delete-for-debug";
 			VertToXML.main(new String[] { fileName, tempFileName });
-			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(tempFileName), fileEncoding));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(tempFileName), "UTF-8"));
 			StringBuilder string = new StringBuilder();
 			String nextLine = null;
 			while((nextLine = reader.readLine()) != null)

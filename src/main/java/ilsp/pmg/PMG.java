@@ -93,12 +93,15 @@ public class PMG extends  Chunker {
 		try {
 			path = Paths.getPMGModelFile(this.sLang, this.tLang);
 			metaData=algorithmBean.getMetaData();
-			// The bean's metadata is compared with the one stored in the model file; any load
-			// failure here is swallowed and leaves crfModel null.
+			// The bean's metadata is compared with the one stored in the model file; a load
+			// failure is reported and leaves crfModel null, as training needs no model.
 			this.crfModel = Components.deserializeCRF(path, metaData);
 		} catch (IllegalArgumentException e) {
+			System.err.println("PMG WARNING: No CRF model loaded: " + e);
 		} catch (ClassNotFoundException e) {
+			System.err.println("PMG WARNING: No CRF model loaded: " + e);
 		} catch (IOException e) {
+			System.err.println("PMG WARNING: No CRF model loaded: " + e);
 		}
 	}
 	

@@ -88,12 +88,13 @@ public class FbtTagger extends Tagger{
 		} catch (UnsupportedOperationException e){
 			e.printStackTrace();
 		} catch (SOAPException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("FbtTagger: the tagging service failed.", e);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalStateException("FbtTagger: the tagging service failed.", e);
 		}
 		
-		// Any caught failure leaves sRes empty, so the result is then a single tab.
+		// A malformed URL or an unsupported SOAP operation leaves sRes empty, so the result is
+		// then a single tab.
 		return "\t" + sRes.trim();
 		
 		

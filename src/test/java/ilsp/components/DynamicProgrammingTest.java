@@ -4,8 +4,13 @@ import iai.globals.Language;
 import iai.resources.GlobalConfigFile;
 import iai.resources.Paths;
 
+import ilsp.core.Clause;
 import ilsp.core.Document;
+import ilsp.core.Phrase;
 import ilsp.core.Sentence;
+import ilsp.core.Word;
+
+import java.util.HashMap;
 
 import org.junit.Assert;
 import org.junit.Test;
@@ -13,9 +18,12 @@ import org.junit.Test;
 public class DynamicProgrammingTest {
 
 	private static Sentence sentence(String phrases) {
+		return parsed("<clause id=\"1\" type=\"MC\">" + phrases + "</clause>");
+	}
+
+	private static Sentence parsed(String sentence) {
 		Document doc = new Document(0);
-		new FromXmlToInternal(doc, "<text><sent id=\"1\"><clause id=\"1\" type=\"MC\">" + phrases
-				+ "</clause></sent></text>").transformXML();
+		new FromXmlToInternal(doc, "<text><sent id=\"1\">" + sentence + "</sent></text>").transformXML();
 		return (Sentence) doc.getElement(0);
 	}
 
@@ -41,5 +49,29 @@ public class DynamicProgrammingTest {
 			System.clearProperty(Paths.CONFIG);
 			GlobalConfigFile.getInstance().load();
 		}
+	}
+
+	@Test
+	public void aPhraseBeforeTheFirstClauseIsKeptForAGermanTarget() throws Exception {
+		System.setProperty(Paths.CONFIG, "data/config/config-dp.xml");
+		GlobalConfigFile.getInstance().load();
+		try {
+			StructureSelection selection = new StructureSelection(Language.fromShortForm("en"),
+					Language.fromShortForm("de"));
+			Sentence sent = parsed(TODAY + "<clause id=\"1\" type=\"MC\">" + MAN + READS + "</clause>"
+					+ "<clause id=\"9\" type=\"MC\"><phrase id=\"10\" type=\"--\">"
+					+ "<word id=\"11\" head=\"y\" fhead=\"n\" token=\".\" tag=\"SENT\" lemma=\".\"/></phrase></clause>");
+			Assert.assertNotNull(selection.process(sent, new HashMap<String, Word>()));
+		} finally {
+			System.clearProperty(Paths.CONFIG);
+			GlobalConfigFile.getInstance().load();
+		}
+	}
+
+	@Test
+	public void aPhraseTakesItsHeadFromAClauseThatClosesInIt() {
+		Sentence sent = sentence("<phrase id=\"2\" type=\"NC\"><clause id=\"3\" type=\"SC\">" + READS + "</clause></phrase>");
+		Phrase phrase = (Phrase) ((Clause) sent.getElement(0)).getElement(0);
+		Assert.assertEquals("read", phrase.getHead().toLemmaString());
 	}
 }

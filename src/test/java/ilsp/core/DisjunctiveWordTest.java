@@ -32,4 +32,21 @@ public class DisjunctiveWordTest {
 		Assert.assertEquals("das Heim", expanded.getElement(1).toLemmaString());
 		Assert.assertEquals("das", ((Phrase) expanded.getElement(1)).getfHead().toLemmaString());
 	}
+
+	@Test
+	public void aMultiwordChildIsSkippedWhenAClauseOrSentenceIsExpanded() {
+		Clause clause = new Clause(1, 0, "MC");
+		MultiWord multiword = new MultiWord(2);
+		multiword.addToVector(new Word(2, "ins", "in", "APPRART"));
+		clause.addToVector(multiword);
+		clause.addToVector(new Word(3, "Haus", "Haus", "NN"));
+		java.util.Vector<Element> clauses = clause.translateDisj(new java.util.HashSet<WordTranslation>(),
+				new java.util.HashMap<String, WordTranslation>());
+		Assert.assertEquals("Haus", clauses.get(0).toLemmaString());
+		Sentence sentence = new Sentence(1, 0, "");
+		sentence.addToVector(multiword);
+		sentence.addToVector(new Word(3, "Haus", "Haus", "NN"));
+		Assert.assertEquals("Haus", sentence.translateDisj(new java.util.HashSet<WordTranslation>(),
+				new java.util.HashMap<String, WordTranslation>()).getElement(0).toLemmaString());
+	}
 }

@@ -65,6 +65,13 @@ public class ConvertersTest {
 	}
 
 	@Test
+	public void vertToRawTextReadsItsOwnXmlAsUtf8WhateverTheEncodingGiven() throws Exception {
+		Assert.assertEquals("Die Katze schläft .\n", run(StandardCharsets.UTF_8, "ilsp.linguisticTools.VertToRawText",
+				ProgramRun.textFile("<s>\nDie\tART\tdie\nKatze\tNN\tKatze\nschläft\tVVFIN\tschlafen\n.\tSENT\t.\n</s>\n",
+						StandardCharsets.UTF_8).getPath(), "ISO-8859-1", tmp()));
+	}
+
+	@Test
 	public void polytonTransWritesTheTextBesideIt() throws Exception {
 		File in = ProgramRun.textFile("Ο σκύλος γαβγίζει.\n", StandardCharsets.UTF_8);
 		ProgramRun run = ProgramRun.run("ilsp.linguisticTools.PolytonTrans", in.getPath());

@@ -12,4 +12,10 @@ public class FbtTokeniserTest {
 				+ "1\\11\tOPUNCT\t(\n1\\12\tTOK\tναι\n1\\15\tCPUNCT\t)\n1\\16\tNBABBR\tκ.λπ.\n"
 				+ "1\\21\tTOK\tδιαβάζει\n1\\29\tPTERM_P\t.\n\t)SENT\t</S>\n", out);
 	}
+
+	@Test
+	public void aNumberIsSplitFromItsUnitInEitherCase() {
+		FbtTokeniser tokeniser = new FbtTokeniser();
+		Assert.assertEquals(tokeniser.tokenise("Έχει 5mb."), tokeniser.tokenise("Έχει 5MB.").replace("MB", "mb"));
+	}
 }

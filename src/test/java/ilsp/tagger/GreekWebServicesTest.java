@@ -1,8 +1,12 @@
 package ilsp.tagger;
 
 import iai.ProgramRun;
+import ilsp.chunker.LtaParser;
+import ilsp.core.Document;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -73,5 +77,31 @@ public class GreekWebServicesTest {
 		Assert.assertEquals(run.err, 0, run.exitCode);
 		Assert.assertTrue(run.out, run.out.contains("Translation\tThe dog reads a book.\n"
 				+ "Translation\tThe woman sees the cat.\nTranslation\tThe child writes a letter today.\n"));
+	}
+
+	@Test
+	public void taggerAndParserFailWhenTheirServiceDoesNotAnswer() throws Exception {
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		int closedPort = socket.getLocalPort();
+		socket.close();
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(closedPort));
+		try {
+			Document doc = new Document(0, "Η γάτα κοιμάται.");
+			doc.setParsedText("1\\1\tTOK\tΗ\tο\tAtDfFeSgNm");
+			try {
+				new FbtTagger().parseToString(doc);
+				Assert.fail("the tagger gave an empty result");
+			} catch (IllegalStateException e) {
+			}
+			try {
+				new LtaParser().parseToString(doc);
+				Assert.fail("the parser gave an empty result");
+			} catch (IllegalStateException e) {
+			}
+		} finally {
+			System.clearProperty("http.proxyHost");
+			System.clearProperty("http.proxyPort");
+		}
 	}
 }

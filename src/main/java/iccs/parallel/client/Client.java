@@ -281,6 +281,28 @@ public class Client implements Runnable {
 			Translation translation= makeTranslation(slDoc, ses.getSlLang(), tlDoc, ses.getTlLang());
 			trmsg.setRespContent(translation);
 			
+			
+			}catch (TranslationException e) {
+				e.printStackTrace();
+				trmsg.setException(e);
+			}
+			
+			 
+			} catch (IllegalStateException e) {
+			    e.printStackTrace();
+			    trmsg.setException(e);
+			} catch (AnnotationException e) {
+			    e.printStackTrace();
+			    trmsg.setException(e);
+			}
+			}catch (IllegalArgumentException e) {
+														    e.printStackTrace();
+														    trmsg.setException(e);
+														} catch (ResourcesParseException e) {
+														    e.printStackTrace();
+														    trmsg.setException(e);
+														}
+			// a failed translation is answered too, with its exception, so the server does not wait for it
 			// send again
 		
 			
@@ -298,22 +320,6 @@ public class Client implements Runnable {
 			ByteBuffer[] bb= new ByteBuffer[1];
 			bb[0] = ByteBuffer.wrap(sendMSG, 0, wbi.getWritten());
 			sendAgain(bb[0].array(), clientChannel);
-			
-			}catch (TranslationException e) {
-				e.printStackTrace();
-			}
-			
-			 
-			} catch (IllegalStateException e) {
-			    e.printStackTrace();
-			} catch (AnnotationException e) {
-			    e.printStackTrace();
-			}
-			}catch (IllegalArgumentException e) {
-														    e.printStackTrace();
-														} catch (ResourcesParseException e) {
-														    e.printStackTrace();
-														}
 									
 		}
 		else if (type==3){

@@ -3,6 +3,7 @@ package iccs.parallel.messages;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -19,6 +20,10 @@ public abstract class PresemtMessage implements RawMessage {
   public static byte MSG_EXCEPTION = 3;
   
   protected byte msgType;
+
+  /** A payload may hold only the JDK's basic types and the project's own; any other class is refused. */
+  private static final ObjectInputFilter PAYLOAD_FILTER =
+      ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;java.io.*;iccs.**;iai.**;ilsp.**;!*");
   
   protected PresemtMessage(int id){
     this.id = id;
@@ -67,6 +72,7 @@ public abstract class PresemtMessage implements RawMessage {
     buf.read(array);
     ByteArrayInputStream bais = new ByteArrayInputStream(array);
     ObjectInputStream ois = new ObjectInputStream(bais);
+    ois.setObjectInputFilter(PAYLOAD_FILTER);
 
     try {
       Object o = ois.readObject();
@@ -113,6 +119,7 @@ public abstract class PresemtMessage implements RawMessage {
     buf.read(array);
     ByteArrayInputStream bais = new ByteArrayInputStream(array);
     ObjectInputStream ois = new ObjectInputStream(bais);
+    ois.setObjectInputFilter(PAYLOAD_FILTER);
 
     try {
       Object o = ois.readObject();

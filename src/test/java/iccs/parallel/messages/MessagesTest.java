@@ -103,4 +103,18 @@ public class MessagesTest {
 			}
 		}
 	}
+
+	@Test
+	public void aPayloadOfAClassOutsideTheProjectAndTheBasicTypesIsRefused() throws Exception {
+		TranslationMessage reply = new TranslationMessage(7, "x", 0, "s", 0, null);
+		reply.setRespContent(java.net.URI.create("http://127.0.0.1/"));
+		try {
+			TranslationMessage.buildMsg(open(frame(reply), 2));
+			Assert.fail("a java.net.URI payload was read");
+		} catch (java.io.InvalidClassException e) {
+		}
+		// a failed translation comes back with its exception
+		reply.setException(new iai.components.TranslationException(new IllegalStateException("no tagger")));
+		Assert.assertTrue(TranslationMessage.buildMsg(open(frame(reply), 2)).showResponse() instanceof Exception);
+	}
 }
