@@ -80,6 +80,14 @@ public class PMGTest {
 	}
 
 	@Test
+	public void aModelThatDoesNotLoadIsReported() throws Exception {
+		ProgramRun run = ProgramRun.run("ilsp.pmg.PMG", "-parseXML", "-lang", "EN-DE", "-encoding", "utf-8", "-input",
+				ProgramRun.textFile("<text><sent id=\"1\"><word id=\"1\" token=\"The\" lemma=\"the\" tag=\"DT\"/></sent></text>",
+						StandardCharsets.UTF_8).getPath(), "-output", File.createTempFile("chunked", ".xml").getPath());
+		Assert.assertTrue(run.err, run.err.contains("No CRF model loaded: java.io.FileNotFoundException"));
+	}
+
+	@Test
 	public void rawGermanIsTaggedAndThenChunkedByTheModel() throws Exception {
 		File output = File.createTempFile("chunked", ".xml");
 		// settings where German is no target language, so its text is not chunked by the annotator

@@ -21,9 +21,12 @@ public abstract class PresemtMessage implements RawMessage {
   
   protected byte msgType;
 
-  /** A payload may hold only the JDK's basic types and the project's own; any other class is refused. */
-  private static final ObjectInputFilter PAYLOAD_FILTER =
-      ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;java.io.*;iccs.**;iai.**;ilsp.**;!*");
+  private static final ObjectInputFilter BASIC_TYPES =
+      ObjectInputFilter.Config.createFilter("java.lang.*;java.util.*;iccs.**;iai.**;ilsp.**;!*");
+  /** A payload may hold only exceptions, the JDK's basic types and the project's own; any other class is refused. */
+  private static final ObjectInputFilter PAYLOAD_FILTER = info ->
+      info.serialClass() != null && Throwable.class.isAssignableFrom(info.serialClass())
+          ? ObjectInputFilter.Status.ALLOWED : BASIC_TYPES.checkInput(info);
   
   protected PresemtMessage(int id){
     this.id = id;

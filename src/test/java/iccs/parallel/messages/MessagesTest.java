@@ -114,7 +114,7 @@ public class MessagesTest {
 		} catch (java.io.InvalidClassException e) {
 		}
 		// a failed translation comes back with its exception
-		reply.setException(new iai.components.TranslationException(new IllegalStateException("no tagger")));
+		reply.setException(new iai.components.TranslationException(new java.net.UnknownHostException("tagger.example")));
 		Assert.assertTrue(TranslationMessage.buildMsg(open(frame(reply), 2)).showResponse() instanceof Exception);
 	}
 }

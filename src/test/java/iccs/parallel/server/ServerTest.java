@@ -5,6 +5,8 @@ import iai.globals.Language;
 import iai.ui.UserSession;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -16,6 +18,8 @@ import java.util.concurrent.TimeUnit;
 import org.junit.After;
 import org.junit.Assert;
 import org.junit.Test;
+
+import standin.greek.GreekServices;
 
 /**
  * The parallel translation jobs: the server with its clients, each a program of its own on
@@ -117,6 +121,27 @@ public class ServerTest {
 				+ "The cat sees the dog because the man reads a book . -> "
 				+ "Die Katze sieht den Hund , weil der Mann ein Buch liest .\n"
 				+ "Chunk 1\nThe dog sees the cat . -> Der Hund sieht die Katze .\n"));
+	}
+
+	@Test
+	public void aChunkThatCannotBeTranslatedIsAnsweredAndTheCallerGoesOn() throws Exception {
+		GreekServices services = new GreekServices(0);
+		List<String> proxy = Arrays.asList("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + services.start());
+		ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+		socket.close();
+		try {
+			File caller = log();
+			Process p = start(caller, proxy, "standin.parallel.TranslationCaller", "el", "en",
+					ProgramRun.textFile("Η γάτα κοιμάται.\n", StandardCharsets.UTF_8).getPath());
+			await(caller, "server listening", 1);
+			// the client's tagging service does not answer
+			start(log(), Arrays.asList("-Dhttp.proxyHost=127.0.0.1", "-Dhttp.proxyPort=" + socket.getLocalPort()),
+					"iccs.parallel.client.Client", "el", "en");
+			Assert.assertTrue(p.waitFor(5, TimeUnit.MINUTES));
+			Assert.assertTrue(new String(Files.readAllBytes(caller.toPath()), StandardCharsets.UTF_8).contains("Chunk 0\nnull"));
+		} finally {
+			services.stop();
+		}
 	}
 
 	@Test
