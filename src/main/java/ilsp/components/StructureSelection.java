@@ -519,7 +519,7 @@ public class StructureSelection implements IStructureSelection
             }
             else
             {
-              Clause c = (Clause) corpusSLsent.getElement(0);
+              Clause c = (Clause) corpusSLsent.getElement(corpusSLsent.size() - 1);
               c.addToVector(newC.getElements());
             }
             clauseCount++;
@@ -534,7 +534,7 @@ public class StructureSelection implements IStructureSelection
               }
               else
               {
-                Clause c = (Clause) corpusSLsent.getElement(0);
+                Clause c = (Clause) corpusSLsent.getElement(corpusSLsent.size() - 1);
                 c.addToVector(((Phrase) el).getElements());
               }
             }
@@ -544,7 +544,7 @@ public class StructureSelection implements IStructureSelection
             }
             else
             {
-              Clause c = (Clause) corpusSLsent.getElement(0);
+              Clause c = (Clause) corpusSLsent.getElement(corpusSLsent.size() - 1);
               c.addToVector(el);
             }
           }
@@ -556,7 +556,7 @@ public class StructureSelection implements IStructureSelection
             }
             else
             {
-              Clause c = (Clause) corpusSLsent.getElement(0);
+              Clause c = (Clause) corpusSLsent.getElement(corpusSLsent.size() - 1);
               c.addToVector(el);
             }
 

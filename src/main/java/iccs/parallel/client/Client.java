@@ -302,8 +302,7 @@ public class Client implements Runnable {
 														    e.printStackTrace();
 														    trmsg.setException(e);
 														}
-			// a failed translation is answered too, with its exception, so the server does not wait for it
-			// send again
+			// send again; a failed translation is answered with its exception, so the server does not wait for it
 		
 			
 			//create proper languagepair string - this is for separate fetching languages in reply
